@@ -1,18 +1,20 @@
 /*
  * Stand-in for the emulator engine library "retrojni", which is not in this tree.
- * Each native method of GameList, EmuInst and Utils_GameStuff is forwarded to the static method of the
- * same name (prefixed with its class) in stubs/java/retrojni/Engine.java, which does the engine's work.
+ * Each native method is forwarded to a static method of the same name, prefixed with its class, that does the
+ * engine's work: GameList's to stubs/java/retrojni/GameListEngine.java, EmuInst's and Utils_GameStuff's to
+ * stubs/java/retrojni/EmuEngine.java. The instance is passed first.
  */
 #include <jni.h>
 
-static jclass engine(JNIEnv *env)
+static jclass cls(JNIEnv *env, jclass *c, const char *name)
 {
-    static jclass c;
-    if (!c) c = (*env)->NewGlobalRef(env, (*env)->FindClass(env, "retrojni/Engine"));
-    return c;
+    if (!*c) *c = (*env)->NewGlobalRef(env, (*env)->FindClass(env, name));
+    return *c;
 }
+static jclass gl, ei;
+#define engine(env) (name[0] == 'G' ? cls(env, &gl, "retrojni/GameListEngine") : cls(env, &ei, "retrojni/EmuEngine"))
 
-#define MID(name, sig) static jmethodID m; if (!m) m = (*env)->GetStaticMethodID(env, engine(env), name, sig)
+#define MID(n, sig) static const char *name = n; static jmethodID m; if (!m) m = (*env)->GetStaticMethodID(env, engine(env), name, sig)
 #define GL(ret, name) JNIEXPORT ret JNICALL Java_com_lorririo_retro_GameList_##name
 #define EI(ret, name) JNIEXPORT ret JNICALL Java_com_lorririo_retro_EmuInst_##name
 #define O "Ljava/lang/Object;"
