@@ -379,7 +379,7 @@ public class CommonUtils
 
         if(context != null)
         {
-            var gApi = s5.h_2.getInstance();
+            var gApi = com.google.android.gms.common.GoogleApiAvailability.getInstance();
 
             if(gApi != null)
             {

@@ -9,7 +9,7 @@ import androidx.preference.PreferenceManager;
 
 import com.lorririo.common.CommonUtils;
 
-import webview.WebViewGlue;
+import androidx.webkit.internal.WebViewGlueCommunicator;
 
 /**
  * Application subclass that keeps a static reference to itself and starts loading the native
@@ -212,7 +212,7 @@ public class App extends android.app.Application
 		boolean result = false;
 		try
 		{
-			WebViewGlue.getFactory();
+			WebViewGlueCommunicator.getFactory();
 
 			Log.v(TAG, "\u226b spTickleWebViewNativeLibrary, OK");
 			result = true;
