@@ -1,0 +1,12 @@
+// Stand-in for Firebase Storage's listing (Firebase is not served).
+package com.google.firebase.storage;
+
+import java.util.List;
+
+public class ListResult {
+    private final List<StorageReference> items;
+
+    ListResult(List<StorageReference> items) { this.items = items; }
+
+    public List<StorageReference> getItems() { return items; }
+}
