@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 // CLASS DEFINITION
 // ========================================================================================
 
-public class LifecycleLoggingActivity extends androidx.appcompat.app.d_2
+public class LifecycleLoggingActivity extends androidx.appcompat.app.AppCompatActivity
 {
     // ========================================================================================
     // OBJECT - Lifecycle Overrides

@@ -745,7 +745,7 @@ public class Utils_GameStuff {
 
         // premium games get a badge overlaid on their picture
         if (iGameItem.showIsPremium()) {
-            aPremiumBadgeDrawable = f.a_2.getDrawable(aContext, R.drawable.premium_badge);
+            aPremiumBadgeDrawable = androidx.appcompat.content.res.AppCompatResources.getDrawable(aContext, R.drawable.premium_badge);
         }
 
         Drawable aDrawable = sGetIconDrawableFromGameItem(aContext, iGameItem);
@@ -1026,7 +1026,7 @@ public class Utils_GameStuff {
         if (rawIconId == 0)
             return null;
 
-        return f.a_2.getDrawable(iContext, rawIconId);
+        return androidx.appcompat.content.res.AppCompatResources.getDrawable(iContext, rawIconId);
     }
 
     private static DateFormat spMakeDateFormat() {
