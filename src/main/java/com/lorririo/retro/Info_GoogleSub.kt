@@ -6,7 +6,7 @@ import com.android.billingclient.api.SkuDetails
 /**
  * Immutable state; every change returns a new copy.
  */
-internal data class Info_GoogleSub(
+data class Info_GoogleSub(
     val presentingUI : Boolean = false,
     val pendingPurchaseOperations: Int = 0,
     val listSkuDetails : List<SkuDetails>? = null,

@@ -21,14 +21,14 @@ internal class SubscriptionsSummary(
      * Cancelling Google plans drop out here but still count in the EvenIfCancelling checks.
      */
     val googleMonthly: SubscriptionStateWithTime? = googleMonthlyEvenIfCancelling?.takeUnless { state ->
-        state.isCancelling
+        state.isCancelling()
     }
 
     val googleYearlyEvenIfCancelling: SubscriptionStateWithTime? = subscriptionStates
         .firstOrNull { it.sku == "retro.earlyadopter.yearly" }
 
     val googleYearly: SubscriptionStateWithTime? = googleYearlyEvenIfCancelling?.takeUnless { state ->
-        state.isCancelling
+        state.isCancelling()
     }
 
     /**

@@ -40,11 +40,11 @@ class ViewModel_GoogleSub : ViewModel() {
 
                                 // Cleared on every result, including cancel and error, because
                                 // launchBillingFlow set loading before opening the flow.
-                                stateFlow.update { oldState -> oldState.copy(loading = false) }
+                                stateFlow.update { oldState -> oldState.copy(presentingUI = false) }
 
                                 if (responseCode == BillingClient.BillingResponseCode.OK) {
 
-                                    stateFlow.update { oldState -> oldState.copy(purchases = purchases) }
+                                    stateFlow.update { oldState -> oldState.copy(listPurchases = purchases) }
 
                                     // An OK result with no purchases triggers a fresh query for
                                     // the owned subscriptions.
@@ -174,13 +174,13 @@ class ViewModel_GoogleSub : ViewModel() {
         billingClient.querySkuDetailsAsync(params) { billingResult, skuDetails ->
             Log.v(TAG, "SkuDetailsResponseListener")
             if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
-                stateFlow.update { oldState -> oldState.copy(skuDetails = skuDetails) }
+                stateFlow.update { oldState -> oldState.copy(listSkuDetails = skuDetails) }
             }
             else {
                 Log.e(TAG, "querySkuDetails error: ${billingResult.responseCode}, ${billingResult.debugMessage}")
                 // An empty list is stored on failure so that product details from an earlier query
                 // are not kept.
-                stateFlow.update { oldState -> oldState.copy(skuDetails = emptyList()) }
+                stateFlow.update { oldState -> oldState.copy(listSkuDetails = emptyList()) }
             }
         }
     }
@@ -227,14 +227,14 @@ class ViewModel_GoogleSub : ViewModel() {
 
         val bfp = bfpBuilder.build()
 
-        stateFlow.update { oldState -> oldState.copy(loading = true) }
+        stateFlow.update { oldState -> oldState.copy(presentingUI = true) }
 
         val billingResult = billingClient.launchBillingFlow(activity, bfp)
 
         // The flow did not start, so loading is cleared here instead of waiting for the purchases
         // listener.
         if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
-            stateFlow.update { oldState -> oldState.copy(loading = false) }
+            stateFlow.update { oldState -> oldState.copy(presentingUI = false) }
         }
     }
 

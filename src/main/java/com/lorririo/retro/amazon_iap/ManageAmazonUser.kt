@@ -113,7 +113,7 @@ class ManageAmazonUser : ComponentActivity() {
                 }
             } else {
                 // No offers received
-                val info: String? = if (!userState.isSubscriptionAvailabityLoaded()) {
+                val info: String? = if (!userState.isSubscriptionAvailabityLoaded) {
                     "Waiting for Appstore to respond"
                 } else if (userState.subscriptionsAvailable) {
                     null
@@ -164,7 +164,7 @@ class ManageAmazonUser : ComponentActivity() {
         subscriptionManager = SubscriptionManager.getInstance()!!
         // The state object is handed over before loading starts, so whatever the manager records
         // lands in the same instance the screen reads.
-        subscriptionManager.setUserState(userState)
+        subscriptionManager.userState = userState
         subscriptionManager.loadAvailableSubscriptions()
 
         setContent {

@@ -47,7 +47,7 @@ class SubscriptionManager : PurchasingListener, LicensingListener {
 
     // User state
     private lateinit var auth: FirebaseAuth
-    lateinit var firebaseUser: FirebaseUser
+    var firebaseUser: FirebaseUser? = null
     var getProductDataComplete: Boolean = false
 
     private var registered = false
@@ -150,7 +150,7 @@ class SubscriptionManager : PurchasingListener, LicensingListener {
                         loadAvailableSubscriptions()
 
                         userState?.let {
-                            it.hasPurchasedSubscription = true
+                            it.setHasPurchasedSubscription(true)
                         }
 
                         Log.d(TAG, result["result"] as String )
@@ -243,7 +243,7 @@ class SubscriptionManager : PurchasingListener, LicensingListener {
 
     fun loadAvailableSubscriptions() {
         auth = FirebaseAuth.getInstance()
-        firebaseUser = auth.currentUser!!
+        firebaseUser = auth.currentUser
 
 
         // fetch all available subscriptions and display
@@ -298,7 +298,7 @@ class SubscriptionManager : PurchasingListener, LicensingListener {
                 }
 
                 userState?.let {
-                    it.subscriptionAvailabityLoaded = true
+                    it.setSubscriptionAvailabityLoaded(true)
                 }
 
                 loadUserSubscriptions()
@@ -314,7 +314,7 @@ class SubscriptionManager : PurchasingListener, LicensingListener {
         Log.d(TAG, "Fetching Amazon subscription data")
 
         userState?.let {
-            it.purchasesUpdated = false
+            it.setPurchasesUpdated(false)
         }
 
         if (!registered) {
@@ -349,7 +349,7 @@ class SubscriptionManager : PurchasingListener, LicensingListener {
 
         if (firebaseUser != null) {
 
-            val firebaseUserId = firebaseUser.uid
+            val firebaseUserId = firebaseUser!!.uid
             val userSubsRef =
                 db.collection("userSubs").document(firebaseUserId).collection("subs")
 
@@ -403,11 +403,11 @@ class SubscriptionManager : PurchasingListener, LicensingListener {
                 }
 
                 userState?.let {
-                    it.amazonPurchasingSetup = true
+                    it.setAmazonPurchasingSetup(true)
                 }
 
                 userState?.let {
-                    it.subscriptionsAvailable = !subscriptionSKUs.isEmpty()
+                    it.setSubscriptionsAvailable(!subscriptionSKUs.isEmpty())
                 }
             }
             ProductDataResponse.RequestStatus.FAILED, ProductDataResponse.RequestStatus.NOT_SUPPORTED -> {
@@ -467,11 +467,11 @@ class SubscriptionManager : PurchasingListener, LicensingListener {
                 }
 
                 userState?.let {
-                    it.hasPurchasedSubscription = true
+                    it.setHasPurchasedSubscription(true)
                 }
 
                 userState?.let {
-                    it.purchasesUpdated = true
+                    it.setPurchasesUpdated(true)
                 }
             }
             PurchaseUpdatesResponse.RequestStatus.FAILED,

@@ -1,6 +1,6 @@
 package com.lorririo.retro.amazon_iap;
 
-import b1.Canvas;
+import androidx.compose.ui.graphics.Canvas;
 
 public interface d_2 {
 

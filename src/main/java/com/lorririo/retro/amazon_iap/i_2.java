@@ -1,6 +1,6 @@
 package com.lorririo.retro.amazon_iap;
 
-import b1.Path;
+import androidx.compose.ui.graphics.Path;
 
 public interface i_2 {
 
