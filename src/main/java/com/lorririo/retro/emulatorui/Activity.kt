@@ -6,7 +6,7 @@ import android.view.MotionEvent
 import org.json.JSONObject
 import kotlin.math.abs
 
-internal const val TAG = "emulatorui"
+private const val TAG = "emulatorui"
 
 /**
  * JSONObject.NULL counts as null, so explicit JSON null and a missing value are treated alike.

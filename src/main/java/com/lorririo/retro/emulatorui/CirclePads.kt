@@ -71,7 +71,7 @@ fun CirclePad_Directional(modifier: Modifier,
 
 		val cwidth = size.width
 		val cheight = size.height;
-		val drawnZoneRect = Rect(center,cwidth * attributes.drawnZone, cheight  * attributes.drawnZone)
+		val drawnZoneRect = center.Rect(cwidth * attributes.drawnZone, cheight  * attributes.drawnZone)
 		val drawnZonePaint = Paint().apply { this.color = attributes.colorDrawnZone; this.style = PaintingStyle.Fill }
 		if(value == null) {
 			canvas.drawArc(drawnZoneRect, 0f, 360f, true, drawnZonePaint)
@@ -89,7 +89,7 @@ fun CirclePad_Directional(modifier: Modifier,
 		// Src blending overwrites the arcs beneath instead of mixing with them. No circle is drawn
 		// for a zero dead zone.
 		if (attributes.deadZone > 0f) {
-			canvas.drawArc(Rect(center, cwidth * attributes.deadZone, cheight * attributes.deadZone), 0f, 360f, true, anglePaint)
+			canvas.drawArc(center.Rect(cwidth * attributes.deadZone, cheight * attributes.deadZone), 0f, 360f, true, anglePaint)
 		}
 
 	}
@@ -132,7 +132,7 @@ fun CirclePad_Stick(modifier: Modifier,
 
 		val cwidth = size.width
 		val cheight = size.height;
-		val drawnZoneRect = Rect(center,cwidth * attributes.drawnZone, cheight  * attributes.drawnZone)
+		val drawnZoneRect = center.Rect(cwidth * attributes.drawnZone, cheight  * attributes.drawnZone)
 		val drawnZonePaint = Paint().apply { this.color = attributes.colorDrawnZone; this.style = PaintingStyle.Fill }
 		canvas.drawArc(drawnZoneRect, 0f, 360f, true, drawnZonePaint)
 		// and something in the center
@@ -141,7 +141,7 @@ fun CirclePad_Stick(modifier: Modifier,
 		// The clip keeps the knob inside the pad circle.
 		canvas.clipPath(Path().also { it.addArc(drawnZoneRect, 0f, 360f) })
 		val deadZoneSize = if(isPressed.value) .6f else .4f
-		val deadZoneRect = Rect(center, deadZoneSize * cwidth, deadZoneSize * cheight)
+		val deadZoneRect = center.Rect(deadZoneSize * cwidth, deadZoneSize * cheight)
 		// A value of -1..1 on each axis moves the knob up to half the canvas size from the centre.
 		canvas.drawArc(deadZoneRect.translate(value.x * cwidth / 2f, value.y * cheight / 2f), 0f, 360f, true, anglePaint)
 	}

@@ -122,7 +122,7 @@ fun CirclePadsPreviewLambda () {
             // Only this pad enables wrapGlobal, to match the wrapping handler it is given.
             CirclePad_Stick(
                 Modifier.requiredSize(220.dp, 220.dp),
-                CirclePadAttributes_Preview().copy(wrapGlobal = true),
+                CirclePadAttributes_Preview().copy(wraps = true),
                 outputValue,
                 doValueRelativeWraps
             )

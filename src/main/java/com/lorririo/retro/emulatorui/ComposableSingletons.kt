@@ -23,11 +23,12 @@ internal object ComposableSingletons {
   private var lambda1: @Composable () -> Unit = {
     val ribbonWidth = 50.dp
     val ribbonLength = 200.dp
-    var inp1 by remember { mutableStateOf(0.5f) }
-    val doValueAutoCenter: EdgeDoValue = { newValue, released -> inp1 = if (released) 0.5f else newValue }
-    val doValue: EdgeDoValue = { newValue, _ -> inp1 = newValue }
-    val doValueRelative: EdgeDoValue = { delta, _ -> inp1 = (inp1 + delta).coerceIn(0f, 1f) }
-    val doValueRelativeWraps: EdgeDoValue = { delta, _ -> inp1 = (inp1 + delta).mod(1f) }
+    val inp1State = remember { mutableStateOf(0.5f) }
+    val inp1 by inp1State
+    val doValueAutoCenter: DoRibbonValue = RibbonsDoValueAutoCenterLambda(inp1State)
+    val doValue: DoRibbonValue = RibbonsDoValueLambda(inp1State)
+    val doValueRelative: DoRibbonValue = RibbonsDoValueRelativeLambda(inp1State)
+    val doValueRelativeWraps: DoRibbonValue = RibbonsDoValueRelativeWrapsLambda(inp1State)
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
@@ -44,10 +45,10 @@ internal object ComposableSingletons {
             width = ribbonWidth,
             height = ribbonLength
         ),
-            ribbonAttr = RibbonAttributes(
-            horizontal = true
+            attributes = RibbonAttributes(
+            vertical = true
         ),
-            currentValue = inp1,
+            value = inp1,
             doValue = doValueAutoCenter
         )
         Spacer(modifier = Modifier.size(10.dp))
@@ -57,10 +58,10 @@ internal object ComposableSingletons {
             width = ribbonWidth,
             height = ribbonLength
         ),
-            ribbonAttr = RibbonAttributes(
-            horizontal = true
+            attributes = RibbonAttributes(
+            vertical = true
         ),
-            currentValue = inp1,
+            value = inp1,
             doValue = doValue
         )
         Spacer(modifier = Modifier.size(10.dp))
@@ -70,10 +71,10 @@ internal object ComposableSingletons {
             width = ribbonWidth,
             height = ribbonLength
         ),
-            ribbonAttr = RibbonAttributes(
-            horizontal = true
+            attributes = RibbonAttributes(
+            vertical = true
         ),
-            currentValue = inp1,
+            value = inp1,
             doValue = doValueRelative
         )
         Spacer(modifier = Modifier.size(10.dp))
@@ -84,11 +85,11 @@ internal object ComposableSingletons {
             width = ribbonWidth,
             height = ribbonLength
         ),
-            ribbonAttr = RibbonAttributes(
-            horizontal = true,
+            attributes = RibbonAttributes(
+            vertical = true,
             wraps = true
         ),
-            currentValue = inp1,
+            value = inp1,
             doValue = doValueRelativeWraps
         )
         Spacer(modifier = Modifier.size(10.dp))
@@ -98,22 +99,22 @@ internal object ComposableSingletons {
             width = ribbonWidth,
             height = ribbonLength
         ),
-            ribbonAttr = RibbonAttributes(true, true, null),
-            currentValue = inp1,
+            attributes = RibbonAttributes(true, true, null),
+            value = inp1,
             doValue = doValueRelativeWraps
         )
       }
       Spacer(modifier = Modifier.size(10.dp))
-      // Width and height are swapped relative to the row above, together with horizontal = false.
+      // Width and height are swapped relative to the row above, together with vertical = false.
       Ribbon(
           modifier = Modifier.requiredSize(
           width = ribbonLength,
           height = ribbonWidth
       ),
-          ribbonAttr = RibbonAttributes(
-          horizontal = false
+          attributes = RibbonAttributes(
+          vertical = false
       ),
-          currentValue = inp1,
+          value = inp1,
           doValue = doValueAutoCenter
       )
       Spacer(modifier = Modifier.size(10.dp))
@@ -122,10 +123,10 @@ internal object ComposableSingletons {
           width = ribbonLength,
           height = ribbonWidth
       ),
-          ribbonAttr = RibbonAttributes(
-          horizontal = false
+          attributes = RibbonAttributes(
+          vertical = false
       ),
-          currentValue = inp1,
+          value = inp1,
           doValue = doValue
       )
       Spacer(modifier = Modifier.size(10.dp))
@@ -134,10 +135,10 @@ internal object ComposableSingletons {
           width = ribbonLength,
           height = ribbonWidth
       ),
-          ribbonAttr = RibbonAttributes(
-          horizontal = false
+          attributes = RibbonAttributes(
+          vertical = false
       ),
-          currentValue = inp1,
+          value = inp1,
           doValue = doValueRelative
       )
       Spacer(modifier = Modifier.size(10.dp))
@@ -146,11 +147,11 @@ internal object ComposableSingletons {
           width = ribbonLength,
           height = ribbonWidth
       ),
-          ribbonAttr = RibbonAttributes(
-          horizontal = false,
+          attributes = RibbonAttributes(
+          vertical = false,
           wraps = true
       ),
-          currentValue = inp1,
+          value = inp1,
           doValue = doValueRelativeWraps
       )
       Spacer(modifier = Modifier.size(10.dp))
@@ -159,8 +160,8 @@ internal object ComposableSingletons {
           width = ribbonLength,
           height = ribbonWidth
       ),
-          ribbonAttr = RibbonAttributes(false, true, null),
-          currentValue = inp1,
+          attributes = RibbonAttributes(false, true, null),
+          value = inp1,
           doValue = doValueRelativeWraps
       )
     }

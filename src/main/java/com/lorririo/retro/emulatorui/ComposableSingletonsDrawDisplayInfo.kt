@@ -25,7 +25,7 @@ internal object ComposableSingletonsDrawDisplayInfo {
 
     // If the layout has no "Vectrex" entry, this lookup yields null and the cast to a non-null Map
     // throws during composition.
-    val uiLayout = toMap(JSONObject(getUILayoutJSON()))[myEmulator] as Map<String, Any>
+    val uiLayout = JSONObject(UILayoutJSON).toMap()[myEmulator] as Map<String, Any>
     val uiThings = make_UIThings(uiLayout)
 
     Box(

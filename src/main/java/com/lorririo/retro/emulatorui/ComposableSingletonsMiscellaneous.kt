@@ -2,13 +2,13 @@ package com.lorririo.retro.emulatorui
 
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.internal.composableLambdaInstance
-import w0.h_2
+import androidx.compose.ui.Modifier as h_2
 
 /** Shared composable lambda instances used by the Miscellaneous composables. */
 object ComposableSingletonsMiscellaneous {
   @JvmField
   var lambda1: Function3<h_2, Composer, Int, Unit> =
-      composableLambdaInstance(-645027147, false, MiscellaneousLambda1)
+      composableLambdaInstance(-645027147, false, ComposableSingletonsMiscellaneous1.lambda1)
           as Function3<h_2, Composer, Int, Unit>
 
   /**
@@ -17,22 +17,22 @@ object ComposableSingletonsMiscellaneous {
    */
   @JvmField
   var lambda2: Function3<h_2, Composer, Int, Unit> =
-      composableLambdaInstance(-1173392748, false, MiscellaneousLambda12)
+      composableLambdaInstance(-1173392748, false, ComposableSingletonsMiscellaneous12.lambda1)
           as Function3<h_2, Composer, Int, Unit>
 
   @JvmField
   var lambda3: Function3<h_2, Composer, Int, Unit> =
-      composableLambdaInstance(-1701758349, false, MiscellaneousLambda13)
+      composableLambdaInstance(-1701758349, false, ComposableSingletonsMiscellaneous13.lambda1)
           as Function3<h_2, Composer, Int, Unit>
 
   @JvmField
   var lambda4: Function3<h_2, Composer, Int, Unit> =
-      composableLambdaInstance(2064843346, false, MiscellaneousLambda14)
+      composableLambdaInstance(2064843346, false, ComposableSingletonsMiscellaneous14.lambda1)
           as Function3<h_2, Composer, Int, Unit>
 
   @JvmField
   var lambda5: Function3<h_2, Composer, Int, Unit> =
-      composableLambdaInstance(1536477745, false, MiscellaneousLambda15)
+      composableLambdaInstance(1536477745, false, ComposableSingletonsMiscellaneous15.lambda1)
           as Function3<h_2, Composer, Int, Unit>
 
   @JvmField
@@ -101,11 +101,11 @@ object ComposableSingletonsMiscellaneous {
 
   @JvmField
   var lambda18: Function3<h_2, Composer, Int, Unit> =
-      composableLambdaInstance(1927998480, false, MiscellaneousLambda10)
+      composableLambdaInstance(1927998480, false, ComposableSingletonsMiscellaneous10.lambda1)
           as Function3<h_2, Composer, Int, Unit>
 
   @JvmField
   var lambda19: Function3<h_2, Composer, Int, Unit> =
-      composableLambdaInstance(798957188, false, MiscellaneousLambda11)
+      composableLambdaInstance(798957188, false, ComposableSingletonsMiscellaneous11.lambda1)
           as Function3<h_2, Composer, Int, Unit>
 }

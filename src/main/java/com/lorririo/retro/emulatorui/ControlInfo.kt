@@ -3,7 +3,7 @@ package com.lorririo.retro.emulatorui
 import android.view.MotionEvent
 import androidx.compose.ui.focus.FocusRequester
 import com.lorririo.retro.EControlCode
-import l2.o_2
+import androidx.compose.ui.unit.IntSize
 
 data class ControlInfo (
 
@@ -12,7 +12,7 @@ data class ControlInfo (
     val doHaptic: () -> Unit,
     val doClickSound: () -> Unit,
     val doStick: (Int, Float, Float) -> Unit,
-    val doUIEvent: ((MotionEvent, o_2) -> Unit)?,
+    val doUIEvent: ((MotionEvent, IntSize) -> Unit)?,
     val doControlCode: (EControlCode, Boolean) -> Unit,
     val doToggle: ((String, Boolean) -> Unit)? = null,
     val toggleValues: Map<String, Boolean>? = null,

@@ -159,7 +159,7 @@ fun DrawDisplayInfo(
                         screenConfiguration.height
                     )
                     pDrawDisplay(
-                        withArgonGradient(fixeds, gradStart, gradEnd),
+                        fixeds.withArgonGradient(gradStart, gradEnd),
                         false, false, posture == FormFactor.Portrait,
                         tryPixels, displayInfo, iulb, iuru,
                         theUIThings.leftTop,
@@ -177,7 +177,7 @@ fun DrawDisplayInfo(
                     val foldHeight = screenConfiguration.height
                     val fixedMax = Modifier.requiredSize(foldWidth, foldHeight)
                     pDrawDisplay(
-                        withArgonGradient(fixedMax.align(Alignment.TopStart), gradStart, gradEnd),
+                        fixedMax.align(Alignment.TopStart).withArgonGradient(gradStart, gradEnd),
                         false, false, true,
                         null, null, // no pixels
                         iulb, null,
@@ -185,8 +185,7 @@ fun DrawDisplayInfo(
                         theUIThings.metapad,
                         theUIThings.midCol, theUIThings.midRow
                     )
-                    val smarty = withArgonGradientRight(
-                        fixedMax.align(Alignment.TopEnd),
+                    val smarty = fixedMax.align(Alignment.TopEnd).withArgonGradientRight(
                         gradStart, gradEnd
                     )
                     pDrawDisplay(
@@ -202,8 +201,8 @@ fun DrawDisplayInfo(
                     val foldWidth = screenConfiguration.width
                     val foldHeight = screenConfiguration.height
                     val fixedMax = Modifier.requiredSize(foldWidth, foldHeight)
-                    val one = withArgonGradientBottom(
-                        fixedMax.align(Alignment.BottomStart), gradStart, gradEnd
+                    val one = fixedMax.align(Alignment.BottomStart).withArgonGradientBottom(
+                        gradStart, gradEnd
                     )
                     // The lower pane gets the top things in its bottom slots and the bottom things
                     // in its top slots.
@@ -216,8 +215,8 @@ fun DrawDisplayInfo(
                         theUIThings.metapad,
                         theUIThings.midCol, theUIThings.midRow
                     )
-                    val two = withArgonGradient(
-                        fixedMax.align(Alignment.TopStart), gradStart, gradEnd
+                    val two = fixedMax.align(Alignment.TopStart).withArgonGradient(
+                        gradStart, gradEnd
                     )
                     pDrawDisplay( // upper
                         two,
@@ -262,7 +261,7 @@ fun DrawDisplayInfo(
 }
 
 @Composable
-private fun DrawPixels(
+internal fun DrawPixels(
     modifier: Modifier, // may have touch
     displayInfo: DisplayInfo
 ) {
@@ -362,6 +361,13 @@ fun PointF.times(f: Dp): DpSize {
 /**
  * A missing thing takes no space, so empty slots drop out of every layout sum.
  */
+/**
+ * Calls [position] with [UIThingOverAll]'s margins and size at [basic] Dp per unit.
+ */
+@Composable
+internal fun drawMetapadSized(basic: Dp, UIThingOverAll: UIThing, position: @Composable (PaddingDim) -> Unit) =
+    position(PaddingDim(basic, UIThingOverAll))
+
 private fun widthOf(thing: UIThing?) =
     if (null == thing) 0f
     else thing.basicWidth + thing.marginXOuter + thing.marginXInner
@@ -414,7 +420,7 @@ private fun ifVisible(
 }
 
 @Composable
-private fun pDrawDisplay(
+internal fun pDrawDisplay(
     modifier: Modifier = Modifier,
     lowerScreen: Boolean = false, // otherwise upper
     centerTopIfSolo: Boolean = false, // othwise as is
@@ -549,9 +555,9 @@ private fun pDrawDisplay(
         val oldControlMetrics = oldControlInfo.controlMetrics
         CompositionLocalProvider(
             LocalControlInfo provides
-                    oldControlInfo.copy(controlMetrics = oldControlMetrics.copy(basicSize = aspectScale))
+                    oldControlInfo.copy(controlMetrics = oldControlMetrics.copy(basic = aspectScale))
         ) {
-            pDrawDisplayContent(
+            DrawDisplayPanel(
                 aspectScale, topHeight, bottomHeight,
                 doPixels, displayInfo, maxHeight, maxWidth, metapad, placement,
                 maybeFadedModifier,

@@ -4,6 +4,8 @@ import android.util.Log
 
 import androidx.compose.ui.focus.FocusRequester
 
+private const val TAG = "emulatorui"
+
 /**
  * Any exception from requestFocus is only printed, never rethrown.
  */

@@ -8,3 +8,6 @@ fun DrawDisplayInfoLambda (modifier : Modifier,displayInfo : DisplayInfo) {
     // Passes the modifier and display info straight through to DrawPixels.
     DrawPixels(modifier,displayInfo)
 }
+
+internal val DrawDisplayInfoLambda1: @Composable (Modifier, DisplayInfo) -> Unit =
+    { modifier, displayInfo -> DrawDisplayInfoLambda(modifier, displayInfo) }

@@ -44,7 +44,7 @@ internal fun DrawDisplayPanel(
         // Fit the picture to the screen. At 800x400 with ratio 4/3, the height would be 600, so it
         // is capped to 400 and the width stays 533. At 400x800, the height is 300, so the width
         // becomes 400.
-        val aspectRatio = displayInfo.data.aspectRatioOf()
+        val aspectRatio = aspectRatioOf(displayInfo.data)
         var width = screenHeight * aspectRatio
         var height = screenWidth / aspectRatio
         if(height > screenHeight) height = screenHeight

@@ -83,8 +83,8 @@ private fun ColumnScope.NumberPad_AddMainButtons(
                     controlInfo = ci,
                     label = labelCM.label,
                     focusRequester = if (labelCM.isDefault) controlInfo.defaultFocusRequester else null,
-                    isPad = true,
-                    controlCode = labelCM.controlCode,
+                    isFocusable = true,
+                    code = labelCM.controlCode,
                 )
             }
         }
@@ -99,9 +99,9 @@ private fun ColumnScope.NumberPad_AddMainButtons(
 @Composable
 fun NumberPad_Atari_5200(modifier: Modifier, controlInfo: ControlInfo) {
     val b = controlInfo.controlMetrics.spacingWeight
-    // The "*" key gets its own metrics, widthWeight 2.2 (0.275 * 8) and heightWeight 1.12 (0.14 *
+    // The "*" key gets its own metrics, textScaleFactor 2.2 (0.275 * 8) and baselineFudgeFactor 1.12 (0.14 *
     // 8). "#" keeps the main metrics.
-    val starmetrics = controlInfo.controlMetrics.copy(widthWeight = 0.275f * 8, heightWeight = 0.14f * 8)
+    val starmetrics = controlInfo.controlMetrics.copy(textScaleFactor = 0.275f * 8, baselineFudgeFactor = 0.14f * 8)
     val main_cm = controlInfo.controlMetrics
     // has_nums is false, so the "1" key is not marked as the default-focus button in this pad.
     val rows = MakeLabelCMs(
@@ -110,8 +110,8 @@ fun NumberPad_Atari_5200(modifier: Modifier, controlInfo: ControlInfo) {
         LabelCM("#", main_cm, EControlCode.PadHash),
         has_nums = false,
     )
-    // Both system buttons share widthWeight 0.7 (0.0875 * 8) and heightWeight 0.8 (0.1 * 8).
-    val sysmetrics = controlInfo.controlMetrics.copy(widthWeight = 0.0875f * 8, heightWeight = 0.1f * 8)
+    // Both system buttons share textScaleFactor 0.7 (0.0875 * 8) and baselineFudgeFactor 0.8 (0.1 * 8).
+    val sysmetrics = controlInfo.controlMetrics.copy(textScaleFactor = 0.0875f * 8, baselineFudgeFactor = 0.1f * 8)
     // A row with the Pause and Reset buttons sits above the number grid.
     Column(
         modifier = modifier,
@@ -131,16 +131,16 @@ fun NumberPad_Atari_5200(modifier: Modifier, controlInfo: ControlInfo) {
                 modifier = Modifier.weight(1f),
                 controlInfo = controlInfo.copy(controlMetrics = sysmetrics),
                 label = "PAUSE",
-                isPad = true,
-                controlCode = EControlCode.Pause,
+                isFocusable = true,
+                code = EControlCode.Pause,
             )
             Spacer(modifier = Modifier.weight(2 * b))
             Button_Squishy(
                 modifier = Modifier.weight(1f),
                 controlInfo = controlInfo.copy(controlMetrics = sysmetrics),
                 label = "RESET",
-                isPad = true,
-                controlCode = EControlCode.Reset,
+                isFocusable = true,
+                code = EControlCode.Reset,
             )
             Spacer(modifier = Modifier.weight(2 * b))
         }
@@ -152,8 +152,8 @@ fun NumberPad_Atari_5200(modifier: Modifier, controlInfo: ControlInfo) {
 
 @Composable
 fun NumberPad_ClearEnter(modifier: Modifier = Modifier, controlInfo: ControlInfo) {
-    // "clear" and "enter" use widthWeight 0.35 (0.04375 * 8) and heightWeight 0.8 (0.1 * 8).
-    val mainmetrics = controlInfo.controlMetrics.copy(widthWeight = 0.04375f * 8, heightWeight = 0.1f * 8)
+    // "clear" and "enter" use textScaleFactor 0.35 (0.04375 * 8) and baselineFudgeFactor 0.8 (0.1 * 8).
+    val mainmetrics = controlInfo.controlMetrics.copy(textScaleFactor = 0.04375f * 8, baselineFudgeFactor = 0.1f * 8)
     // has_nums keeps its default here, so the "1" key takes default focus.
     val rows = MakeLabelCMs(
         cm = controlInfo.controlMetrics,
@@ -172,9 +172,9 @@ fun NumberPad_ClearEnter(modifier: Modifier = Modifier, controlInfo: ControlInfo
 
 @Composable
 fun NumberPad_StarHash(modifier: Modifier, controlInfo: ControlInfo) {
-    // These are the same "*" metrics as in the 5200 pad, with widthWeight 2.2 and heightWeight
+    // These are the same "*" metrics as in the 5200 pad, with textScaleFactor 2.2 and baselineFudgeFactor
     // 1.12.
-    val starmetrics: ControlMetrics = controlInfo.controlMetrics.copy(widthWeight = 0.275f * 8, heightWeight = 0.14f * 8)
+    val starmetrics: ControlMetrics = controlInfo.controlMetrics.copy(textScaleFactor = 0.275f * 8, baselineFudgeFactor = 0.14f * 8)
     val main_cm = controlInfo.controlMetrics
     val rows = MakeLabelCMs(
         main_cm,

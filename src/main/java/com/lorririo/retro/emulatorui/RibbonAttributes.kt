@@ -1,6 +1,6 @@
 package com.lorririo.retro.emulatorui
 
-import b1.Color
+import androidx.compose.ui.graphics.Color
 
 data class RibbonAttributes(
     val vertical: Boolean = false,

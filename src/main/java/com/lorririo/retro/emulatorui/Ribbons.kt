@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
@@ -81,6 +82,15 @@ private fun Preview_Ribbon() {
             }
         }
     }
+}
+
+// A ribbon's report: its value (null on release) and, while dragging, the change since the last report
+typealias DoRibbonValue = (Float?, Float?) -> Unit
+
+// Reads and writes the value that the ribbon previews' handlers share
+internal object RibbonsOutput {
+    fun readOutput(output: MutableState<Float>): Float = output.value
+    fun writeOutput(output: MutableState<Float>, value: Float) { output.value = value }
 }
 
 @Composable

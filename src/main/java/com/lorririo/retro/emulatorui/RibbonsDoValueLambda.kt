@@ -1,11 +1,11 @@
 package com.lorririo.retro.emulatorui
 
-import k0.v0_2
+import androidx.compose.runtime.MutableState
 import kotlin.math.max
 import kotlin.math.min
 
 internal class RibbonsDoValueLambda(
-  private val outputValueDelegate: v0_2<Float>,
+  private val outputValueDelegate: MutableState<Float>,
 ) : Function2<Float?, Float?, Unit> {
   override fun invoke(dx: Float?, dy: Float?) {
     // A null dx writes nothing, and dy is never read. Any other dx is clamped into [0, 1], so 1.4

@@ -1,11 +1,11 @@
 package com.lorririo.retro.emulatorui
 
-import k0.v0_2
+import androidx.compose.runtime.MutableState
 import kotlin.math.max
 import kotlin.math.min
 
 internal class RibbonsDoValueRelativeLambda(
-  private val outputValueDelegate: v0_2<Float>,
+  private val outputValueDelegate: MutableState<Float>,
 ) : Function2<Float?, Float?, Unit> {
   override fun invoke(dx: Float?, dy: Float?) {
     // dy is a delta added to the stored value and then clamped, so 0.9 plus 0.3 stores 1.0. A null

@@ -1,9 +1,9 @@
 package com.lorririo.retro.emulatorui
 
-import k0.v0_2
+import androidx.compose.runtime.MutableState
 
 internal class RibbonsDoValueRelativeWrapsLambda(
-  private val outputValueDelegate: v0_2<Float>,
+  private val outputValueDelegate: MutableState<Float>,
 ) : Function2<Float?, Float?, Unit> {
   override fun invoke(dx: Float?, dy: Float?) {
     if (dy != null) {

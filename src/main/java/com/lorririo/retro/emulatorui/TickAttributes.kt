@@ -14,7 +14,7 @@ data class TickAttributes(
     /**
      * Drawable only with positive thickness, a non-negative start and a non-empty cross extent.
      */
-    fun isDrawable(): Boolean = thickness > 0f && crossStart >= 0f && crossEnd > crossStart
+    val isDrawable: Boolean get() = thickness > 0f && crossStart >= 0f && crossEnd > crossStart
 
     companion object {
         fun main(): TickAttributes = TickAttributes()

@@ -9,6 +9,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.ViewConfiguration
 import androidx.compose.ui.unit.IntSize
 
 private const val TAG: String = "emulatorui"
@@ -73,3 +74,11 @@ private fun handlePosition(
         handler(size, offset, false, false)
     }
 }
+
+/**
+ * [base] with a touch slop of one pixel, so a control follows the finger from its first move.
+ */
+fun ViewConfiguration_TinyTouchSlop(base: ViewConfiguration): ViewConfiguration =
+    object : ViewConfiguration by base {
+        override val touchSlop: Float get() = 1f
+    }

@@ -20,14 +20,14 @@ fun Offset.Rect(w: Float, h: Float): Rect {
 }
 fun ControlInfo_Dummy(): ControlInfo {
     return ControlInfo(
-        colors = EmulatorColors(),
+        emulatorColors = EmulatorColors(),
         controlMetrics = ControlMetrics(),
-        onPressKey =  {},
-        onReleaseKey =  {},
-        onDragTouch = {idx, oldX, oldY -> },
-        onMotionEvent = {event, vs -> },
-        onPressControlCode = {cc, p -> },
-        onPressButton = {cc, p  -> },
+        doHaptic =  {},
+        doClickSound =  {},
+        doStick = {idx, oldX, oldY -> },
+        doUIEvent = {event, vs -> },
+        doControlCode = {cc, p -> },
+        doToggle = {cc, p  -> },
         null,
         null
     )
