@@ -18,8 +18,8 @@ object ComposableSingletons_Authen_SelectKt {
     internal val lambda_1: @Composable () -> Unit = {
         val buttonBorderThickness: Dp = LocalLayoutInfo.current.buttonBorderThickness()
         Button_Stadium(
-            modifierE = Modifier.requiredSize(400.dp, 75.dp),
-            image = painterResource(R.drawable.argon_joystick_in_circle),
+            modifier = Modifier.requiredSize(400.dp, 75.dp),
+            painter = painterResource(R.drawable.argon_joystick_in_circle),
             borderThickness = buttonBorderThickness,
             text = "Continue With Google",
             maxLines = 1

@@ -1,6 +1,6 @@
 package com.lorririo.retro.argonui
 
-import a8.rememberWindowState
+import com.microsoft.device.dualscreen.windowstate.rememberWindowState
 
 import android.app.Activity
 import android.content.Context
@@ -8,7 +8,7 @@ import android.content.ContextWrapper
 
 import androidx.compose.ui.platform.LocalContext
 
-import b1.Color
+import androidx.compose.ui.graphics.Color
 
 import com.lorririo.common.DisplayDuration
 import com.lorririo.common.LocalScreenConfiguration
@@ -17,22 +17,23 @@ import com.lorririo.common.booleanLiveData
 import com.lorririo.retro.App
 import com.lorririo.retro.theming.Theme_Argon
 
-import g0.LocalContentColor
-import g0.MaterialTheme
+import androidx.compose.material.LocalContentColor
+import androidx.compose.material.MaterialTheme
 
-import k0.Composable
-import k0.CompositionLocalProvider
-import k0.compositionLocalOf
-import k0.remember
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.remember
 
-import l2.Dp
-import l2.dp
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 
-import s0.observeAsState
+import androidx.compose.runtime.livedata.observeAsState
 
-import x.BoxWithConstraints
+import androidx.compose.foundation.layout.BoxWithConstraints
 
-import x1.TextStyle
+import androidx.compose.ui.text.TextStyle
 
 val kStandardDimension = 600
 

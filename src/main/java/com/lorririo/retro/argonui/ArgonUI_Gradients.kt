@@ -1,14 +1,14 @@
 package com.lorririo.retro.argonui
 
-import a1.CornerRadius
-import a1.Offset
-import b1.Brush
-import b1.Color
+import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
 import com.lorririo.retro.theming.kColorGradientEnd
 import com.lorririo.retro.theming.kColorGradientStart
-import l2.Dp
-import w0.Modifier
-import y0.drawWithCache
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawWithCache
 
 fun Modifier.withArgonGradient(
     startColor: Color = kColorGradientStart,

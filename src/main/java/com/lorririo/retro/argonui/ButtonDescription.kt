@@ -1,7 +1,7 @@
 package com.lorririo.retro.argonui
 
-import e1.Painter
-import z0.FocusRequester
+import androidx.compose.ui.graphics.painter.Painter
+import androidx.compose.ui.focus.FocusRequester
 
 /**
  * Every field has a default, so callers pass only what applies.

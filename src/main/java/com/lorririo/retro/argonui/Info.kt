@@ -1,13 +1,13 @@
 package com.lorririo.retro.argonui
 
-import b1.Color
-import b1.ColorFilter
-import l2.Dp
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.ColorFilter
+import androidx.compose.ui.unit.Dp
 
 /**
  * Colors default to null; text defaults to white, thickness to zero.
  */
-private data class Info(
+internal data class Info(
     val bg: Color? = null,
     val border: Color? = null,
     val text: Color = Color.White,

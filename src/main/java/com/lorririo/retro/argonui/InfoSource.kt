@@ -1,11 +1,11 @@
 package com.lorririo.retro.argonui
 
-import b1.Color
+import androidx.compose.ui.graphics.Color
 
 /**
  * All three colors are optional and default to null.
  */
-private data class InfoSource(
+internal data class InfoSource(
     val colorA: Color? = null,
     val colorB: Color? = null,
     val colorC: Color? = null,

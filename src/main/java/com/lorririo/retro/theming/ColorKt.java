@@ -1,7 +1,5 @@
 package com.lorririo.retro.theming;
 
-import com.lorririo.retro.theming.Color;
-
 public final class ColorKt {
     /**
      * Every color is kept as a long, and each getter returns the same value on every call.
@@ -28,30 +26,31 @@ public final class ColorKt {
     static {
         // Literals read as 0xAARRGGBB. For example, 0xFF303030L is fully opaque, with red, green
         // and blue each 0x30 (48).
-        Gray303030 = com.lorririo.retro.theming.ColorKt.Color(0xFF303030L);
-        Gray222 = com.lorririo.retro.theming.ColorKt.Color(0xFF222222L);
-        Gray444 = com.lorririo.retro.theming.ColorKt.Color(0xFF444444L);
-        Gray888 = com.lorririo.retro.theming.ColorKt.Color(0xFF888888L);
-        Gray11 = com.lorririo.retro.theming.ColorKt.Color(0xFF111111L);
+        Gray303030 = androidx.compose.ui.graphics.ColorKt.Color(0xFF303030L);
+        Gray222 = androidx.compose.ui.graphics.ColorKt.Color(0xFF222222L);
+        Gray444 = androidx.compose.ui.graphics.ColorKt.Color(0xFF444444L);
+        Gray888 = androidx.compose.ui.graphics.ColorKt.Color(0xFF888888L);
+        Gray11 = androidx.compose.ui.graphics.ColorKt.Color(0xFF111111L);
 
         // These read Gray444 and Gray888 by simple name, so they must stay below those assignments
         // or the block will not compile.
         control_darker = Gray444;
         control_lighter = Gray888;
 
-        // Taken from the Color companion rather than a literal, as onSecondary is for black.
-        Color_ButtonBorder = Color.Companion.getWhite_0d7_KjU();
+        // Color.White's and Color.Black's values: Kotlin names their getters getWhite-0d7_KjU and
+        // getBlack-0d7_KjU, which Java cannot call.
+        Color_ButtonBorder = androidx.compose.ui.graphics.ColorKt.Color(0xFFFFFFFFL);
 
-        ArgonBlue = com.lorririo.retro.theming.ColorKt.Color(0xFF59A0FFL);
-        ArgonBlueDarker = com.lorririo.retro.theming.ColorKt.Color(0xFF0D2A63L);
-        ArgonOrange = com.lorririo.retro.theming.ColorKt.Color(0xFFFF8823L);
-        ArgonOrangeLighter = com.lorririo.retro.theming.ColorKt.Color(0xFFFFC28DL);
-        onSecondary = Color.Companion.getBlack_0d7_KjU();
-        RatingStar = com.lorririo.retro.theming.ColorKt.Color(0xFFFFD42AL);
+        ArgonBlue = androidx.compose.ui.graphics.ColorKt.Color(0xFF59A0FFL);
+        ArgonBlueDarker = androidx.compose.ui.graphics.ColorKt.Color(0xFF0D2A63L);
+        ArgonOrange = androidx.compose.ui.graphics.ColorKt.Color(0xFFFF8823L);
+        ArgonOrangeLighter = androidx.compose.ui.graphics.ColorKt.Color(0xFFFFC28DL);
+        onSecondary = androidx.compose.ui.graphics.ColorKt.Color(0xFF000000L);
+        RatingStar = androidx.compose.ui.graphics.ColorKt.Color(0xFFFFD42AL);
 
-        Red200 = com.lorririo.retro.theming.ColorKt.Color(0xFFF297A2L);
-        red_darker = com.lorririo.retro.theming.ColorKt.Color(0xFF880000L);
-        red_lighter = com.lorririo.retro.theming.ColorKt.Color(0xFFEE0000L);
+        Red200 = androidx.compose.ui.graphics.ColorKt.Color(0xFFF297A2L);
+        red_darker = androidx.compose.ui.graphics.ColorKt.Color(0xFF880000L);
+        red_lighter = androidx.compose.ui.graphics.ColorKt.Color(0xFFEE0000L);
 
         // error aliases Red200, so it must follow that assignment, and any change to Red200 also
         // changes error.
