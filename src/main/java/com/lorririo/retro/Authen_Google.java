@@ -32,7 +32,7 @@ public class Authen_Google extends LifecycleLoggingActivity {
     setContentView(R.layout.authen_google);
 
     GoogleSignInOptions.Builder
-        builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.q);
+        builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
     builder.requestEmail();
     // The ID token requested here is what builds the Firebase credential later.
     builder.requestIdToken(getString(R.string.default_web_client_id));

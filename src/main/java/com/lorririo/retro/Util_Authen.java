@@ -14,7 +14,7 @@ import com.firebase.ui.auth.util.ui.fieldvalidators.BaseValidator;
 import com.google.android.material.textfield.TextInputLayout;
 import com.lorririo.common.EditTextWatcher;
 
-import keyboard.KeyboardVisibility;
+import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent;
 
 public class Util_Authen {
   private static final String TAG = "Util_Authen";
@@ -86,7 +86,7 @@ public class Util_Authen {
     if (!Utils.sUseLeanbackUI())
       return;
 
-    KeyboardVisibility.setEventListener(
+    KeyboardVisibilityEvent.setEventListener(
         activity,
         isOpen -> infoView.setVisibility((isOpen) ? View.GONE : View.VISIBLE));
   }
