@@ -1,11 +1,11 @@
 package com.lorririo.common;
 
 /**
- * Callbacks for fragment creation and destruction, plus setPFC receiving a g_2.
+ * Callbacks for fragment creation and destruction, plus setPFC receiving a PreferenceFragmentCompat.
  */
 public interface PreferenceFragmentListener
 {
     void fragmentCreated();
     void fragmentDestroyed();
-    void setPFC(androidx.preference.g_2 pfc);
+    void setPFC(androidx.preference.PreferenceFragmentCompat pfc);
 }

@@ -3,13 +3,13 @@ package com.lorririo.common;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.c1_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 // ========================================================================================
 // CLASS DEFINITION
 // ========================================================================================
 
-public class TextView_Marquee extends c1_2
+public class TextView_Marquee extends AppCompatTextView
 {
     // ========================================================================================
     // OBJECT - Init

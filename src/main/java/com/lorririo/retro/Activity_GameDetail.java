@@ -18,10 +18,10 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.lorririo.common.CommonUtils;
 import com.lorririo.common.LifecycleLoggingActivity;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
-import listeners.ItemClickListener;
+import mva3.adapter.util.OnItemClickListener;
 import mva3.adapter.ListSection;
 import mva3.adapter.MultiViewAdapter;
 
@@ -45,7 +45,7 @@ public class Activity_GameDetail extends LifecycleLoggingActivity implements Gam
 
     private void pRepopulateList() {
         GameItem item = fGameList.getGameItem(fGameId);
-        HashMap<String, String> map = fGameList.getGameDetailMap(fGameId);
+        Map<String, Object> map = fGameList.getGameDetailMap(fGameId);
         // The whole list is rebuilt from the current item and detail map on every change.
         List<GameDetailEntry> list = Utils_GameStuff.sGameDetailEntriesFromGameItemAndDetail(item, map, true);
         fListSection.set(list);
@@ -102,7 +102,7 @@ public class Activity_GameDetail extends LifecycleLoggingActivity implements Gam
 
         fListSection = new ListSection<>(new PayloadProvider_GameDetailEntry());
         // NOTE: we don't do anything on game detail list item click yet.
-        fListSection.setOnItemClickListener(new ItemClickListener<GameDetailEntry>() {
+        fListSection.setOnItemClickListener(new OnItemClickListener<GameDetailEntry>() {
             @Override
             public void onItemClicked(int position, GameDetailEntry item) {
             }

@@ -4,10 +4,10 @@ package com.lorririo.retro
  * With clipToClipboard set, the name doubles as the clipboard label; otherwise the label is null.
  */
 class GameDetailEntry_NameValue @JvmOverloads constructor(
-    val fSpanCount: Int,
-    val fName: String?,
-    val fValue: String?,
-    val fClipboardLabel: String? = null ) : GameDetailEntry() {
+    @JvmField val fSpanCount: Int,
+    @JvmField val fName: String?,
+    @JvmField val fValue: String?,
+    @JvmField val fClipboardLabel: String? = null ) : GameDetailEntry() {
 
     // TODO: don't use secondary constructor. Move clipboardLabel to last parameter
     //       with default arg, and just pass fClipboardLabel at callsites where it's non-null.

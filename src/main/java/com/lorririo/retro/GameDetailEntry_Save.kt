@@ -1,8 +1,8 @@
 package com.lorririo.retro
 
-class GameDetailEntry_Save( val fGameId:String, val fSaveId:String ) : GameDetailEntry() {
+class GameDetailEntry_Save( @JvmField val fGameId:String, @JvmField val fSaveId:String ) : GameDetailEntry() {
 
-    val fTimeString:String
+    @JvmField val fTimeString:String
     init {
         // fSaveId must be a UTC date string; the relative text is fixed at construction and
         // doesn't update later.

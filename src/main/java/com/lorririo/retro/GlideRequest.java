@@ -20,18 +20,18 @@ import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 
-import g4.DecodeFormat;
-import g4.Key;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
 
-import i4.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.net.URL;
 import java.util.List;
 
-import p4.DownsampleStrategy;
-import g4.Option;
-import g4.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
 
 /**
  * A {@link RequestBuilder} with the same methods, each returning a {@code GlideRequest}

@@ -21,7 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import java.io.File;
 import java.net.URL;
 
-import t4.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
  * A {@link RequestManager} whose methods return {@link GlideRequest} and {@link GlideRequests},

@@ -2,13 +2,13 @@ package com.lorririo.retro;
 
 import com.lorririo.common.CommonUtils;
 
-import diff.DiffCallback;
+import mva3.adapter.util.PayloadProvider;
 
 /**
  * Diff rules for the game detail list. Items of different subclasses never match, and neither do
  * subclasses not listed here.
  */
-class PayloadProvider_GameDetailEntry implements DiffCallback<GameDetailEntry> {
+class PayloadProvider_GameDetailEntry implements PayloadProvider<GameDetailEntry> {
 
     @Override
     public Object getChangePayload(GameDetailEntry oldItem, GameDetailEntry newItem) {

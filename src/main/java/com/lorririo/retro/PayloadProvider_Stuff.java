@@ -2,13 +2,13 @@ package com.lorririo.retro;
 
 import com.lorririo.common.CommonUtils;
 
-import diff.DiffCallback;
+import mva3.adapter.util.PayloadProvider;
 
 /**
  * Diff rules for the mixed list of games and search headers. Pairs of different or other types
  * never match.
  */
-class PayloadProvider_Stuff implements DiffCallback<Object> {
+class PayloadProvider_Stuff implements PayloadProvider<Object> {
 
     @Override
     public Object getChangePayload(Object oldItem, Object newItem) {

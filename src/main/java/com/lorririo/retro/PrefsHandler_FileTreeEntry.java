@@ -13,7 +13,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import com.lorririo.common.CoalescingTrigger;
 import com.lorririo.common.PreferenceFragmentListener;
 
-import contract.StartActivityForResult;
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult;
 
 /**
  * Settings screen for one watched folder, identified by the URI passed in the activity's intent.

@@ -55,7 +55,7 @@ class Presenter_GameItem extends Presenter
         else
         {
         	ratingBar.setVisibility(View.VISIBLE);
-        	ratingBar.setRating(gameItem.mRating);
+        	ratingBar.setRating(gameItem.mRating.floatValue());
         }
         
         String summary = Utils_GameStuff.sGetLastPlayedString(gameItem);
