@@ -14,4 +14,12 @@ data class TextSegment(
     val color: Color = Color.Unspecified,
     val centered: Boolean = false,
     val weight: Float = 1f,
-)
+) {
+    /**
+     * The subscription screen's form: the weight first, as [widthFraction]. Every segment is
+     * sized automatically, so [autofix] and [autoSize] change nothing.
+     */
+    constructor(widthFraction: Float, maxLines: Int = Int.MAX_VALUE, autofix: Boolean = true, autoSize: Boolean = autofix,
+                style: TextStyle? = null, text: String) :
+        this(text = text, style = style, maxLines = maxLines, weight = widthFraction)
+}

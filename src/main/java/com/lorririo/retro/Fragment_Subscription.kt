@@ -84,7 +84,6 @@ import com.lorririo.retro.argonui.kUnits
 import com.lorririo.retro.argonui.withArgonGradient
 import com.lorririo.retro.argonui.withArgonGradientBottom
 import com.lorririo.retro.argonui.withArgonGradientRight
-import com.lorririo.retro.theming.ArgonBlue
 import com.lorririo.retro.theming.argonBlue
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -349,7 +348,7 @@ private fun ShowOneSubscription_Amazon(now: Long, subscriptionId: String, subscr
     Box(
         Modifier
             .aspectRatio(3f)
-            .background(ArgonBlue, shape = RoundedCornerShape(roundedRadius))
+            .background(argonBlue, shape = RoundedCornerShape(roundedRadius))
             .padding(horizontal = 6 * borderThickness, vertical = 4 * borderThickness),
         contentAlignment = Alignment.TopStart
     ) {
@@ -425,8 +424,8 @@ private fun ShowOneSubscription_Google(now : Long, subscriptionId : String?, tim
 
     val LayoutInfo = LocalLayoutInfo.current
 
-    val buttonBorderThickness = LayoutInfo.buttonBorderThickness
-    val roundedRadius = LayoutInfo.roundedRadius
+    val buttonBorderThickness = LayoutInfo.buttonBorderThickness()
+    val roundedRadius = LayoutInfo.roundedRadius()
 
     // Width is three times height. With a border thickness of 2dp, padding is 8dp vertical and
     // 12dp horizontal.
@@ -519,8 +518,8 @@ private fun ShowOneSubscription_Google(now : Long, subscriptionId : String?, tim
 private fun ShowOneSubscription_Simple(subscriptionTitle:String, message:String) {
 
     val currentS = LocalLayoutInfo.current
-    val buttonBorderThickness = currentS.buttonBorderThickness
-    val roundedRadius = currentS.roundedRadius
+    val buttonBorderThickness = currentS.buttonBorderThickness()
+    val roundedRadius = currentS.roundedRadius()
 
     // Background is applied before padding, so the blue rounded fill covers the inset too. Aspect
     // ratio 3 makes the card three times as wide as it is tall.
@@ -671,7 +670,6 @@ private fun Show_KeepEarlyAdopter(modifier: Modifier= Modifier, isWide:Boolean) 
     AutoSizeText(
         modifier = modifier,
         maxLines=maxLines,
-        autofix = true,
         style=style,
         text=text,
     )
@@ -739,8 +737,8 @@ private fun Show_OneAmazonSubscribePanel(modifier: Modifier = Modifier, line1: S
     val baseTextStyle = kTextStyle()
     val argonBold = baseTextStyle.copy(fontWeight = FontWeight.Bold )
     val argonNormal = baseTextStyle.copy(fontWeight = FontWeight.Normal)
-    val buttonBorderThickness = LocalLayoutInfo.current.buttonBorderThickness
-    val roundedRadius = LocalLayoutInfo.current.roundedRadius
+    val buttonBorderThickness = LocalLayoutInfo.current.buttonBorderThickness()
+    val roundedRadius = LocalLayoutInfo.current.roundedRadius()
 
     // Padding comes after the background so the blue fill covers it, and it scales with border
     // thickness: a thickness of 2 dp gives 12 dp sideways and 8 dp vertically.
@@ -824,8 +822,8 @@ private fun Show_OneGoogleSubscribePanel(
 ) {
     val labelTextStyle = kTextStyle().copy(fontWeight = FontWeight.Normal)
     val bigTextStyle = kTextStyle().copy(fontWeight = FontWeight.Bold)
-    val borderThickness = LocalLayoutInfo.current.buttonBorderThickness
-    val cnrRadius = LocalLayoutInfo.current.roundedRadius
+    val borderThickness = LocalLayoutInfo.current.buttonBorderThickness()
+    val cnrRadius = LocalLayoutInfo.current.roundedRadius()
 
     // Padding scales with the border thickness: a thickness of 2 gives 12 horizontally and 8
     // vertically.
