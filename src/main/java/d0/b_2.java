@@ -1,6 +1,6 @@
 package d0;
 
-import unit.Density;
+import androidx.compose.ui.unit.Density;
 
 public interface b_2 {
 
