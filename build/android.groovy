@@ -119,18 +119,5 @@ android_custom_package=${appPkg}
 """
 log.info("android: ${libs.size()} AARs with a manifest, R classes in ${genDir}, ${apk}")
 
-// ---- sources: the stand-ins in stubs/java, and src/main/java without the files not compiled yet ----
+// ---- the stand-ins in stubs/java are a second source root ----
 project.addCompileSourceRoot(new File(project.basedir, 'stubs/java').path)
-def notYet = new File(project.basedir, 'build/not-compiled.txt')
-def skip = notYet.exists() ? notYet.readLines().collect { it.trim() }.findAll { it && !it.startsWith('#') } as Set : [] as Set
-if (skip) {
-    def src = new File(project.basedir, 'src/main/java')
-    def filtered = new File(target, 'src-compiled'); filtered.deleteDir()
-    src.eachFileRecurse(groovy.io.FileType.FILES) { f ->
-        def rel = src.toPath().relativize(f.toPath()).toString()
-        if (!skip.contains(rel)) { def o = new File(filtered, rel); o.parentFile.mkdirs(); o.bytes = f.bytes }
-    }
-    project.compileSourceRoots.remove(src.path)
-    project.addCompileSourceRoot(filtered.path)
-    log.info("sources: ${skip.size()} files not compiled yet (build/not-compiled.txt)")
-}
