@@ -99,7 +99,8 @@ def appPkg = (manifest.getText('UTF-8') =~ /package="([^"]+)"/)[0][1]
 byPkg.each { pkg, syms ->
     if (pkg == appPkg) return
     def types = [:].withDefault { [] }
-    syms.each { s -> def v = merged[s]; if (v) { def (t, n) = s.split(' '); types[t] << "    public static final ${v[0]} ${n} = ${v[0] == 'int[]' ? v[1] : v[1]};" } }
+    // android:lStar (API 31) is dropped above: its styleable index points at the library's own lStar
+    syms.each { s -> def v = merged[s] ?: merged[s.replace('_android_lStar', '_lStar')]; if (v) { def (t, n) = s.split(' '); types[t] << "    public static final ${v[0]} ${n} = ${v[0] == 'int[]' ? v[1] : v[1]};" } }
     def f = new File(genDir, pkg.replace('.', '/') + '/R.java'); f.parentFile.mkdirs()
     f.withWriter('UTF-8') { w ->
         w << "package ${pkg};\n\npublic final class R {\n"
