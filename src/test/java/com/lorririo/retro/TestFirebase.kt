@@ -31,14 +31,20 @@ object TestFirebase {
         return auth.currentUser!!
     }
 
+    private var paidUser: FirebaseUser? = null
+
     /** The user's subscription record, as the program learns a paid account: a complimentary one. */
-    fun makePaid(user: FirebaseUser) {
+    fun makePaid(user: FirebaseUser, expiryTimeMillis: Long = System.currentTimeMillis() + 86_400_000L) {
+        paidUser = user
         FirebaseFirestore.getInstance().collection("userSubs").document(user.uid).collection("subs").document("comp")
-            .set(mapOf<String, Any>("expiryTimeMillis" to System.currentTimeMillis() + 86_400_000L))
-        Screens.idleUntil { Utils.sIsPaidAccount() }
+            .set(mapOf<String, Any>("expiryTimeMillis" to expiryTimeMillis))
+        Screens.idleUntil { Utils.sIsPaidAccount() == (expiryTimeMillis > System.currentTimeMillis()) }
     }
 
+    /** The game list keeps the last records it heard: an ended subscription leaves the next test unpaid. */
     fun stop() {
+        paidUser?.let { makePaid(it, 0L) }
+        paidUser = null
         try { FirebaseApp.getInstance().delete() } catch (e: IllegalStateException) { }
     }
 }
