@@ -107,6 +107,7 @@ class PrefsTest {
         assertTrue(Screens.texts(phone).containsAll(listOf("Tighter crop", "Haptic feedback")))
         prefs(phone).pref("PrefsKey_TighterCrop").performClick()
         assertFalse(App.sGetPrefs().getBoolean("PrefsKey_TighterCrop", true))
+        assertEquals("Auto", App.sGetPrefs().getString("PrefsKey_OnscreenControls", null))
 
         shadowOf(app.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
         val tv = open(Utils::sMakePrefsIntent_Settings).get()
