@@ -16,7 +16,7 @@ import com.lorririo.retro.GameItem;
  * this tree): stubs/retrojni/retrojni.c forwards GameList's native methods here. It holds a small
  * catalogue of games, adds the games it finds in the sideload folders that GameList hands to npUpdate
  * (walked through File_SAF's sj* callbacks, as the engine walks them), and tells GameList when its
- * entries change.
+ * entries may have changed (after each update).
  */
 public final class GameListEngine {
     /** [key, title, platform, developer, publisher, poster hash, premium, recommended, released, requirements, all ages] */
@@ -123,7 +123,9 @@ public final class GameListEngine {
             i.ready = true;
             if (changed) i.changeCount++;
         }
-        if (changed) callBack(i.gameList, "jpTriggerNotifyListeners", new Class<?>[0]);
+        // Listeners hear of every update (they skip it when the change count stayed), so one that
+        // registers late still gets the list.
+        callBack(i.gameList, "jpTriggerNotifyListeners", new Class<?>[0]);
     }
 
     static boolean sameSideloads(Map<String, String[]> a, Map<String, String[]> b) {

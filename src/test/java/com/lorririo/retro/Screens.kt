@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -47,6 +48,19 @@ object Screens {
         val out = mutableListOf<String>()
         collect(activity.window.decorView, out)
         return out
+    }
+
+    /** Clicks what shows [label]: the nearest clickable view around a text view, else a Compose element. */
+    fun click(activity: Activity, label: String) {
+        fun views(v: View): List<View> = if (v is ViewGroup) listOf(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf(v)
+        val all = views(activity.window.decorView)
+        var v: View? = all.firstOrNull { it is TextView && it.isShown && it.text.toString() == label }
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        if (v != null) { v.performClick(); return }
+        fun find(n: SemanticsNode): SemanticsNode? =
+            if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true && n.config.getOrNull(SemanticsActions.OnClick) != null) n
+            else n.children.firstNotNullOfOrNull { find(it) }
+        all.filterIsInstance<ViewRootForTest>().firstNotNullOf { find(it.semanticsOwner.rootSemanticsNode) }.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
     private fun collect(v: View, out: MutableList<String>) {
