@@ -15,8 +15,9 @@ import com.lorririo.retro.GameItem;
  * Stand-in for the game-list half of the emulator engine (the native library retrojni, which is not in
  * this tree): stubs/retrojni/retrojni.c forwards GameList's native methods here. It holds a small
  * catalogue of games, adds the games it finds in the sideload folders that GameList hands to npUpdate
- * (walked through File_SAF's sj* callbacks, as the engine walks them), and tells GameList when its
- * entries may have changed (after each update).
+ * (walked through File_SAF's sj* callbacks, as the engine walks them) and in the enabled roots of the
+ * Google Drive contents GameList hands on (sjpGetGoogleDriveContents; fetched through jpFetchGoogleDriveInto),
+ * and tells GameList after each update, when its entries may have changed.
  */
 public final class GameListEngine {
     /** [key, title, platform, developer, publisher, poster hash, premium, recommended, released, requirements, all ages] */
@@ -52,6 +53,10 @@ public final class GameListEngine {
         /** Per scanned folder URI: how many game files, and which other files, the walk found. */
         Map<String, int[]> scans = new HashMap<>();
         boolean intvFirmware, a5200Firmware;
+        /** Games in the enabled roots of the Google Drive contents, by key: [title, platform, file id, md5, root, path] */
+        Map<String, String[]> drive = new TreeMap<>();
+        long driveChangeCount;
+        String driveFetched = "";
 
         Instance(Object gameList) { this.gameList = gameList; }
     }
@@ -72,6 +77,50 @@ public final class GameListEngine {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    static Object callStatic(String name, Class<?> type, Object arg) {
+        try {
+            Method m = com.lorririo.retro.GameList.class.getDeclaredMethod(name, type);
+            m.setAccessible(true);
+            return m.invoke(null, arg);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Where a Google Drive game is kept once fetched. */
+    static String drivePath(Instance i, String md5) {
+        return (String) callBack(i.gameList, "jpPathForGoogleDriveHash", new Class<?>[] {String.class}, md5);
+    }
+
+    /** Reads new Google Drive contents, if any; with none to examine and no Drive, its games go. */
+    static void readDrive(Instance i, boolean examine) {
+        Object contents = callStatic("sjpGetGoogleDriveContents", long.class, examine ? 0L : i.driveChangeCount);
+        if (contents == null) {
+            if (examine) { i.drive = new TreeMap<>(); i.driveChangeCount = 0; }
+            return;
+        }
+        Map<?, ?> c = (Map<?, ?>) contents;
+        Map<String, String[]> drive = new TreeMap<>();
+        for (Object r : (List<?>) c.get("Roots")) {
+            Map<?, ?> root = (Map<?, ?>) r;
+            if (!Boolean.TRUE.equals(root.get("IsEnabled"))) continue;
+            List<?> names = (List<?>) root.get("Names"), ids = (List<?>) root.get("IDs"), md5s = (List<?>) root.get("MD5s");
+            List<?> pathIndex = (List<?>) root.get("PathIndex"), paths = (List<?>) root.get("Paths");
+            Object owner = root.get("OwnerName") != null ? root.get("OwnerName") : root.get("OwnerEmail");
+            for (int n = 0; n < names.size(); n++) {
+                String name = (String) names.get(n);
+                int dot = name.lastIndexOf('.');
+                String platform = dot < 0 ? null : kExtensions.get(name.substring(dot + 1).toLowerCase());
+                if (platform == null || md5s.get(n) == null) continue;
+                String title = name.substring(0, dot);
+                String path = paths.get(((Number) pathIndex.get(n)).intValue()) + "/" + name;
+                drive.put(platform + " " + title, new String[] {title, platform, (String) ids.get(n), (String) md5s.get(n), String.valueOf(owner), path});
+            }
+        }
+        i.drive = drive;
+        i.driveChangeCount = ((Number) c.get("ChangeCount")).longValue();
     }
 
     public static synchronized long GameList_npMakeNativeInstance(Object self, String apkPath) {
@@ -115,6 +164,12 @@ public final class GameListEngine {
         }
         changed |= !sameSideloads(sideloads, i.sideloads);
         synchronized (GameListEngine.class) {
+            Map<String, String[]> drive = i.drive;
+            readDrive(i, Boolean.TRUE.equals(d.get("GoogleDriveNeedsExamining")));
+            StringBuilder fetched = new StringBuilder();
+            for (String[] g : i.drive.values()) fetched.append(new java.io.File(drivePath(i, g[3])).exists() ? '1' : '0');
+            changed |= !sameSideloads(drive, i.drive) || !fetched.toString().equals(i.driveFetched);
+            i.driveFetched = fetched.toString();
             i.details = d;
             i.sideloads = sideloads;
             i.scans = scans;
@@ -184,7 +239,7 @@ public final class GameListEngine {
             item.mRecommended = (Double) g[7];
             return item;
         }
-        String[] s = i.sideloads.get(key);
+        String[] s = i.sideloads.containsKey(key) ? i.sideloads.get(key) : i.drive.get(key);
         if (s == null || !isShown(i, s[1], false)) return null;
         item.mTitle = s[0];
         item.mPlatform = s[1];
@@ -197,6 +252,7 @@ public final class GameListEngine {
         List<String> keys = new ArrayList<>();
         for (Object[] g : kCatalogue) keys.add((String) g[0]);
         for (String k : i.sideloads.keySet()) if (!keys.contains(k)) keys.add(k);
+        for (String k : i.drive.keySet()) if (!keys.contains(k)) keys.add(k);
         for (String k : keys) {
             GameItem item = makeItem(i, k);
             if (item != null) out.add(item);
@@ -229,6 +285,16 @@ public final class GameListEngine {
             sideload.put("Paths", new ArrayList<>(List.of(s[2])));
             out.put("Sideloads", new ArrayList<>(List.of(sideload)));
         }
+        String[] d = key == null ? null : i.drive.get(key);
+        if (d != null) {
+            Map<String, Object> path = new TreeMap<>();
+            path.put("RootDescription", d[4]);
+            path.put("Path", d[5]);
+            Map<String, Object> file = new TreeMap<>();
+            file.put("DigestHex", d[3]);
+            file.put("Paths", new ArrayList<>(List.of(path)));
+            out.put("GoogleFiles", new ArrayList<>(List.of(file)));
+        }
         return out;
     }
 
@@ -252,8 +318,16 @@ public final class GameListEngine {
         return 2;
     }
 
+    /** 0: can't be satisfied, 1: can be (a Google Drive game, fetched when asked for the UI), 2: is. */
     public static int GameList_npDoPrecursorStatus(Object self, long handle, String key, boolean forUI) {
-        return GameList_npGetPlayableStatus(self, handle, key) == 1 ? 2 : 0;
+        int status = GameList_npGetPlayableStatus(self, handle, key);
+        if (status == 2) {
+            Instance i = get(handle);
+            String[] g = i.drive.get(key);
+            if (forUI) callBack(i.gameList, "jpFetchGoogleDriveInto", new Class<?>[] {String.class, String.class}, g[2], drivePath(i, g[3]));
+            return 1;
+        }
+        return status == 1 ? 2 : 0;
     }
 
     /** 1: playable, 2: on Google Drive, 3: can download, 4: a problem; 0 for an unknown game. */
@@ -268,7 +342,8 @@ public final class GameListEngine {
                 if (!"1".equals(r) || GameList_npCheckAndFetchOriginalFirmware(self, handle, key, false) == 0) return 4;
             }
         }
-        return 1;
+        String[] g = i.sideloads.containsKey(key) ? null : i.drive.get(key);
+        return g == null || new java.io.File(drivePath(i, g[3])).exists() ? 1 : 2;
     }
 
     public static synchronized String GameList_npGetScanDescription(Object self, long handle, String uri, boolean dedup) {

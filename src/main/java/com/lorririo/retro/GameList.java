@@ -704,6 +704,8 @@ public class GameList implements FirebaseAuthManager.SignedInListener {
         if (fLR_UserSubs != null) {
             fLR_UserSubs.remove();
             fLR_UserSubs = null;
+            // The previous user's subscriptions go with them.
+            fUserSubs_MLD.setValue(null);
         }
         if (fLR_Ratings != null) {
             fHasSeenRatings = false;

@@ -163,6 +163,7 @@ class GoogleDriveWorker
 		final NetHttpTransport transport = new NetHttpTransport();
 		fService = new Drive.Builder(transport, JacksonFactory.getDefaultInstance(),
 			credential)
+			.setRootUrl(App.sGetPrefs().getString("PrefsKey_GoogleDriveRootUrl", Drive.DEFAULT_ROOT_URL))
 			.setApplicationName(kArgonFolderName)
  			.build();
 		fWorkersShouldExit = false;

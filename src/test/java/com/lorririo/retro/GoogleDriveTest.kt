@@ -1,0 +1,126 @@
+package com.lorririo.retro
+
+import android.accounts.Account
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.TwoStatePreference
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import drivestub.DriveServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class GoogleDriveTest {
+    @get:Rule val tmp = TemporaryFolder()
+    private val email = "player@example.com"
+    private lateinit var drive: File
+    private lateinit var server: DriveServer
+    private val spaceRocks = "Nintendo NES Space Rocks"
+    private val mazeRun = "Atari 2600 Maze Run"
+
+    @Before fun setUp() {
+        drive = tmp.newFolder()
+        File(drive, "Argon/more").mkdirs()
+        File(drive, "Other").mkdirs()
+        File(drive, "Argon/Space Rocks.nes").writeBytes(byteArrayOf(1, 2, 3))
+        File(drive, "Argon/more/Maze Run.a26").writeBytes(byteArrayOf(4, 5))
+        File(drive, "Other/Not Argon.nes").writeBytes(byteArrayOf(6))
+        server = DriveServer(drive, email, "token-1")
+        App.sGetPrefs().edit().putString("PrefsKey_GoogleDriveRootUrl", server.start()).commit()
+        GooglePlayServicesToken.handIn(email, "token-1")
+    }
+
+    @After fun tearDown() {
+        GoogleDriveManager.sGet().setAccountName(null)
+        server.stop()
+        TestFirebase.stop()
+    }
+
+    private fun library(): PreferenceFragmentCompat {
+        val activity = Screens.launch(Utils.sMakePrefsIntent_Library(Robolectric.buildActivity(Activity::class.java).get())).get()
+        return activity.let { (it as androidx.fragment.app.FragmentActivity).supportFragmentManager.fragments[0] as PreferenceFragmentCompat }
+    }
+
+    private fun status(key: String) = GameList.sGet().playableStatus(key)
+
+    /** My Library's "Connect", then Google's account picker answering with the account, as the host would. */
+    private fun connect(): PreferenceFragmentCompat {
+        val library = library()
+        library.findPreference<Preference>("Library_Google_Disconnected")!!.let { (it as androidx.preference.PreferenceGroup).findPreference<Preference>("Button")!!.performClick() }
+        val chooser = Screens.launch(Screens.nextStarted()!!).get()
+        val picker = shadowOf(chooser).nextStartedActivityForResult
+        val answer = Intent().putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(Account(email, "com.google")))
+        shadowOf(chooser).receiveResult(picker.intent, Activity.RESULT_OK, answer)
+        assertTrue(Screens.idleUntil(10000) { status(spaceRocks) == GameList.EPlayableStatus.OnGoogleDrive && status(mazeRun) == GameList.EPlayableStatus.OnGoogleDrive })
+        return library
+    }
+
+    @Test fun connectingCrawlsTheDriveAndListsItsRootsAndGames() {
+        TestFirebase.makePaid(TestFirebase.signIn())
+        val library = connect()
+        assertEquals(email, GoogleDriveManager.sGet().accountName)
+        assertNull(GameList.sGet().getGameItem("Nintendo NES Not Argon"))
+        assertTrue(Screens.idleUntil { library.findPreference<Preference>("Library_Google_Connected")!!.isVisible })
+        val root = (library.findPreference<androidx.preference.PreferenceGroup>("Library_Google_Connected")!!).let { g -> (0 until g.preferenceCount).map { g.getPreference(it) }.filterIsInstance<TwoStatePreference>().single() }
+        assertTrue(root.isChecked)
+        assertEquals("2 potentials", root.summary)
+    }
+
+    @Test fun aChangeInTheDriveReachesTheGameList() {
+        TestFirebase.makePaid(TestFirebase.signIn())
+        connect()
+        File(drive, "Argon/Comet.vec").writeBytes(byteArrayOf(7))
+        File(drive, "Argon/more/Maze Run.a26").delete()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertTrue(Screens.idleUntil(10000) { GameList.sGet().getGameItem("Vectrex Comet") != null && GameList.sGet().getGameItem(mazeRun) == null })
+    }
+
+    @Test fun fetchingADriveGameMakesItPlayable() {
+        TestFirebase.makePaid(TestFirebase.signIn())
+        connect()
+        Screens.launch(Intent(RuntimeEnvironmentApp(), Activity_GameDetail::class.java).putExtra("GAME_ID", spaceRocks))
+        assertTrue(Screens.idleUntil(10000) { status(spaceRocks) == GameList.EPlayableStatus.Playable })
+    }
+
+    @Test fun turningARootOffOrDisconnectingRemovesItsGames() {
+        TestFirebase.makePaid(TestFirebase.signIn())
+        val library = connect()
+        val group = library.findPreference<androidx.preference.PreferenceGroup>("Library_Google_Connected")!!
+        Screens.idleUntil { (0 until group.preferenceCount).any { group.getPreference(it) is TwoStatePreference } }
+        val root = (0 until group.preferenceCount).map { group.getPreference(it) }.filterIsInstance<TwoStatePreference>().single()
+        root.callChangeListener(false)
+        assertTrue(Screens.idleUntil { GameList.sGet().getGameItem(spaceRocks) == null })
+        root.callChangeListener(true)
+        assertTrue(Screens.idleUntil { GameList.sGet().getGameItem(spaceRocks) != null })
+        GoogleDriveManager.sGet().setAccountName(null)
+        assertTrue(Screens.idleUntil { GameList.sGet().getGameItem(spaceRocks) == null })
+    }
+
+    @Test fun afterAPaidAccountSignsOutTheSubscriptionIsOfferedInstead() {
+        TestFirebase.makePaid(TestFirebase.signIn())
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut()
+        Screens.idleUntil(500)
+        val library = library()
+        assertFalse(library.findPreference<Preference>("Library_Google_Disconnected")!!.isEnabled)
+        library.findPreference<Preference>("SubscriptionButton")!!.performClick()
+        assertEquals(Activity_FragmentContainer_Mobile::class.java.name, Screens.nextStarted()!!.component!!.className)
+    }
+
+    private fun RuntimeEnvironmentApp() = org.robolectric.RuntimeEnvironment.getApplication()
+}
