@@ -59,6 +59,7 @@ class GameListTest {
 
     @Test fun listShowsTheGamesInAGridOrAList_loadingFirst_emptyWhenNothingMatches() {
         GameList.sGet()
+        Screens.idleUntil(300)
         val engine = Thread.getAllStackTraces().keys.first { it.name == "GameList" } as HandlerThread
         val busy = CountDownLatch(1)
         Handler(engine.looper).post { busy.await() }
