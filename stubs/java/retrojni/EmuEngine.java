@@ -266,8 +266,9 @@ public final class EmuEngine {
         return true;
     }
 
+    /** The Atari 5200's reset key restarts the whole console: it has no soft reset. */
     public static boolean EmuInst_npHasSoftReset(Object self, long handle) {
-        return true;
+        return !"Atari 5200".equals(get(handle).platform);
     }
 
     public static void EmuInst_npRedrawLastFrame(Object self, long handle) {

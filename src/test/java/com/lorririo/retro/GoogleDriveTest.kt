@@ -47,6 +47,7 @@ class GoogleDriveTest {
     }
 
     @After fun tearDown() {
+        Screens.leaveAll()
         GoogleDriveManager.sGet().setAccountName(null)
         server.stop()
         TestFirebase.stop()

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -40,7 +41,19 @@ object Screens {
     fun launch(intent: Intent): ActivityController<Activity> {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup()
+        return Robolectric.buildActivity(cls, intent).setup().also { launched += it }
+    }
+
+    private val launched = mutableListOf<ActivityController<Activity>>()
+
+    /**
+     * Leaves the screens launched, which stops what they run, and lets the main looper run dry: Robolectric drops
+     * what is left in it after a test, which can leave Compose's dispatcher waiting for good in the next test.
+     */
+    fun leaveAll() {
+        for (controller in launched) if (!controller.get().isDestroyed) controller.pause().stop().destroy()
+        launched.clear()
+        idleUntil(300)
     }
 
     /** The texts a screen shows: its views' texts, then its Compose texts. */
@@ -50,6 +63,7 @@ object Screens {
         return out
     }
 
+    @OptIn(ExperimentalComposeUiApi::class)
     /** Clicks what shows [label]: the nearest clickable view around a text view, else a Compose element. */
     fun click(activity: Activity, label: String) {
         fun views(v: View): List<View> = if (v is ViewGroup) listOf(v) + (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else listOf(v)
@@ -60,13 +74,17 @@ object Screens {
         fun find(n: SemanticsNode): SemanticsNode? =
             if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true && n.config.getOrNull(SemanticsActions.OnClick) != null) n
             else n.children.firstNotNullOfOrNull { find(it) }
-        all.filterIsInstance<ViewRootForTest>().firstNotNullOf { find(it.semanticsOwner.rootSemanticsNode) }.config[SemanticsActions.OnClick].action!!.invoke()
+        all.filterIsInstance<ViewRootForTest>().firstNotNullOf { it.measureAndLayoutForTest(); find(it.semanticsOwner.rootSemanticsNode) }.config[SemanticsActions.OnClick].action!!.invoke()
     }
 
+    @OptIn(ExperimentalComposeUiApi::class)
     private fun collect(v: View, out: MutableList<String>) {
         if (v.visibility != View.VISIBLE) return
         if (v is TextView && v.text.isNotEmpty()) out += v.text.toString()
-        if (v is ViewRootForTest) collect(v.semanticsOwner.unmergedRootSemanticsNode, out)
+        if (v is ViewRootForTest) {
+            v.measureAndLayoutForTest() // composes what waits for layout (BoxWithConstraints)
+            collect(v.semanticsOwner.unmergedRootSemanticsNode, out)
+        }
         if (v is ViewGroup) for (i in 0 until v.childCount) collect(v.getChildAt(i), out)
     }
 

@@ -76,9 +76,11 @@ private fun handlePosition(
 }
 
 /**
- * [base] with a touch slop of one pixel, so a control follows the finger from its first move.
+ * [base] with a touch slop of one pixel, so a control follows the finger from its first move. Equal for
+ * the same [base]: a new view configuration resets the controls' pointer input, losing a press.
  */
-fun ViewConfiguration_TinyTouchSlop(base: ViewConfiguration): ViewConfiguration =
-    object : ViewConfiguration by base {
-        override val touchSlop: Float get() = 1f
-    }
+fun ViewConfiguration_TinyTouchSlop(base: ViewConfiguration): ViewConfiguration = TinyTouchSlop(base)
+
+private data class TinyTouchSlop(val base: ViewConfiguration) : ViewConfiguration by base {
+    override val touchSlop: Float get() = 1f
+}

@@ -118,6 +118,11 @@ val UILayoutJSON="""
       },
     "RightTop": 
       {
+      "Group": "MetapadToggle",
+      "MarginXOuter": 0.1,
+      "MarginYOuter": 0.1,
+      "SubType": "START MetapadToggle_NumPad",
+      "Type": "ButtonCluster",
       "_": "/ButtonCluster/START MetapadToggle_NumPad"
       },
     "_": "../Atari 5200"
@@ -188,6 +193,11 @@ val UILayoutJSON="""
       },
     "RightTop": 
       {
+      "Group": "MetapadToggle",
+      "MarginXOuter": 0.1,
+      "MarginYOuter": 0.1,
+      "SubType": "START MetapadToggle_NumPad",
+      "Type": "ButtonCluster",
       "_": "/ButtonCluster/START MetapadToggle_NumPad"
       },
     "_": "../Atari 5200"
@@ -258,6 +268,11 @@ val UILayoutJSON="""
       },
     "RightTop": 
       {
+      "Group": "MetapadToggle",
+      "MarginXOuter": 0.1,
+      "MarginYOuter": 0.1,
+      "SubType": "START MetapadToggle_NumPad",
+      "Type": "ButtonCluster",
       "_": "/ButtonCluster/START MetapadToggle_NumPad"
       },
     "_": "../A5200_Digital2"
@@ -328,6 +343,11 @@ val UILayoutJSON="""
       },
     "RightTop": 
       {
+      "Group": "MetapadToggle",
+      "MarginXOuter": 0.1,
+      "MarginYOuter": 0.1,
+      "SubType": "START MetapadToggle_NumPad",
+      "Type": "ButtonCluster",
       "_": "/ButtonCluster/START MetapadToggle_NumPad"
       },
     "_": "../Atari 5200"
@@ -398,6 +418,11 @@ val UILayoutJSON="""
       },
     "RightTop": 
       {
+      "Group": "MetapadToggle",
+      "MarginXOuter": 0.1,
+      "MarginYOuter": 0.1,
+      "SubType": "START MetapadToggle_NumPad",
+      "Type": "ButtonCluster",
       "_": "/ButtonCluster/START MetapadToggle_NumPad"
       },
     "_": "../A5200_Digital4"
@@ -549,6 +574,11 @@ val UILayoutJSON="""
       },
     "RightTop": 
       {
+      "Group": "MetapadToggle",
+      "MarginXOuter": 0.1,
+      "MarginYOuter": 0.1,
+      "SubType": "START MetapadToggle_NumPad",
+      "Type": "ButtonCluster",
       "_": "/ButtonCluster/START MetapadToggle_NumPad"
       },
     "_": "../Base"

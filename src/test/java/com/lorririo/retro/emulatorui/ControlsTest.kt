@@ -1,0 +1,170 @@
+package com.lorririo.retro.emulatorui
+
+import android.app.Activity
+import android.graphics.Color
+import android.graphics.Rect
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.KeyEvent
+import android.view.MotionEvent
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.lorririo.retro.App
+import com.lorririo.retro.BuildConfig
+import com.lorririo.retro.Screens
+import com.lorririo.retro.emulatorui.EmulatorScreen.count
+import com.lorririo.retro.emulatorui.EmulatorScreen.draw
+import com.lorririo.retro.emulatorui.EmulatorScreen.engine
+import com.lorririo.retro.emulatorui.EmulatorScreen.frame
+import com.lorririo.retro.emulatorui.EmulatorScreen.memory
+import com.lorririo.retro.emulatorui.EmulatorScreen.nodes
+import com.lorririo.retro.emulatorui.EmulatorScreen.play
+import com.lorririo.retro.emulatorui.EmulatorScreen.tap
+import com.lorririo.retro.emulatorui.EmulatorScreen.touch
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** The emulator screen's on-screen controls and controller input (issue 4), on Robolectric's 320x470 screen. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ControlsTest {
+    @After
+    fun leave() = Screens.leaveAll()
+
+    // Controls are drawn faded over a dark background: a pad's drawn zone and a light button a mid grey,
+    // a fire button red. The game's field is never grey.
+    private val grey = { p: Int -> Color.red(p) == Color.green(p) && Color.green(p) == Color.blue(p) && Color.red(p) >= 0x50 }
+    private val red = { p: Int -> Color.red(p) - Color.green(p) > 60 && Color.green(p) == Color.blue(p) }
+    private val control = { p: Int -> grey(p) || red(p) }
+    private val leftBottom = Rect(0, 320, 160, 470)
+    private val rightBottom = Rect(160, 320, 320, 470)
+
+    @Test
+    fun eachEnabledPlatformsLayoutDrawsItsControls() {
+        for (game in listOf(BuildConfig.SoloGameId, "Atari 2600 Canyon Runner", "Atari 5200 Star Sweep", "Atari 7800 Castle Quest",
+            "Atari 8-Bit Cave Diver", "Atari Lynx Comet Chase", "ColecoVision Mole Mayhem", "Intellivision Space Farmer",
+            "Vectrex Vector Storm")) {   // the Game Boy is disabled outside internal builds
+            val a = play(game).get()
+            val screen = draw(a)
+            assertTrue(game, count(screen, leftBottom, grey) > 1000)
+            assertTrue(game, count(screen, rightBottom, control) > 1000)
+            Screens.leaveAll()
+        }
+    }
+
+    @Test
+    fun anOnScreenButtonSendsItsCodeDownAndUpToTheEngine() {
+        val a = play(BuildConfig.SoloGameId).get()
+        val player = { frame(a)!!.getPixel(memory(a, 0), memory(a, 1)) }
+        val idle = player()
+        touch(a, MotionEvent.ACTION_DOWN, 273f, 374f)   // the NES layout's A button
+        assertTrue(Screens.idleUntil { player() != idle })
+        touch(a, MotionEvent.ACTION_UP, 273f, 374f)
+        assertTrue(Screens.idleUntil { player() == idle })
+    }
+
+    @Test
+    fun circlePadsAndARibbonMoveTheEnginesStickAsTheFingerMoves() {
+        val a = play(BuildConfig.SoloGameId).get()
+        // A finger goes down at [from] and moves right to [to]: the player (back in the middle) moves right.
+        fun dragMovesRight(on: Activity, from: Float, to: Float, y: Float): Boolean {
+            engine(a).softReset()
+            val x = memory(a, 0)
+            touch(on, MotionEvent.ACTION_DOWN, from, y)
+            touch(on, MotionEvent.ACTION_MOVE, (from + to) / 2, y)
+            touch(on, MotionEvent.ACTION_MOVE, to, y)
+            return Screens.idleUntil { memory(a, 0) > x + 5 }
+        }
+        // The NES layout's digital pad; lifting the finger stops the player.
+        assertTrue(dragMovesRight(a, 75f, 140f, 393f))
+        touch(a, MotionEvent.ACTION_UP, 140f, 393f)
+        val x = memory(a, 0)
+        Screens.idleUntil(200)
+        assertEquals(x, memory(a, 0))
+        // An analog pad (the 5200's analog layout) and a ribbon, driving the same engine.
+        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val analog = (JSONObject(UILayoutJSON).toMap()["A5200_Analog"] as Map<*, *>)["LeftBottom"] as Map<String, Any>
+        host.setContent {
+            CompositionLocalProvider(LocalControlInfo provides ControlInfo_Dummy().copy(doStick = engine(a)::stickChangeXY)) {
+                Column {
+                    make_UIThing(analog)!!.controlFun!!(Modifier.size(200.dp))
+                    make_UIThing(mapOf("Type" to "Ribbon"))!!.controlFun!!(Modifier.size(200.dp, 50.dp))
+                }
+            }
+        }
+        draw(host)
+        assertTrue(dragMovesRight(host, 100f, 190f, 100f))
+        touch(host, MotionEvent.ACTION_UP, 190f, 100f)
+        assertTrue(dragMovesRight(host, 100f, 195f, 225f))
+    }
+
+    @Test
+    fun theMetapadToggleOpensTheMetapadWhoseSwitchesSetTheEnginesToggles() {
+        val a = play("Atari 2600 Canyon Runner").get()
+        val before = nodes(a)
+        tap(a, nodes(a, images = true).maxBy { it.right })
+        // select, reset, left difficulty a/b, tv type color/b-w, right difficulty a/b
+        val metapad = nodes(a) - before.toSet()
+        tap(a, metapad[5])
+        assertEquals(false, engine(a).getToggle("TV Type"))
+        tap(a, metapad[2])
+        assertEquals(true, engine(a).getToggle("Left Diff. Switch"))
+        tap(a, metapad[4])
+        assertEquals(true, engine(a).getToggle("TV Type"))
+        tap(a, nodes(a, images = true).maxBy { it.right })
+        assertEquals(before, nodes(a))
+    }
+
+    @Test
+    fun aGamepadsButtonsAndStickReachTheEngine() {
+        val a = play(BuildConfig.SoloGameId).get()
+        val player = { frame(a)!!.getPixel(memory(a, 0), memory(a, 1)) }
+        val idle = player()
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A))
+        assertTrue(Screens.idleUntil { player() != idle })
+        a.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A))
+        assertTrue(Screens.idleUntil { player() == idle })
+        fun stick(x: Float) {
+            val coords = MotionEvent.PointerCoords().apply { setAxisValue(MotionEvent.AXIS_X, x) }
+            val properties = MotionEvent.PointerProperties().apply { toolType = MotionEvent.TOOL_TYPE_UNKNOWN }
+            val now = SystemClock.uptimeMillis()
+            a.dispatchGenericMotionEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, arrayOf(properties), arrayOf(coords),
+                0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_JOYSTICK, 0))
+        }
+        val x = memory(a, 0)
+        stick(1f)
+        assertTrue(Screens.idleUntil { memory(a, 0) > x + 5 })
+        stick(0f)
+        val stopped = memory(a, 0)
+        Screens.idleUntil(200)
+        assertEquals(stopped, memory(a, 0))
+    }
+
+    @Test
+    fun turningOnScreenControlsOffOrSouthpawOnChangesTheLayout() {
+        val a = play(BuildConfig.SoloGameId).get()
+        val prefs = App.sGetPrefs()
+        prefs.edit().putBoolean("PrefsKey_Southpaw", true).commit()
+        var screen = draw(a)
+        assertTrue(count(screen, leftBottom, red) > 1000)
+        assertTrue(count(screen, rightBottom, grey) > 1000)
+        assertTrue(count(screen, leftBottom, grey) < 50)
+        prefs.edit().putString("PrefsKey_OnscreenControls", "Never").commit()
+        screen = draw(a)
+        assertEquals(0, count(screen, Rect(0, 320, 320, 470), grey))
+        assertNotEquals(0, nodes(a, images = true).size)
+    }
+}
