@@ -68,22 +68,12 @@ public final class GameListEngine {
         return sInstances.get(handle);
     }
 
-    /** Calls a method of GameList the way the engine calls back into Java (JNI ignores access). */
+    /** Calls a method of GameList, static or not, the way the engine calls back into Java (JNI ignores access). */
     static Object callBack(Object gameList, String name, Class<?>[] types, Object... args) {
         try {
             Method m = gameList.getClass().getDeclaredMethod(name, types);
             m.setAccessible(true);
             return m.invoke(gameList, args);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static Object callStatic(String name, Class<?> type, Object arg) {
-        try {
-            Method m = com.lorririo.retro.GameList.class.getDeclaredMethod(name, type);
-            m.setAccessible(true);
-            return m.invoke(null, arg);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -96,7 +86,7 @@ public final class GameListEngine {
 
     /** Reads new Google Drive contents, if any; with none to examine and no Drive, its games go. */
     static void readDrive(Instance i, boolean examine) {
-        Object contents = callStatic("sjpGetGoogleDriveContents", long.class, examine ? 0L : i.driveChangeCount);
+        Object contents = callBack(i.gameList, "sjpGetGoogleDriveContents", new Class<?>[] {long.class}, examine ? 0L : i.driveChangeCount);
         if (contents == null) {
             if (examine) { i.drive = new TreeMap<>(); i.driveChangeCount = 0; }
             return;

@@ -8,11 +8,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
@@ -82,16 +77,6 @@ class SignInTest {
     private fun googleResult(id: String, email: String): Intent = Intent().putExtra("googleSignInAccount",
         GoogleSignInAccount.zaa(id, googleToken(id, email), email, "Gail", null, null, null, 0L, id, emptySet<Scope>()))
 
-    private fun clickCompose(a: Activity, label: String) {
-        fun find(n: SemanticsNode): SemanticsNode? =
-            if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true && n.config.getOrNull(SemanticsActions.OnClick) != null) n
-            else n.children.firstNotNullOfOrNull { find(it) }
-        fun roots(v: View): List<ViewRootForTest> =
-            if (v is ViewRootForTest) listOf(v) else if (v is android.view.ViewGroup) (0 until v.childCount).flatMap { roots(v.getChildAt(it)) } else emptyList()
-        val node = roots(a.window.decorView).firstNotNullOf { root: ViewRootForTest -> find(root.semanticsOwner.rootSemanticsNode) }
-        node.config[SemanticsActions.OnClick].action!!.invoke()
-    }
-
     @Test
     fun walkthroughPagesThroughItsFourPagesAndEndsAtTheSignInChoice() {
         val walk = open(Activity_WalkThrough::class.java)
@@ -110,7 +95,7 @@ class SignInTest {
 
         click(open(Activity_WalkThrough::class.java), R.id.btn_skip)
         val select = Screens.launch(Screens.nextStarted()!!).get()
-        clickCompose(select, "Sign Up Free")
+        Screens.click(select, "Sign Up Free")
         assertEquals(Authen_Email_Check::class.java.name, started())
     }
 
@@ -237,7 +222,7 @@ class SignInTest {
         assertTrue(auth.signInWithEmailAndPassword("pat2@example.com", "secret2").isSuccessful)
 
         fragment.pref("Account_Argon", "SignOut").performClick()
-        answer(prefs) { clickCompose(it, "Sign out") }
+        answer(prefs) { Screens.click(it, "Sign out") }
         assertTrue(prefs.isFinishing)
         Screens.launch(Screens.nextStarted()!!)
         Screens.idleUntil(500)
@@ -260,7 +245,7 @@ class SignInTest {
         assertEquals("Gail, gail@gmail.com", fragment.pref("Account_Google", "Account_Google_Profile").title)
 
         fragment.pref("Account_Email", "Disconnect").performClick()
-        answer(prefs) { clickCompose(it, "Disconnect email") }
+        answer(prefs) { Screens.click(it, "Disconnect email") }
         Screens.launch(Screens.nextStarted()!!)
         Screens.idleUntil(500)
         assertTrue(fragment.shown("Connect_Email") && !fragment.shown("Account_Email"))
@@ -277,7 +262,7 @@ class SignInTest {
         assertTrue(fragment.shown("Account_Email"))
 
         fragment.pref("Account_Google", "Disconnect").performClick()
-        answer(prefs) { clickCompose(it, "Disconnect Google account") }
+        answer(prefs) { Screens.click(it, "Disconnect Google account") }
         Screens.launch(Screens.nextStarted()!!)
         Screens.idleUntil(500)
         assertTrue(fragment.shown("Connect_Google") && !fragment.shown("Account_Google"))
