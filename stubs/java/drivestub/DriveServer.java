@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
@@ -23,7 +24,7 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for Google's Drive server (v3 REST), which can't be had here: serves a folder of this
  * machine, on 127.0.0.1, as one account's My Drive, for the calls GoogleDriveWorker makes: files.list
- * (children of a folder; nothing is shared with the account), files.get (metadata, or the content with
+ * (children of a folder, by name; nothing is shared with the account), files.get (metadata, or the content with
  * alt=media), changes.getStartPageToken and changes.list (what changed in the folder since a token).
  * Requests must carry the account's bearer token.
  */
@@ -152,6 +153,7 @@ public class DriveServer {
         Matcher m = Pattern.compile("^'([^']+)' in parents").matcher(q);
         if (m.find()) {
             File[] children = file(m.group(1)).listFiles();
+            if (children != null) Arrays.sort(children);
             if (children != null) for (int i = 0; i < children.length; i++) j.append(i > 0 ? "," : "").append(meta(children[i]));
         } else if (!q.contains("sharedWithMe")) {
             throw new IllegalArgumentException("unsupported query: " + q);

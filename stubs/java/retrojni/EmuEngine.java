@@ -234,7 +234,8 @@ public final class EmuEngine {
     @SuppressWarnings("unchecked")
     public static Map<String, Object> EmuInst_npGetUiLayout(Object self, long handle) throws org.json.JSONException {
         JSONObject all = new JSONObject(UILayoutJSONKt.getUILayoutJSON());
-        return (Map<String, Object>) UILayoutJSONKt.toMap(all.getJSONObject(get(handle).platform));
+        Instance i = get(handle);
+        return (Map<String, Object>) UILayoutJSONKt.toMap(all.getJSONObject(GameListEngine.kLayouts.getOrDefault(i.gameId, i.platform)));
     }
 
     public static Object EmuInst_npGetToggle(Object self, long handle, String name) {

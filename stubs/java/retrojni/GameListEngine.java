@@ -34,6 +34,8 @@ public final class GameListEngine {
         {"Nintendo Game Boy Pocket Golf", "Pocket Golf", "Nintendo Game Boy", "Handheld Co", "Handheld Co", "4d8c1f6a3e0b9725", false, 0.0, "1991", "", true},
         {"Vectrex Vector Storm", "Vector Storm", "Vectrex", "Line Art Games", "Line Art Games", "b7e0d3a9f4c26158", false, 1.0, "1983-1-9", "", true},
     };
+    /** Games that have an on-screen layout of their own (one of UILayoutJSON's variants), by key; others take their platform's. */
+    static final Map<String, String> kLayouts = Map.of("Atari 5200 Star Sweep", "A5200_Analog");
     /** File name extensions of game files in sideload folders, and their platforms. */
     static final Map<String, String> kExtensions = new HashMap<>();
     static {
@@ -84,11 +86,17 @@ public final class GameListEngine {
         return (String) callBack(i.gameList, "jpPathForGoogleDriveHash", new Class<?>[] {String.class}, md5);
     }
 
-    /** Reads new Google Drive contents, if any; with none to examine and no Drive, its games go. */
+    /** The Google Drive contents GameList hands on, unless they are those of the change count seen; null with no Drive. */
+    static Object driveContents(Instance i, long sawChangeCount) {
+        return callBack(i.gameList, "sjpGetGoogleDriveContents", new Class<?>[] {long.class}, sawChangeCount);
+    }
+
+    /** Reads new Google Drive contents, if any; with no Drive, its games go. */
     static void readDrive(Instance i, boolean examine) {
-        Object contents = callBack(i.gameList, "sjpGetGoogleDriveContents", new Class<?>[] {long.class}, examine ? 0L : i.driveChangeCount);
+        Object contents = driveContents(i, examine ? 0L : i.driveChangeCount);
         if (contents == null) {
-            if (examine) { i.drive = new TreeMap<>(); i.driveChangeCount = 0; }
+            // Null for the change count seen is no change, or no Drive (a stopped worker): the whole contents tell which.
+            if (examine || driveContents(i, 0L) == null) { i.drive = new TreeMap<>(); i.driveChangeCount = 0; }
             return;
         }
         Map<?, ?> c = (Map<?, ?>) contents;

@@ -203,6 +203,8 @@ public class GameList implements FirebaseAuthManager.SignedInListener {
             googleDriveManager.addListener(this::pTriggerUpdate);
         }
 
+        // The paid flag in the prefs follows the subscription records, for the listeners of that pref.
+        fUserSubs_MLD.observeForever(subs -> App.sGetPrefs().edit().putBoolean("PrefsKey_PaidAccount", Utils.sIsPaidAccount()).apply());
         FirebaseAuthManager.sGet().addSignedInListener(this);
         // This subscribes here only if adding the signed-in listener has not already led to
         // signedInMayHaveChanged creating the listeners.

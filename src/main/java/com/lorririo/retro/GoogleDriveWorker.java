@@ -1229,7 +1229,7 @@ class GoogleDriveWorker
 			md5s.add(file.fMd5);
 			ids.add(file.fId);
 			names.add(file.fName);
-			pathIndexes.add(containers.size() - 1);
+			pathIndexes.add(containers.indexOf(containerName));
 		}
 	}
 

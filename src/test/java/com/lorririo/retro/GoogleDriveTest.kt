@@ -36,10 +36,10 @@ class GoogleDriveTest {
 
     @Before fun setUp() {
         drive = tmp.newFolder()
-        File(drive, "Argon/more").mkdirs()
+        File(drive, "Argon/More").mkdirs()
         File(drive, "Other").mkdirs()
         File(drive, "Argon/Space Rocks.nes").writeBytes(byteArrayOf(1, 2, 3))
-        File(drive, "Argon/more/Maze Run.a26").writeBytes(byteArrayOf(4, 5))
+        File(drive, "Argon/More/Maze Run.a26").writeBytes(byteArrayOf(4, 5))
         File(drive, "Other/Not Argon.nes").writeBytes(byteArrayOf(6))
         server = DriveServer(drive, email, "token-1")
         App.sGetPrefs().edit().putString("PrefsKey_GoogleDriveRootUrl", server.start()).commit()
@@ -87,7 +87,7 @@ class GoogleDriveTest {
         TestFirebase.makePaid(TestFirebase.signIn())
         connect()
         File(drive, "Argon/Comet.vec").writeBytes(byteArrayOf(7))
-        File(drive, "Argon/more/Maze Run.a26").delete()
+        File(drive, "Argon/More/Maze Run.a26").delete()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
         assertTrue(Screens.idleUntil(10000) { GameList.sGet().getGameItem("Vectrex Comet") != null && GameList.sGet().getGameItem(mazeRun) == null })
     }
@@ -95,8 +95,19 @@ class GoogleDriveTest {
     @Test fun fetchingADriveGameMakesItPlayable() {
         TestFirebase.makePaid(TestFirebase.signIn())
         connect()
-        Screens.launch(Intent(RuntimeEnvironmentApp(), Activity_GameDetail::class.java).putExtra("GAME_ID", spaceRocks))
+        val page = Screens.launch(Intent(RuntimeEnvironmentApp(), Activity_GameDetail::class.java).putExtra("GAME_ID", spaceRocks)).get()
+        // The game's own folder, though its sibling folder More was listed before it.
+        assertTrue(Screens.texts(page).toString(), Screens.idleUntil { Screens.texts(page).any { it.endsWith("\n  /Argon/Space Rocks.nes") } })
         assertTrue(Screens.idleUntil(10000) { status(spaceRocks) == GameList.EPlayableStatus.Playable })
+    }
+
+    @Test fun aSubscriptionEndingStopsDriveAndItsGamesLeaveTheList() {
+        val user = TestFirebase.signIn()
+        TestFirebase.makePaid(user)
+        connect()
+        TestFirebase.makePaid(user, 0L)
+        assertTrue(Screens.idleUntil(10000) { GameList.sGet().getGameItem(spaceRocks) == null && GameList.sGet().getGameItem(mazeRun) == null })
+        assertEquals("off", GoogleDriveManager.sGet().stateAsString)
     }
 
     @Test fun turningARootOffOrDisconnectingRemovesItsGames() {

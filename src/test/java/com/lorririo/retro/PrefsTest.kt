@@ -73,6 +73,10 @@ class PrefsTest {
     }
 
     private fun PreferenceFragmentCompat.pref(key: String) = findPreference<Preference>(key)!!
+    private fun PreferenceGroup.children() = (0 until preferenceCount).map { getPreference(it) }
+    /** The headers shown with none of their entries. */
+    private fun PreferenceFragmentCompat.emptyHeaders() =
+        preferenceScreen.children().filter { it is PreferenceGroup && it.isVisible && it.children().none { c -> c.isVisible } }.map { it.title }
     private fun PreferenceFragmentCompat.addLocal() = (pref("Library_Local_Empty") as PreferenceGroup).findPreference<Preference>("AddLocal")!!
 
     /** A paid account with the files in a folder that the user picked in My Library. */
@@ -105,6 +109,7 @@ class PrefsTest {
         val phone = open(Utils::sMakePrefsIntent_Settings).get()
         assertEquals(Activity_Prefs::class.java, phone.javaClass)
         assertTrue(Screens.texts(phone).containsAll(listOf("Tighter crop", "Haptic feedback")))
+        assertEquals(emptyList<CharSequence>(), prefs(phone).emptyHeaders())
         prefs(phone).pref("PrefsKey_TighterCrop").performClick()
         assertFalse(App.sGetPrefs().getBoolean("PrefsKey_TighterCrop", true))
         assertEquals("Auto", App.sGetPrefs().getString("PrefsKey_OnscreenControls", null))
@@ -114,6 +119,7 @@ class PrefsTest {
         assertEquals(Activity_FragmentContainer_Leanback_Prefs::class.java, tv.javaClass)
         val texts = Screens.texts(tv)
         assertTrue(texts.toString(), texts.contains("Smooth pixels") && !texts.contains("Haptic feedback"))
+        assertEquals(emptyList<CharSequence>(), prefs(tv).emptyHeaders())
     }
 
     @Test

@@ -106,7 +106,7 @@ class TvTest {
     @Test fun aGamesCardOpensItsDetailWithOneAction_playPlaysIt() {
         val user = TestFirebase.signIn()
         FirebaseFirestore.getInstance().collection("users").document(user.uid).collection("ratings").document("Atari 2600 Canyon Runner")
-            .set(mapOf<String, Any>("rating" to 3.0))
+            .set(mapOf<String, Any>("rating" to 4.5))
         val all = home().clickCard("All")
         grid(all)
         Screens.click(all, "Canyon Runner")
@@ -114,7 +114,7 @@ class TvTest {
         assertTrue(Screens.idleUntil { "Play" in Screens.texts(detail) })
         val texts = Screens.texts(detail)
         assertTrue(texts.toString(), "Canyon Runner" in texts && "Bitwise Works" in texts && texts.any { "Platform: Atari 2600\n" in it })
-        assertEquals(3f, detail.requireViewById<RatingBar>(R.id.ratingBar).rating)
+        assertEquals(4.5f, detail.requireViewById<RatingBar>(R.id.ratingBar).rating)
         assertEquals(1, detail.shown<Fragment_TV_GameDetail>().mDetailsOverviewRow.actionsAdapter.size())
         Screens.click(detail, "Play")
         val play = Screens.nextStarted()!!

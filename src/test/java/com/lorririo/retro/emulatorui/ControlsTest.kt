@@ -9,7 +9,6 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
@@ -26,7 +25,6 @@ import com.lorririo.retro.emulatorui.EmulatorScreen.nodes
 import com.lorririo.retro.emulatorui.EmulatorScreen.play
 import com.lorririo.retro.emulatorui.EmulatorScreen.tap
 import com.lorririo.retro.emulatorui.EmulatorScreen.touch
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
@@ -78,7 +76,7 @@ class ControlsTest {
 
     @Test
     fun circlePadsAndARibbonMoveTheEnginesStickAsTheFingerMoves() {
-        val a = play(BuildConfig.SoloGameId).get()
+        var a = play(BuildConfig.SoloGameId).get()
         // A finger goes down at [from] and moves right to [to]: the player (back in the middle) moves right.
         fun dragMovesRight(on: Activity, from: Float, to: Float, y: Float): Boolean {
             engine(a).softReset()
@@ -94,21 +92,26 @@ class ControlsTest {
         val x = memory(a, 0)
         Screens.idleUntil(200)
         assertEquals(x, memory(a, 0))
-        // An analog pad (the 5200's analog layout) and a ribbon, driving the same engine.
+        Screens.leaveAll()
+        // The analog pad of the 5200 game whose layout has one: the stick follows the finger, so a finger a third
+        // of the way out moves the player at about a third of the pixel a frame that a digital pad gives.
+        a = play("Atari 5200 Star Sweep").get()
+        touch(a, MotionEvent.ACTION_DOWN, 75f, 393f)
+        touch(a, MotionEvent.ACTION_MOVE, 95f, 393f)
+        val (x0, frame0) = memory(a, 0) to memory(a, 2)
+        Screens.idleUntil(600)
+        val speed = (memory(a, 0) - x0).toFloat() / ((memory(a, 2) - frame0 + 256) % 256)
+        assertTrue("$speed", speed in 0.2f..0.5f)
+        touch(a, MotionEvent.ACTION_UP, 95f, 393f)
+        // A ribbon (no layout has one), driving the same engine.
         val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        val analog = (JSONObject(UILayoutJSON).toMap()["A5200_Analog"] as Map<*, *>)["LeftBottom"] as Map<String, Any>
         host.setContent {
             CompositionLocalProvider(LocalControlInfo provides ControlInfo_Dummy().copy(doStick = engine(a)::stickChangeXY)) {
-                Column {
-                    make_UIThing(analog)!!.controlFun!!(Modifier.size(200.dp))
-                    make_UIThing(mapOf("Type" to "Ribbon"))!!.controlFun!!(Modifier.size(200.dp, 50.dp))
-                }
+                make_UIThing(mapOf("Type" to "Ribbon"))!!.controlFun!!(Modifier.size(200.dp, 50.dp))
             }
         }
         draw(host)
-        assertTrue(dragMovesRight(host, 100f, 190f, 100f))
-        touch(host, MotionEvent.ACTION_UP, 190f, 100f)
-        assertTrue(dragMovesRight(host, 100f, 195f, 225f))
+        assertTrue(dragMovesRight(host, 100f, 195f, 25f))
     }
 
     @Test

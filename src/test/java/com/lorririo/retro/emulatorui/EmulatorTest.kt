@@ -63,6 +63,7 @@ class EmulatorTest {
         Utils_GameStuff.sStartOrShowProblemForGame(from, "Atari 2600 Paddle Panic", true)
         val dialog = Screens.launch(Screens.nextStarted()!!).get()
         assertTrue(dialog is Activity_YesNo)
+        assertTrue(dialog.window.isFloating)   // a box over the screen that asked
         Screens.idleUntil(300)
         assertTrue(Screens.texts(dialog).contains("Oops!"))
         // The dialog offers no answer button (both labels are null): back closes it.
