@@ -153,8 +153,10 @@ public class DriveServer {
         Matcher m = Pattern.compile("^'([^']+)' in parents").matcher(q);
         if (m.find()) {
             File[] children = file(m.group(1)).listFiles();
-            if (children != null) Arrays.sort(children);
-            if (children != null) for (int i = 0; i < children.length; i++) j.append(i > 0 ? "," : "").append(meta(children[i]));
+            if (children != null) {
+                Arrays.sort(children);
+                for (int i = 0; i < children.length; i++) j.append(i > 0 ? "," : "").append(meta(children[i]));
+            }
         } else if (!q.contains("sharedWithMe")) {
             throw new IllegalArgumentException("unsupported query: " + q);
         }

@@ -86,17 +86,11 @@ public final class GameListEngine {
         return (String) callBack(i.gameList, "jpPathForGoogleDriveHash", new Class<?>[] {String.class}, md5);
     }
 
-    /** The Google Drive contents GameList hands on, unless they are those of the change count seen; null with no Drive. */
-    static Object driveContents(Instance i, long sawChangeCount) {
-        return callBack(i.gameList, "sjpGetGoogleDriveContents", new Class<?>[] {long.class}, sawChangeCount);
-    }
-
-    /** Reads new Google Drive contents, if any; with no Drive, its games go. */
+    /** Reads new Google Drive contents, if any; with none to examine and no Drive, its games go. */
     static void readDrive(Instance i, boolean examine) {
-        Object contents = driveContents(i, examine ? 0L : i.driveChangeCount);
+        Object contents = callBack(i.gameList, "sjpGetGoogleDriveContents", new Class<?>[] {long.class}, examine ? 0L : i.driveChangeCount);
         if (contents == null) {
-            // Null for the change count seen is no change, or no Drive (a stopped worker): the whole contents tell which.
-            if (examine || driveContents(i, 0L) == null) { i.drive = new TreeMap<>(); i.driveChangeCount = 0; }
+            if (examine) { i.drive = new TreeMap<>(); i.driveChangeCount = 0; }
             return;
         }
         Map<?, ?> c = (Map<?, ?>) contents;

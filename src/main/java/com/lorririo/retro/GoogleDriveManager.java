@@ -154,12 +154,14 @@ public class GoogleDriveManager
 	}
 
 	/**
-	 * Stops the worker and deletes every account's saved Drive state; the account name stays.
+	 * Stops the worker and deletes every account's saved Drive state; the account name stays. Its games go
+	 * from the game list at the scan that follows.
 	 */
 	public synchronized void whackWorkerAndSavedState()
 	{
 		pStopWorker();
 		Utils.sDeleteDirectoryAndChildren( new File( CommonUtils.sCachePath() + "/googledrivestate" ) );
 		pTriggerNotify();
+		GameList.sGet().triggerScan();
 	}
 }
