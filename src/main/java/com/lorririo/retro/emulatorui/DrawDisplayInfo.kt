@@ -252,8 +252,7 @@ fun DrawDisplayInfo(
             // and to the top box otherwise. The effect reruns only when this flag changes.
             val showMetaPad = hasExternalController && metapadActive
             LaunchedEffect(showMetaPad) {
-                if (showMetaPad) defaultFocusRequester?.requestFocus()
-                else topFocusRequester.requestFocus()
+                requestInitialFocus(showMetaPad, defaultFocusRequester, topFocusRequester)
             }
         }
     }

@@ -3,6 +3,8 @@ package com.lorririo.retro.emulatorui
 import android.app.Activity
 import android.graphics.Color
 import android.graphics.Rect
+import android.hardware.input.InputManager
+import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyEvent
@@ -33,7 +35,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.InputDeviceBuilder
 
 /** The emulator screen's on-screen controls and controller input (issue 4), on Robolectric's 320x470 screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -154,6 +159,25 @@ class ControlsTest {
         val stopped = memory(a, 0)
         Screens.idleUntil(200)
         assertEquals(stopped, memory(a, 0))
+    }
+
+    @Test
+    fun aGamepadsMenuKeyTogglesTheMetapadAndOnALayoutWithoutOneTheGameGoesOn() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(InputManager::class.java)).addInputDevice(InputDeviceBuilder.newBuilder().setId(7)
+            .setSources(InputDevice.SOURCE_GAMEPAD or InputDevice.SOURCE_JOYSTICK or InputDevice.SOURCE_KEYBOARD).build())
+        var crash: Throwable? = null
+        Looper.getMainLooper().thread.setUncaughtExceptionHandler { _, e -> crash = e }
+        fun menu(a: Activity) = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { a.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_MENU)) }
+        val a = play("Atari 2600 Canyon Runner").get()
+        val before = nodes(a)
+        menu(a)
+        assertTrue(Screens.idleUntil { nodes(a).size > before.size })
+        Screens.leaveAll()
+        val vectrex = play("Vectrex Vector Storm").get()
+        menu(vectrex)
+        draw(vectrex)
+        assertEquals(null, crash)
     }
 
     @Test
