@@ -1166,7 +1166,7 @@ class GoogleDriveWorker
 
 	/**
 	 * Returns null when the caller's count is current, so callers can poll cheaply. Each PathIndex
-	 * entry is the index in Paths of the most recent folder path added when the file is visited.
+	 * entry is the index in Paths of the folder that holds the file.
 	 * Example: root "Argon" holding file a, then folder x holding file b, gives Paths ["/Argon",
 	 * "/Argon/x"] and PathIndex [0, 1].
 	 */
@@ -1199,7 +1199,7 @@ class GoogleDriveWorker
 				List<Object> names = new ArrayList<>();
 				List<Object> pathIndexes = new ArrayList<>();
 				List<Object> containers = new ArrayList<>();
-				spPopulateLists(root, /*container */ "", md5s, ids, names, pathIndexes, containers);
+				spPopulateLists(root, /*container */ "", /*containerIndex */ -1, md5s, ids, names, pathIndexes, containers);
 				tree.put("MD5s", md5s);
 				tree.put("IDs", ids);
 				tree.put("Names", names);
@@ -1211,17 +1211,18 @@ class GoogleDriveWorker
 		}
 	}
 
-	private static void spPopulateLists(Node node, String containerName,
+	private static void spPopulateLists(Node node, String containerName, int containerIndex,
 		List<Object> md5s, List<Object> ids, List<Object> names, List<Object> pathIndexes, List<Object> containers)
 	{
 		if (node instanceof Node_Folder)
 		{
 			Node_Folder folder = (Node_Folder)node;
 			containerName = containerName + "/" + folder.fName;
+			containerIndex = containers.size();
 			containers.add(containerName);
 
 			for (final Node n : folder.fChildren)
-				spPopulateLists(n, containerName, md5s, ids, names, pathIndexes, containers);
+				spPopulateLists(n, containerName, containerIndex, md5s, ids, names, pathIndexes, containers);
 		}
 		else if (node instanceof Node_File)
 		{
@@ -1229,7 +1230,7 @@ class GoogleDriveWorker
 			md5s.add(file.fMd5);
 			ids.add(file.fId);
 			names.add(file.fName);
-			pathIndexes.add(containers.indexOf(containerName));
+			pathIndexes.add(containerIndex);
 		}
 	}
 
