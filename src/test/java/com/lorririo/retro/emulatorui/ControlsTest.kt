@@ -22,6 +22,7 @@ import com.lorririo.retro.emulatorui.EmulatorScreen.count
 import com.lorririo.retro.emulatorui.EmulatorScreen.draw
 import com.lorririo.retro.emulatorui.EmulatorScreen.engine
 import com.lorririo.retro.emulatorui.EmulatorScreen.frame
+import com.lorririo.retro.emulatorui.EmulatorScreen.hold
 import com.lorririo.retro.emulatorui.EmulatorScreen.memory
 import com.lorririo.retro.emulatorui.EmulatorScreen.nodes
 import com.lorririo.retro.emulatorui.EmulatorScreen.play
@@ -168,14 +169,13 @@ class ControlsTest {
             .setSources(InputDevice.SOURCE_GAMEPAD or InputDevice.SOURCE_JOYSTICK or InputDevice.SOURCE_KEYBOARD).build())
         var crash: Throwable? = null
         Looper.getMainLooper().thread.setUncaughtExceptionHandler { _, e -> crash = e }
-        fun menu(a: Activity) = listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { a.dispatchKeyEvent(KeyEvent(it, KeyEvent.KEYCODE_MENU)) }
         val a = play("Atari 2600 Canyon Runner").get()
         val before = nodes(a)
-        menu(a)
+        hold(a, KeyEvent.KEYCODE_MENU) { true }
         assertTrue(Screens.idleUntil { nodes(a).size > before.size })
         Screens.leaveAll()
         val vectrex = play("Vectrex Vector Storm").get()
-        menu(vectrex)
+        hold(vectrex, KeyEvent.KEYCODE_MENU) { true }
         draw(vectrex)
         assertEquals(null, crash)
     }
