@@ -46,8 +46,14 @@ public final class EmuEngine {
             this.platform = platform;
             this.sampleRate = sampleRate;
             this.framesPerBuffer = framesPerBuffer;
+            toggles.putAll(kSwitches.getOrDefault(platform, Map.of()));
         }
     }
+
+    /** Each console's switches, at the values that it starts with (the Atari 2600's TV Type in colour). */
+    static final Map<String, Map<String, Boolean>> kSwitches = Map.of(
+        "Atari 2600", Map.of("Left Diff. Switch", false, "TV Type", true, "Right Diff. Switch", false),
+        "Atari 7800", Map.of("Left Difficulty Switch", false, "Right Difficulty Switch", false));
 
     static final Map<Long, Instance> sInstances = new HashMap<>();
     static long sNextHandle = 1;
@@ -259,11 +265,14 @@ public final class EmuEngine {
         }
     }
 
-    /** Resets the game and its switches. */
+    /** Resets the game, and its switches to their starting values. */
     public static boolean EmuInst_npHardReset(Object self, long handle) {
         Instance i = get(handle);
         EmuInst_npSoftReset(self, handle);
-        synchronized (i) { i.toggles.clear(); }
+        synchronized (i) {
+            i.toggles.clear();
+            i.toggles.putAll(kSwitches.getOrDefault(i.platform, Map.of()));
+        }
         return true;
     }
 

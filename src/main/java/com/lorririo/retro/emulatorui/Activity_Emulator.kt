@@ -151,7 +151,7 @@ class Activity_Emulator : LifecycleLoggingActivity() {
         fGameId = intent.getStringExtra("GAME_ID")
         fUiLayout = fViewModel.getEmuInst().getUiLayout()
         fMetapadActive = false
-        pReadToggles(fToggleValues.keys)
+        pReadToggles(kMetapadSwitches[(fUiLayout["Metapad"] as? Map<*, *>)?.get("SubType")].orEmpty())
     }
 
     /**
@@ -183,6 +183,12 @@ class Activity_Emulator : LifecycleLoggingActivity() {
     }
 
     companion object {
+        /** The switches that each metapad shows (Miscellaneous.kt), by the layout's metapad SubType. */
+        private val kMetapadSwitches = mapOf(
+            "Atari 2600" to setOf("Left Diff. Switch", "TV Type", "Right Diff. Switch"),
+            "Atari 7800" to setOf("Left Difficulty Switch", "Right Difficulty Switch"),
+        )
+
         private val kKeyCodes = mapOf(
             KeyEvent.KEYCODE_DPAD_LEFT to EControlCode.FakeAnalogLeft,
             KeyEvent.KEYCODE_DPAD_UP to EControlCode.FakeAnalogUp,

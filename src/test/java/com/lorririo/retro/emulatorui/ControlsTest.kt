@@ -121,20 +121,32 @@ class ControlsTest {
     }
 
     @Test
-    fun theMetapadToggleOpensTheMetapadWhoseSwitchesSetTheEnginesToggles() {
-        val a = play("Atari 2600 Canyon Runner").get()
+    fun theMetapadToggleOpensTheMetapadWhoseSwitchesSetAndShowTheEnginesToggles() {
+        val controller = play("Atari 2600 Canyon Runner")
+        val a = controller.get()
         val before = nodes(a)
-        tap(a, nodes(a, images = true).maxBy { it.right })
         // select, reset, left difficulty a/b, tv type color/b-w, right difficulty a/b
-        val metapad = nodes(a) - before.toSet()
+        fun openMetapad(a: Activity) = tap(a, nodes(a, images = true).maxBy { it.right }).let { nodes(a) - before.toSet() }
+        // The button that each switch shows as selected: the one of its pair drawn with less of the lighter grey.
+        fun shown(a: Activity, metapad: List<androidx.compose.ui.geometry.Rect>): List<Int> {
+            val screen = draw(a)
+            val lighter = { i: Int -> metapad[i].run { count(screen, Rect(left.toInt(), top.toInt(), right.toInt(), bottom.toInt())) { Color.green(it) in 0x80..0x90 } } }
+            return listOf(2, 4, 6).map { if (lighter(it) < lighter(it + 1)) it else it + 1 }
+        }
+        var metapad = openMetapad(a)
+        assertEquals(listOf(3, 4, 7), shown(a, metapad))   // a fresh 2600: difficulties b, colour
         tap(a, metapad[5])
         assertEquals(false, engine(a).getToggle("TV Type"))
-        tap(a, metapad[2])
-        assertEquals(true, engine(a).getToggle("Left Diff. Switch"))
-        tap(a, metapad[4])
-        assertEquals(true, engine(a).getToggle("TV Type"))
+        tap(a, metapad[6])
+        assertEquals(true, engine(a).getToggle("Right Diff. Switch"))
+        assertEquals(listOf(3, 5, 6), shown(a, metapad))
         tap(a, nodes(a, images = true).maxBy { it.right })
         assertEquals(before, nodes(a))
+        // Continued from its save, the game shows the switches as they were saved.
+        controller.pause().stop().destroy()
+        val again = play("Atari 2600 Canyon Runner", fromLatestSave = true).get()
+        metapad = openMetapad(again)
+        assertEquals(listOf(3, 5, 6), shown(again, metapad))
     }
 
     @Test
