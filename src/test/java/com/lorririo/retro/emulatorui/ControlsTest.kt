@@ -126,7 +126,10 @@ class ControlsTest {
         val a = controller.get()
         val before = nodes(a)
         // select, reset, left difficulty a/b, tv type color/b-w, right difficulty a/b
-        fun openMetapad(a: Activity) = tap(a, nodes(a, images = true).maxBy { it.right }).let { nodes(a) - before.toSet() }
+        fun openMetapad(a: Activity): List<androidx.compose.ui.geometry.Rect> {
+            tap(a, nodes(a, images = true).maxBy { it.right })
+            return nodes(a) - before.toSet()
+        }
         // The button that each switch shows as selected: the one of its pair drawn with less of the lighter grey.
         fun shown(a: Activity, metapad: List<androidx.compose.ui.geometry.Rect>): List<Int> {
             val screen = draw(a)
