@@ -14,6 +14,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.size
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.toAndroidRect
 import androidx.compose.ui.unit.dp
 import com.lorririo.retro.App
 import com.lorririo.retro.BuildConfig
@@ -130,11 +131,15 @@ class ControlsTest {
             tap(a, nodes(a, images = true).maxBy { it.right })
             return nodes(a) - before.toSet()
         }
-        // The button that each switch shows as selected: the one of its pair drawn with less of the lighter grey.
+        // The button that each switch shows as selected: the darker one of its pair (the game's field shows through both).
         fun shown(a: Activity, metapad: List<androidx.compose.ui.geometry.Rect>): List<Int> {
             val screen = draw(a)
-            val lighter = { i: Int -> metapad[i].run { count(screen, Rect(left.toInt(), top.toInt(), right.toInt(), bottom.toInt())) { Color.green(it) in 0x80..0x90 } } }
-            return listOf(2, 4, 6).map { if (lighter(it) < lighter(it + 1)) it else it + 1 }
+            val brightness = { i: Int ->
+                val r = metapad[i].toAndroidRect()
+                IntArray(r.width() * r.height()).also { screen.getPixels(it, 0, r.width(), r.left, r.top, r.width(), r.height()) }
+                    .sumOf { Color.red(it) + Color.green(it) + Color.blue(it) }
+            }
+            return listOf(2, 4, 6).map { if (brightness(it) < brightness(it + 1)) it else it + 1 }
         }
         var metapad = openMetapad(a)
         assertEquals(listOf(3, 4, 7), shown(a, metapad))   // a fresh 2600: difficulties b, colour
