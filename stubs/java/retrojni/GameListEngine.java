@@ -171,8 +171,9 @@ public final class GameListEngine {
             if (changed) i.changeCount++;
         }
         // Listeners hear of every update (they skip it when the change count stayed), so one that
-        // registers late still gets the list.
-        callBack(i.gameList, "jpTriggerNotifyListeners", new Class<?>[0]);
+        // registers late still gets the list. The trigger is pulled on the main thread, whose looper
+        // runs it, as CoalescingTrigger asks.
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> callBack(i.gameList, "jpTriggerNotifyListeners", new Class<?>[0]));
     }
 
     static boolean sameSideloads(Map<String, String[]> a, Map<String, String[]> b) {
