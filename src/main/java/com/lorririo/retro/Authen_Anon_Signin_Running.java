@@ -19,10 +19,14 @@ public class Authen_Anon_Signin_Running extends LifecycleLoggingActivity
 {
 	static final private String TAG = "Authen_Anon_Signin_Running";
 
+	/** Set once the request is sent: neither a later onStart nor this screen re-created while it runs sends it again. */
+	private boolean mRequestSent;
+
 	
 	@Override protected void onCreate(@Nullable final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		mRequestSent = savedInstanceState != null;
 		setContentView(R.layout.generic_running);
 					
 		TextView lTextView = findViewById(R.id.message);
@@ -33,6 +37,8 @@ public class Authen_Anon_Signin_Running extends LifecycleLoggingActivity
 	@Override public void onStart()
 	{
 		super.onStart();
+		if (mRequestSent) return;
+		mRequestSent = true;
 
 		final Authen_Anon_Signin_Running lRunningActivity = this;
 		FirebaseAuth

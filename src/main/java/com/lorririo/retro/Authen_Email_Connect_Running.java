@@ -17,6 +17,9 @@ import com.lorririo.common.LifecycleLoggingActivity;
 public class Authen_Email_Connect_Running extends LifecycleLoggingActivity
 {
 	static final private String TAG = "Authen_Email_Connect_Running";
+
+	/** Set once the request is sent: neither a later onStart nor this screen re-created while it runs sends it again. */
+	private boolean mRequestSent;
 	
 	/**
 	 * These codes, 100 to 103, differ from RESULT_OK (-1) and RESULT_CANCELED (0), so the caller
@@ -30,6 +33,7 @@ public class Authen_Email_Connect_Running extends LifecycleLoggingActivity
 	@Override protected void onCreate(@Nullable final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		mRequestSent = savedInstanceState != null;
 		setContentView(R.layout.generic_running);
 		
 		final TextView 	lTextView = findViewById(R.id.message);
@@ -39,6 +43,8 @@ public class Authen_Email_Connect_Running extends LifecycleLoggingActivity
 	@Override public void onStart()
 	{
 		super.onStart();
+		if (mRequestSent) return;
+		mRequestSent = true;
 
 		final AuthCredential 	lCredential = EmailAuthProvider.getCredential(
 			getIntent().getStringExtra("email"), getIntent().getStringExtra("password"));

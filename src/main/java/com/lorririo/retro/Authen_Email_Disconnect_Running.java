@@ -18,10 +18,14 @@ import com.lorririo.common.LifecycleLoggingActivity;
 public class Authen_Email_Disconnect_Running extends LifecycleLoggingActivity
 {
 	static final private String TAG = "Activity_Email_Disconnect_Running";
+
+	/** Set once the request is sent: neither a later onStart nor this screen re-created while it runs sends it again. */
+	private boolean mRequestSent;
 	
 	@Override protected void onCreate(@Nullable final Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		mRequestSent = savedInstanceState != null;
 		setContentView(R.layout.generic_running);
 					
 		TextView lTextView = findViewById(R.id.message);
@@ -32,6 +36,8 @@ public class Authen_Email_Disconnect_Running extends LifecycleLoggingActivity
 	@Override public void onStart()
 	{
 		super.onStart();
+		if (mRequestSent) return;
+		mRequestSent = true;
 		
 		final FirebaseAuth		lAuth = FirebaseAuth.getInstance();
 		if (lAuth != null)

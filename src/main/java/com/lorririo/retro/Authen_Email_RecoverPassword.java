@@ -63,8 +63,9 @@ public class Authen_Email_RecoverPassword extends LifecycleLoggingActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case kRequestCode_RecoverPassword:
-                // Once the running activity returns, show the popup.
-                showEmailSentDialog(mEmailEditText.getText().toString());
+                // Once the running activity returns with the email sent, show the popup.
+                if (resultCode == RESULT_OK)
+                    showEmailSentDialog(mEmailEditText.getText().toString());
                 break;
         }
     }

@@ -11,9 +11,13 @@ import com.lorririo.common.LifecycleLoggingActivity;
 public class Authen_Email_RecoverPassword_Running extends LifecycleLoggingActivity {
     private static final String TAG = "Authen_Email_RecoverPassword_Running";
 
+    /** Set once the request is sent: neither a later onStart nor this screen re-created while it runs sends it again. */
+    private boolean mRequestSent;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mRequestSent = savedInstanceState != null;
         setContentView(R.layout.generic_running);
         TextView mMessageTextView = findViewById(R.id.message);
         mMessageTextView.setText(R.string.fui_title_recover_password_activity);
@@ -25,6 +29,8 @@ public class Authen_Email_RecoverPassword_Running extends LifecycleLoggingActivi
     @Override
     public void onStart() {
         super.onStart();
+        if (mRequestSent) return;
+        mRequestSent = true;
 
         // Find the named extras that were passed
         Intent intent = getIntent();

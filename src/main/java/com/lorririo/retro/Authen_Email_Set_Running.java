@@ -23,9 +23,13 @@ public class Authen_Email_Set_Running extends LifecycleLoggingActivity {
 // Contexts and coordination
     private static final String TAG = "Authen_Email_Set_Running";
 
+    /** Set once the request is sent: neither a later onStart nor this screen re-created while it runs sends it again. */
+    private boolean mRequestSent;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mRequestSent = savedInstanceState != null;
         setContentView(R.layout.generic_running);
 
         TextView mMessageTextView = (TextView)findViewById(R.id.message);
@@ -35,6 +39,8 @@ public class Authen_Email_Set_Running extends LifecycleLoggingActivity {
     @Override
     public void onStart() {
         super.onStart();
+        if (mRequestSent) return;
+        mRequestSent = true;
 
         // Find the named extras that were passed
         Intent intent = getIntent();

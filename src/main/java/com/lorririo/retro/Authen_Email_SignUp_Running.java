@@ -10,6 +10,9 @@ import com.lorririo.common.LifecycleLoggingActivity;
 public class Authen_Email_SignUp_Running extends LifecycleLoggingActivity {
   private static final String TAG = "Authen_Email_SignUp_Running";
 
+  /** Set once the request is sent: neither a later onStart nor this screen re-created while it runs sends it again. */
+  private boolean mRequestSent;
+
   /**
    * Result codes passed back through setResult. The caller can tell an email that already has an
    * account (102) apart from any other failure (101).
@@ -21,6 +24,7 @@ public class Authen_Email_SignUp_Running extends LifecycleLoggingActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    mRequestSent = savedInstanceState != null;
 
     setContentView(R.layout.generic_running);
 
@@ -32,12 +36,12 @@ public class Authen_Email_SignUp_Running extends LifecycleLoggingActivity {
   @Override
   public void onStart() {
     super.onStart();
+    if (mRequestSent) return;
+    mRequestSent = true;
 
     String email = getIntent().getStringExtra("email");
     String password = getIntent().getStringExtra("password");
 
-    // This runs on every onStart, so each time the screen becomes visible another sign-up attempt
-    // starts.
     FirebaseAuth.getInstance().createUserWithEmailAndPassword(email,password)
         .addOnCompleteListener(task -> {
           int resultCode;

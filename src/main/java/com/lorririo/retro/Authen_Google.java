@@ -49,7 +49,9 @@ public class Authen_Google extends LifecycleLoggingActivity {
       Log.v(TAG, e.toString());
     }
 
-    startActivityForResult(client.getSignInIntent(), kRequestCode_GoogleSign);
+    // Re-created while the picker shows, this screen gets the picker's result and starts none again.
+    if (savedInstanceState == null)
+      startActivityForResult(client.getSignInIntent(), kRequestCode_GoogleSign);
   }
 
   private void handleSignInResult(String idToken_) {

@@ -18,9 +18,13 @@ import com.lorririo.common.LifecycleLoggingActivity;
 public class Authen_Google_Connect_Running extends LifecycleLoggingActivity {
   private static final String TAG = "Authen_Google_Connect_Running";
 
+  /** Set once the request is sent: neither a later onStart nor this screen re-created while it runs sends it again. */
+  private boolean mRequestSent;
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    mRequestSent = savedInstanceState != null;
 
     setContentView(R.layout.generic_running);
 
@@ -31,6 +35,8 @@ public class Authen_Google_Connect_Running extends LifecycleLoggingActivity {
   @Override
   public void onStart() {
     super.onStart();
+    if (mRequestSent) return;
+    mRequestSent = true;
 
     AuthCredential
         credential = getIntent().getExtras().getParcelable("Credential");

@@ -12,9 +12,13 @@ import com.lorririo.common.LifecycleLoggingActivity;
 public class Authen_Google_Disconnect_Running extends LifecycleLoggingActivity {
   private static final String TAG = "Activity_Google_Disconnect_Running";
 
+  /** Set once the request is sent: neither a later onStart nor this screen re-created while it runs sends it again. */
+  private boolean mRequestSent;
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    mRequestSent = savedInstanceState != null;
 
     setContentView(R.layout.generic_running);
 
@@ -25,6 +29,8 @@ public class Authen_Google_Disconnect_Running extends LifecycleLoggingActivity {
   @Override
   public void onStart() {
     super.onStart();
+    if (mRequestSent) return;
+    mRequestSent = true;
 
     FirebaseAuth auth = FirebaseAuth.getInstance();
     if (auth != null) {

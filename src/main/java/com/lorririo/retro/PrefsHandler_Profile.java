@@ -374,6 +374,7 @@ public class PrefsHandler_Profile implements PreferenceFragmentListener, Firebas
 		}
 		else
 		{
+			fProfileCategory.setVisible(true);
 			Preference er;
 			
 			er = fProfileCategory.findPreference("SignOut");

@@ -20,6 +20,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
@@ -54,10 +56,11 @@ class SignInTest {
     private fun error(a: Activity, id: Int) = a.requireViewById<TextInputLayout>(id).error?.toString()
 
     /** Runs the screen that [caller] started for a result, as Android would, and hands its result back. */
-    private fun answer(caller: Activity, act: (Activity) -> Unit = {}) {
+    private fun answer(caller: Activity, act: (ActivityController<Activity>) -> Unit = {}) {
         val intent = Screens.nextStarted()!!
-        val running = Screens.launch(intent).get()
-        act(running)
+        val controller = Screens.launch(intent)
+        val running = controller.get()
+        act(controller)
         Screens.idleUntil { running.isFinishing }
         shadowOf(caller).receiveResult(intent, shadowOf(running).resultCode, shadowOf(running).resultIntent)
         Screens.idleUntil(200)
@@ -129,7 +132,7 @@ class SignInTest {
         assertNull(started())
         type(up, R.id.password, "secret1")
         click(up, R.id.button_create)
-        answer(up)
+        answer(up) { it.pause().stop().restart().resume() } // back from another app while it runs
         assertFrontDoor()
         assertEquals("new@example.com", auth.currentUser!!.providerData[0].email)
         auth.signOut()
@@ -164,6 +167,12 @@ class SignInTest {
         val signIn = open(Authen_Email_SignIn::class.java, "pat@example.com")
         click(signIn, R.id.trouble_signing_in)
         val recover = Screens.launch(Screens.nextStarted()!!).get()
+        type(recover, R.id.email, "nobody@example.com")
+        click(recover, R.id.button_done)
+        answer(recover)
+        assertNull(ShadowDialog.getLatestDialog())
+        assertFalse(recover.isFinishing)
+        type(recover, R.id.email, "pat@example.com")
         click(recover, R.id.button_done)
         answer(recover)
         assertTrue(ShadowLog.getLogsForTag("FirebaseAuth").any { it.msg == "Password reset email sent to pat@example.com" })
@@ -176,8 +185,10 @@ class SignInTest {
 
     @Test
     fun googleSignInWithTheResultHandedInSignsInWithAGoogleCredential() {
-        val google = open(Authen_Google::class.java)
+        val controller = Screens.launch(Intent(app, Authen_Google::class.java))
         val pick = Screens.nextStarted()!!
+        val google = controller.recreate().get() // turned while the account picker shows
+        assertNull(Screens.nextStarted())
         shadowOf(google).receiveResult(pick, Activity.RESULT_OK, googleResult("g1", "gail@gmail.com"))
         Screens.idleUntil(200)
         assertFrontDoor()
@@ -222,7 +233,7 @@ class SignInTest {
         assertTrue(auth.signInWithEmailAndPassword("pat2@example.com", "secret2").isSuccessful)
 
         fragment.pref("Account_Argon", "SignOut").performClick()
-        answer(prefs) { Screens.click(it, "Sign out") }
+        answer(prefs) { Screens.click(it.get(), "Sign out") }
         assertTrue(prefs.isFinishing)
         Screens.launch(Screens.nextStarted()!!)
         Screens.idleUntil(500)
@@ -245,7 +256,7 @@ class SignInTest {
         assertEquals("Gail, gail@gmail.com", fragment.pref("Account_Google", "Account_Google_Profile").title)
 
         fragment.pref("Account_Email", "Disconnect").performClick()
-        answer(prefs) { Screens.click(it, "Disconnect email") }
+        answer(prefs) { Screens.click(it.get(), "Disconnect email") }
         Screens.launch(Screens.nextStarted()!!)
         Screens.idleUntil(500)
         assertTrue(fragment.shown("Connect_Email") && !fragment.shown("Account_Email"))
@@ -262,7 +273,7 @@ class SignInTest {
         assertTrue(fragment.shown("Account_Email"))
 
         fragment.pref("Account_Google", "Disconnect").performClick()
-        answer(prefs) { Screens.click(it, "Disconnect Google account") }
+        answer(prefs) { Screens.click(it.get(), "Disconnect Google account") }
         Screens.launch(Screens.nextStarted()!!)
         Screens.idleUntil(500)
         assertTrue(fragment.shown("Connect_Google") && !fragment.shown("Account_Google"))
