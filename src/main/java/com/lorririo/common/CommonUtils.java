@@ -309,7 +309,7 @@ public class CommonUtils
     public static byte[] sBytesFromInputStreamAndClose(InputStream i)
     {
         byte[] bytes;
-        if(i != null) try
+        if(i != null) try (i)
         {
             var o = new ByteArrayOutputStream();
             /* we need to know how may bytes were read      */
@@ -341,11 +341,11 @@ public class CommonUtils
         boolean success = false;
         if(file != null) try
         {
-            file.getParentFile().mkdirs();
-            FileOutputStream w = new FileOutputStream(file);
-            w.write(bytes);
-            w.flush();
-            w.close();
+            if (file.getParentFile() != null) file.getParentFile().mkdirs();
+            try (FileOutputStream w = new FileOutputStream(file)) {
+                w.write(bytes);
+                w.flush();
+            }
             success = true;
         }
         catch(Exception e) { }

@@ -23,6 +23,10 @@ public class Activity_ChooseLocalFolder extends LifecycleLoggingActivity {
     static int kPermissions = (Intent.FLAG_GRANT_READ_URI_PERMISSION |
             Intent.FLAG_GRANT_PREFIX_URI_PERMISSION |
             Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+
+    /** Set once the picker is started: back from it, onStart runs again before its result arrives. */
+    private boolean mPickerStarted;
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
@@ -44,11 +48,15 @@ public class Activity_ChooseLocalFolder extends LifecycleLoggingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mPickerStarted = savedInstanceState != null;
     }
 
     @Override
     public void onStart() {
         super.onStart();
+        if (mPickerStarted)
+            return;
+        mPickerStarted = true;
         // The user picks a document tree, and the result arrives in onActivityResult.
         Intent i = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
         i.addFlags(kPermissions);

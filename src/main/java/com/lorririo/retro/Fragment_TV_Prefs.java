@@ -24,8 +24,12 @@ public class Fragment_TV_Prefs extends LeanbackSettingsFragmentCompat implements
      */
     public static class PrefFragment extends LeanbackPreferenceFragmentCompat {
 
-        private final PreferenceFragmentListener fPrefsHandler;
-        private final int fPreferenceResId;
+        private PreferenceFragmentListener fPrefsHandler;
+        private int fPreferenceResId;
+
+        /** Android re-creates the fragment through this one (a turn, a restart); onCreatePreferences then reads the intent's extras. */
+        public PrefFragment() {
+        }
 
         public PrefFragment(
                 int inPreferenceResId,
@@ -36,6 +40,15 @@ public class Fragment_TV_Prefs extends LeanbackSettingsFragmentCompat implements
         }
 
         @Override public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            if (fPrefsHandler == null) {
+                Bundle extras = requireActivity().getIntent().getExtras();
+                fPreferenceResId = extras.getInt("PreferenceResourceId");
+                try {
+                    fPrefsHandler = (PreferenceFragmentListener) ((Class) extras.getSerializable("HandlerClass")).newInstance();
+                } catch (Exception e) {
+                    throw new IllegalStateException("No preference handler", e);
+                }
+            }
             addPreferencesFromResource(fPreferenceResId);
             // The handler must be non-null here, since it is used without a check. setPFC comes
             // first so fragmentCreated can reach this fragment.

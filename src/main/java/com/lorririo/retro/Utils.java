@@ -374,10 +374,10 @@ public class Utils {
     long reviewUIShownLast = App.sGetPrefs().getLong("reviewUIShownLast", 0);
 
     // 30 days is 2,592,000,000 ms. The result is true when play time exceeds 600 and the
-    // last-shown time is either 0 (never recorded) or less than 30 days old.
+    // last-shown time is either 0 (never recorded) or at least 30 days old.
     boolean shownLast30Days = (reviewUIShownLast != 0 && (currTime - reviewUIShownLast < TimeUnit.DAYS.toMillis(30)));
 
-    if ((reviewUIShownLast == 0 || shownLast30Days) && GameList.sGet().totalPlayTime() > total_play_time) {
+    if ((reviewUIShownLast == 0 || !shownLast30Days) && GameList.sGet().totalPlayTime() > total_play_time) {
       return true;
     }
     else {
@@ -436,9 +436,10 @@ public class Utils {
     String[] names = dir.list();
     for (String name : names) {
       File child = new File(dir, name);
-      // Subdirectories are emptied but kept; only plain files are deleted here.
+      // Subdirectories are emptied, then deleted too.
       if (child.isDirectory()) {
         spDeleteChildrenOfDirectory(child);
+        child.delete();
       }
       else if (child.isFile()) {
         child.delete();

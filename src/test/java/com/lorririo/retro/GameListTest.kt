@@ -1,6 +1,7 @@
 package com.lorririo.retro
 
 import android.app.Activity
+import android.content.pm.PackageInfo
 import android.os.Handler
 import android.os.HandlerThread
 import android.view.View
@@ -26,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBuild
 import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** The game list and a game's page on a phone (issue 5). */
 @RunWith(RobolectricTestRunner::class)
@@ -146,9 +148,15 @@ class GameListTest {
         assertTrue(Screens.idleUntil { listStars().isShown && listStars().rating == 4f })
 
         FirebaseFirestore.getInstance().collection("users").document(user.uid).collection("plays").document("Atari Lynx Comet Chase")
-            .set(mapOf<String, Any>("Duration" to 60.0, "Latest" to Timestamp.now()))
+            .set(mapOf<String, Any>("Duration" to 700.0, "Latest" to Timestamp.now()))
         assertTrue(Screens.idleUntil { "Last Played" in Screens.texts(page) })
         assertTrue("Today" in Screens.texts(page))
+        // Over ten minutes played, the review is asked for again a month after the last time, not within it.
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.gms" })
+        prefs.edit().putLong("reviewUIShownLast", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1)).commit()
+        assertFalse(Utils.sShouldShowReviewUI())
+        prefs.edit().putLong("reviewUIShownLast", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(31)).commit()
+        assertTrue(Utils.sShouldShowReviewUI())
         val recent = Screens.launch(Activity_FragmentContainer_Leanback_Regular.sMakeIntent(app, Fragment_TV_GameList::class.java)
             .putExtra(Fragment_TV_GameList.LIST_TYPE, "Recents")).get() as androidx.fragment.app.FragmentActivity
         val grid = (recent.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as Fragment_TV_GameList).adapter

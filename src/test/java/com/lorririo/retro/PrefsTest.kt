@@ -92,9 +92,12 @@ class PrefsTest {
         val choose = Screens.nextStarted()!!
         assertEquals(Activity_ChooseLocalFolder::class.java.name, choose.component!!.className)
         library.pause()
-        val chooser = Screens.launch(choose).get()
+        val chooserController = Screens.launch(choose)
+        val chooser = chooserController.get()
         val picker = shadowOf(chooser).nextStartedActivityForResult
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.action)
+        chooserController.pause().stop().restart() // the picker covers the chooser, then returns to it
+        assertTrue(generateSequence { shadowOf(chooser).nextStartedActivityForResult }.none { it.intent.action == picker.intent.action })
         val tree = DocumentsContract.buildTreeDocumentUri("test.folders", "games")
         shadowOf(chooser).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(tree))
         assertTrue(chooser.isFinishing)
@@ -115,7 +118,7 @@ class PrefsTest {
         assertEquals("Auto", App.sGetPrefs().getString("PrefsKey_OnscreenControls", null))
 
         shadowOf(app.getSystemService(UiModeManager::class.java)).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
-        val tv = open(Utils::sMakePrefsIntent_Settings).get()
+        val tv = open(Utils::sMakePrefsIntent_Settings).recreate().get() // turned, so Android re-creates it
         assertEquals(Activity_FragmentContainer_Leanback_Prefs::class.java, tv.javaClass)
         val texts = Screens.texts(tv)
         assertTrue(texts.toString(), texts.contains("Smooth pixels") && !texts.contains("Haptic feedback"))
