@@ -200,10 +200,10 @@ public class Fragment_GameList extends Fragment implements GameList.Listener, Sh
 				// Four columns in landscape and three otherwise.
 				int sGetGridSpanCount				= getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 4 : 3;
 
-				// A displayed GridLayoutManager is kept only if its span count differs; otherwise a new one is created.
+				// A displayed GridLayoutManager is kept only if its span count matches; otherwise a new one is created.
 				mGetNeedLayoutManager				= true;
 
-				if (!(lm instanceof GridLayoutManager) || ((GridLayoutManager)lm).getSpanCount() == sGetGridSpanCount) {
+				if (!(lm instanceof GridLayoutManager) || ((GridLayoutManager)lm).getSpanCount() != sGetGridSpanCount) {
 					// The adapter's span count and span size lookup must match the new
 					// GridLayoutManager, so both are set from the same value.
 					mAdapter.setSpanCount(sGetGridSpanCount);
@@ -395,7 +395,7 @@ public class Fragment_GameList extends Fragment implements GameList.Listener, Sh
 							// mLimitTo stays null.
 							mLimitTo = new TreeSet<>();
 
-							for (Object obj2 : games) {
+							if (games != null) for (Object obj2 : games) {
 								String gameKey = CommonUtils.sSafeCoerce(String.class, obj2);
 
 								if (gameKey != null) mLimitTo.add(gameKey);

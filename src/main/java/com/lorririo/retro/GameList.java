@@ -279,7 +279,7 @@ public class GameList implements FirebaseAuthManager.SignedInListener {
         fNotifyListeners.trigger();
     }
 
-    private void pAugmentGameItem(GameItem pMutableGameItem) {
+    private synchronized void pAugmentGameItem(GameItem pMutableGameItem) {
         // Tack on rating information
         Map<String, Object> d = fMap_Ratings.get(pMutableGameItem.mKey);
         if (d != null) {
@@ -456,10 +456,12 @@ public class GameList implements FirebaseAuthManager.SignedInListener {
         details.put("IsInternalBuild", Utils.sIsInternalBuild());
         details.put("ValidPlatforms", Platforms.sGetAllPlatforms());
         details.put("DisabledPlatforms", Utils_GameStuff.sGetDisabledPlatforms());
-        details.put("GoogleDriveNeedsExamining", fGoogleDriveNeedsExamining);
         // The flag is a one-shot request: it is passed once, then cleared until triggerScan sets
-        // it again.
-        fGoogleDriveNeedsExamining = false;
+        // it again. Both happen under the lock that triggerScan takes, so no request is lost.
+        synchronized (this) {
+            details.put("GoogleDriveNeedsExamining", fGoogleDriveNeedsExamining);
+            fGoogleDriveNeedsExamining = false;
+        }
 
         final File zipCacheDir = new File(CommonUtils.sCachePath() + "/localscanstate");
         // The directory is created before its path is handed to the native scan.
@@ -719,6 +721,10 @@ public class GameList implements FirebaseAuthManager.SignedInListener {
             fLR_Plays.remove();
             fLR_Plays = null;
         }
+        if (fLR_User != null) {
+            fLR_User.remove();
+            fLR_User = null;
+        }
         final String userID = FirebaseAuthManager.sGetUserId();
         if (userID != null) {
             // The epoch is incremented only when a user is signed in.
@@ -821,7 +827,7 @@ public class GameList implements FirebaseAuthManager.SignedInListener {
         pTriggerUpdate();
     }
 
-    public Double totalPlayTime() {
+    public synchronized Double totalPlayTime() {
         Double result = 0.0;
         for (String key: fMap_Plays.keySet()) {
             Map<String, Object> trial = fMap_Plays.get(key);
@@ -843,7 +849,7 @@ public class GameList implements FirebaseAuthManager.SignedInListener {
     /**
      * The next update tells the native side to examine the drive contents again.
      */
-    public void triggerScan() {
+    public synchronized void triggerScan() {
         fGoogleDriveNeedsExamining = true;
         pTriggerUpdate();
     }

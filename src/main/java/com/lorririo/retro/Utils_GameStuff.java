@@ -1325,6 +1325,7 @@ public class Utils_GameStuff {
                     AssetManager aAssetManager = aContext.getAssets();
                     InputStream aInputStream = aAssetManager.open("WrapArchive/Posters/" + iPoster);
                     Bitmap aBitmap = BitmapFactory.decodeStream(aInputStream);
+                    aInputStream.close();
                     Drawable aDrawable = new BitmapDrawable(aContext.getResources(), aBitmap);
 
                     iDrawable = aDrawable;

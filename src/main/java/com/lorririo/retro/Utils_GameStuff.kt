@@ -123,9 +123,9 @@ fun Image_GameInList(
         }
         // open throws if the asset is missing. Only an undecodable file yields null and falls
         // through to the screenshot.
-        val poster = BitmapFactory.decodeStream(
-            mImageContext.assets.open("WrapArchive/Posters/${posterHash}")
-        )
+        val poster = mImageContext.assets.open("WrapArchive/Posters/${posterHash}").use {
+            BitmapFactory.decodeStream(it)
+        }
         if (poster != null) {
             val drawable = BitmapDrawable(poster)
             val drawableMaybeWithPremium = overlayPremiumDrawable(drawable, premiumDrawable)
