@@ -27,6 +27,7 @@ public class TextView_ExtraPadding extends AppCompatTextView
 		// Index 0 is the first attribute in the ExtraPadding styleable. If it is not set the
 		// default is 0, which means no shift.
 		float f = typedArray.getDimension(0, 0);
+		typedArray.recycle();
 		mShift = f;
 	}
 	

@@ -260,7 +260,7 @@ private fun Draw_Button_Stadium(
                     cornerRadius = CornerRadius(size.height)
                 )
             }
-            params.border?.let {
+            params.border?.takeIf { drawBorder }?.let {
                 val rawThickness = params.thickness.toPx()
                 val bThick = rawThickness
                 drawRoundRect(

@@ -284,6 +284,8 @@ private fun pButton_Squishy(
 
 
         BoxWithConstraints {
+            // A copy: this content is composed again on its own when the constraints change, and must not pad twice.
+            var outerModifier = outerModifier
 
             if (isRound) {
                 // Round buttons inset their content by 15% of the available width so it stays

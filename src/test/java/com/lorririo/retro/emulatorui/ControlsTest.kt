@@ -11,7 +11,13 @@ import android.view.KeyEvent
 import android.view.MotionEvent
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.size
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.graphics.painter.ColorPainter
+import androidx.compose.ui.layout.layout
+import androidx.compose.ui.unit.Constraints
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.toAndroidRect
@@ -19,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import com.lorririo.retro.App
 import com.lorririo.retro.BuildConfig
 import com.lorririo.retro.Screens
+import com.lorririo.retro.argonui.Button_Stadium
 import com.lorririo.retro.emulatorui.EmulatorScreen.count
 import com.lorririo.retro.emulatorui.EmulatorScreen.draw
 import com.lorririo.retro.emulatorui.EmulatorScreen.engine
@@ -119,6 +126,37 @@ class ControlsTest {
         }
         draw(host)
         assertTrue(dragMovesRight(host, 100f, 195f, 25f))
+        // A ribbon that slides and wraps round: a short drag left takes the stick a little left, not round to the right.
+        var stickX = 0f
+        host.setContent {
+            CompositionLocalProvider(LocalControlInfo provides ControlInfo_Dummy().copy(doStick = { _, x, _ -> stickX = x })) {
+                make_UIThing(mapOf("Type" to "Ribbon", "Behavior" to "Slides", "Wraps" to true))!!.controlFun!!(Modifier.size(200.dp, 50.dp))
+            }
+        }
+        draw(host)
+        for (x in listOf(100f, 90f, 80f)) touch(host, if (x == 100f) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, x, 25f)
+        assertTrue("$stickX", stickX < 0f && stickX > -0.5f)
+    }
+
+    @Test
+    fun aStadiumButtonDrawsNoBorderWhenAskedAndAButtonKeepsItsFigureWhenItsSpaceChangesAndChangesBack() {
+        val host = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        host.setContent { Button_Stadium(Modifier.size(200.dp, 50.dp), drawBorder = false, borderThickness = 4.dp, text = null) }
+        val screen = draw(host)
+        assertEquals(screen.getPixel(100, 25), screen.getPixel(100, 2))   // the fill, where a border would be white
+        val width = mutableStateOf(120)
+        val info = ControlInfo_Dummy()
+        val painter = ColorPainter(androidx.compose.ui.graphics.Color.Red)
+        host.setContent {
+            Box(Modifier.layout { m, _ -> m.measure(Constraints.fixed(width.value, 120)).let { p -> layout(p.width, p.height) { p.place(0, 0) } } }) {
+                Button_Squishy(Modifier.fillMaxSize(), info, painter = painter, onDown = null)
+            }
+        }
+        val before = nodes(host, images = true)
+        width.value = 200
+        draw(host)
+        width.value = 120
+        assertEquals(before, nodes(host, images = true))
     }
 
     @Test
