@@ -39,6 +39,7 @@ public class CloudSaver
 {
     private static final String TAG = "CloudSaver";
     private boolean fSyncing;
+    private boolean fSyncNeeded;
 
     /**
      * Starts at -2 so the first notification always forces a listing. For any count of 0 or more,
@@ -66,6 +67,8 @@ public class CloudSaver
      */
     int fCountOperations = 0;
     int fMaxOperations = 5;
+    /** Set when a push or remote delete of the running sync ends, cleared when the count is bumped. */
+    private boolean fRemoteChanged;
 
     static final private String kPartSeparator = " ";
     static final private int kLengthPartSeparator = kPartSeparator.length();
@@ -174,8 +177,8 @@ public class CloudSaver
 
     private void pFinishedRemoteChange()
     {
-        // We just pushed a file, or deleted one, which changed the remote listing.
-        // Once no remote changes are pending, bump the shared change count.
+        // An operation just ended. Once no remote changes are pending, and a push or delete
+        // changed the remote listing, bump the shared change count.
 
         Log.v(TAG, "pFinishedRemoteChange");
 
@@ -184,6 +187,8 @@ public class CloudSaver
         if (fCountOperations != 0) return;
         if (! fPushLocalOurs.isEmpty()) return;
         if (! fDeleteRemoteOurs.isEmpty()) return;
+        if (! fRemoteChanged) return;
+        fRemoteChanged = false;
 
         Log.v(TAG, "Update SavesChangeCount");
 
@@ -250,6 +255,7 @@ public class CloudSaver
                                 synchronized (CloudSaver.this) {
                                     fPullRemote_Active.remove(ref);
                                     fCountOperations--;
+                                    pFinishedRemoteChange();
                                 }
                                 pStartSomeOperations();
                             }
@@ -287,6 +293,7 @@ public class CloudSaver
                                 synchronized(CloudSaver.this) {
                                     fPushLocal_Active.remove(ref);
                                     fCountOperations--;
+                                    fRemoteChanged = true;
                                     // Called with the lock held and after the decrement, so the
                                     // last operation to end sees a zero count.
                                     pFinishedRemoteChange();
@@ -315,6 +322,7 @@ public class CloudSaver
                                 synchronized(CloudSaver.this) {
                                     fDeleteRemote_Active.remove(ref);
                                     fCountOperations--;
+                                    fRemoteChanged = true;
                                     pFinishedRemoteChange();
                                 }
                                 pStartSomeOperations();
@@ -340,10 +348,15 @@ public class CloudSaver
             }
         }
 
-        // With nothing in flight the sync is over. A listing requested during the sync runs now.
+        // With nothing in flight the sync is over. A sync or listing requested during the sync
+        // runs now.
         if ((fCountOperations == 0) && (fSyncing)) {
             fSyncing = false;
             Log.v(TAG, "syncing finished");
+            if (fSyncNeeded) {
+                fSyncNeeded = false;
+                pTriggerSync();
+            }
             pTriggerRemoteListingIfNeeded();
         }
     }
@@ -393,9 +406,11 @@ public class CloudSaver
 
     private void pTriggerSync()
     {
-        // Returns without scanning, so a save made during a sync is not picked up by that sync.
+        // Returns without scanning, so a save made during a sync is not picked up by that sync;
+        // the sync runs again once it ends.
         if (fSyncing) {
             Log.v(TAG, "pTriggerSync, already syncing");
+            fSyncNeeded = true;
             return;
         }
 
@@ -593,10 +608,11 @@ public class CloudSaver
         // Written under ".saving", which is not a save name, and renamed afterwards, so a partial
         // write is never read as a save.
         File theSaving = new File(saves_local, theSaveBare + ".saving");
-        CommonUtils.sBytesToFile(data, theSaving);
+        // A failed write or rename keeps the earlier saves.
+        if (! CommonUtils.sBytesToFile(data, theSaving)) return;
 
         File theSave = new File(saves_local, theSaveBare + kFileExtension);
-        theSaving.renameTo(theSave);
+        if (! theSaving.renameTo(theSave)) return;
         File[] files = saves_local.listFiles();
         for (File f : files) {
             String shortName = spNameIfIsSaveData(f.getName());

@@ -55,6 +55,31 @@ class CloudSaveTest {
         assertArrayEquals(byteArrayOf(3), remote(user.uid).listFiles()!!.single().readBytes())
     }
 
+    @Test fun aSaveMadeWhileASyncRunsIsUploadedAfterItInPlaceOfTheOlderOne() {
+        val user = TestFirebase.signIn()
+        CloudSaver.sGet().saveGame(game, byteArrayOf(1))
+        Thread.sleep(5)
+        CloudSaver.sGet().saveGame(game, byteArrayOf(2))
+        assertTrue(Screens.idleUntil { remote(user.uid).listFiles()?.singleOrNull()?.readBytes()?.contentEquals(byteArrayOf(2)) == true })
+    }
+
+    @Test fun aSyncWhoseLastOperationIsAPullStillRaisesTheSaveCount() {
+        val user = TestFirebase.signIn()
+        val names = listOf("01", "02").map { "$game 2026-01-$it 00-00-00.000 $otherInstall.save" }
+        remote(user.uid).mkdirs()
+        names.forEach { File(remote(user.uid), it).writeBytes(byteArrayOf(6)) }
+        announce(user.uid, 1)
+        val pulled = File(CommonUtils.sCachePath() + "/saves_remote/" + user.uid)
+        assertTrue(Screens.idleUntil { names.all { File(pulled, it).exists() } })
+        // Android clears an app's cache when storage runs low: the next sync pulls them again.
+        names.forEach { File(pulled, it).delete() }
+        var count: Any? = null
+        FirebaseFirestore.getInstance().collection("users").document(user.uid)
+            .addSnapshotListener { snapshot, _ -> count = snapshot?.get("SavesChangeCount") }
+        CloudSaver.sGet().saveGame(game, byteArrayOf(7))
+        assertTrue(Screens.idleUntil { count == 2L })
+    }
+
     @Test fun anotherInstallsSaveIsPulledAndPlayedOnlyByAPaidAccount() {
         val user = TestFirebase.signIn()
         val name = "$game 2026-01-01 00-00-00.000 $otherInstall.save"
