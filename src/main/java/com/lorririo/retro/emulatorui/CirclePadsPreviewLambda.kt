@@ -119,7 +119,7 @@ fun CirclePadsPreviewLambda () {
                 outputValue,
                 doValueRelative
             )
-            // Only this pad enables wrapGlobal, to match the wrapping handler it is given.
+            // Only this pad wraps, to match the wrapping handler it is given.
             CirclePad_Stick(
                 Modifier.requiredSize(220.dp, 220.dp),
                 CirclePadAttributes_Preview().copy(wraps = true),
