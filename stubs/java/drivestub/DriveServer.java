@@ -26,11 +26,18 @@ import java.util.regex.Pattern;
  * machine, on 127.0.0.1, as one account's My Drive, for the calls GoogleDriveWorker makes: files.list
  * (children of a folder, by name; nothing is shared with the account), files.get (metadata, or the content with
  * alt=media), changes.getStartPageToken and changes.list (what changed in the folder since a token).
- * Requests must carry the account's bearer token.
+ * Requests must carry the account's bearer token. A file named *.gdoc stands for a native Google document
+ * (as Drive for desktop shows one): no size and no checksum. Listings come in pages of pageSize. Like Drive,
+ * it answers 403 userRateLimitExceeded past the account's rate and dailyLimitExceeded past the day's quota.
  */
 public class DriveServer {
     static final String kFolder = "application/vnd.google-apps.folder";
     static final String kMyDrive = "mydrive";
+    static final String kDocument = "application/vnd.google-apps.document";
+
+    /** Requests the account may make in any one second, and still make today. */
+    public volatile int fPerSecond = Integer.MAX_VALUE, fQuota = Integer.MAX_VALUE;
+    final List<Long> fServed = new ArrayList<>();
 
     final File fRoot;
     final String fEmail;
@@ -81,10 +88,11 @@ public class DriveServer {
     }
 
     String meta(File f) throws IOException {
-        StringBuilder j = new StringBuilder("{\"id\":" + str(id(f)) + ",\"name\":" + str(f.getName()) + ",\"trashed\":false");
-        j.append(",\"mimeType\":").append(str(f.isDirectory() ? kFolder : "application/octet-stream"));
+        boolean doc = f.isFile() && f.getName().endsWith(".gdoc");
+        StringBuilder j = new StringBuilder("{\"id\":" + str(id(f)) + ",\"name\":" + str(doc ? f.getName().replaceAll("\\.gdoc$", "") : f.getName()) + ",\"trashed\":false");
+        j.append(",\"mimeType\":").append(str(f.isDirectory() ? kFolder : doc ? kDocument : "application/octet-stream"));
         if (!f.equals(fRoot)) j.append(",\"parents\":[").append(str(id(f.getParentFile()))).append("]");
-        if (f.isFile()) j.append(",\"size\":\"").append(f.length()).append("\",\"md5Checksum\":").append(str(md5(f)));
+        if (f.isFile() && !doc) j.append(",\"size\":\"").append(f.length()).append("\",\"md5Checksum\":").append(str(md5(f)));
         j.append(",\"owners\":[{\"me\":true,\"emailAddress\":").append(str(fEmail))
             .append(",\"displayName\":").append(str(fEmail.replaceAll("@.*", ""))).append("}]}");
         return j.toString();
@@ -127,6 +135,11 @@ public class DriveServer {
                 send(x, 401, "{\"error\":{\"code\":401,\"message\":\"Invalid Credentials\",\"errors\":[{\"reason\":\"authError\"}]}}");
                 return;
             }
+            if (--fQuota < 0 || !underRate()) {
+                String reason = fQuota < 0 ? "dailyLimitExceeded" : "userRateLimitExceeded";
+                send(x, 403, "{\"error\":{\"code\":403,\"message\":" + str(reason) + ",\"errors\":[{\"domain\":\"usageLimits\",\"reason\":" + str(reason) + "}]}}");
+                return;
+            }
             String path = x.getRequestURI().getPath().substring("/drive/v3/".length());
             Map<String, String> q = query(x);
             if (path.equals("changes/startPageToken")) {
@@ -134,7 +147,7 @@ public class DriveServer {
             } else if (path.equals("changes")) {
                 send(x, 200, changes(Integer.parseInt(q.get("pageToken"))));
             } else if (path.equals("files")) {
-                send(x, 200, list(q.getOrDefault("q", "")));
+                send(x, 200, list(q));
             } else if (path.startsWith("files/")) {
                 File f = file(path.substring("files/".length()));
                 if (!f.exists()) send(x, 404, "{\"error\":{\"code\":404,\"message\":\"File not found\",\"errors\":[{\"reason\":\"notFound\"}]}}");
@@ -148,14 +161,17 @@ public class DriveServer {
         }
     }
 
-    String list(String q) throws IOException {
+    String list(Map<String, String> p) throws IOException {
+        String q = p.getOrDefault("q", "");
+        int from = Integer.parseInt(p.getOrDefault("pageToken", "0")), to = from + Integer.parseInt(p.getOrDefault("pageSize", "100"));
         StringBuilder j = new StringBuilder("{\"files\":[");
         Matcher m = Pattern.compile("^'([^']+)' in parents").matcher(q);
         if (m.find()) {
             File[] children = file(m.group(1)).listFiles();
             if (children != null) {
                 Arrays.sort(children);
-                for (int i = 0; i < children.length; i++) j.append(i > 0 ? "," : "").append(meta(children[i]));
+                for (int i = from; i < Math.min(to, children.length); i++) j.append(i > from ? "," : "").append(meta(children[i]));
+                if (to < children.length) return j.append("],\"nextPageToken\":").append(str(String.valueOf(to))).append("}").toString();
             }
         } else if (!q.contains("sharedWithMe")) {
             throw new IllegalArgumentException("unsupported query: " + q);
@@ -177,6 +193,13 @@ public class DriveServer {
             first = false;
         }
         return j.append("],\"newStartPageToken\":").append(str(snapshot())).append("}").toString();
+    }
+
+    /** Counts a request against the rate unless a second's worth has been served already. */
+    synchronized boolean underRate() {
+        long now = System.currentTimeMillis();
+        fServed.removeIf(t -> t <= now - 1000);
+        return fServed.size() < fPerSecond && fServed.add(now);
     }
 
     static void send(HttpExchange x, int code, String json) throws IOException {

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.googleapis.json.GoogleJsonError;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
@@ -291,8 +292,9 @@ class GoogleDriveWorker
 				}
 				catch (GoogleJsonResponseException e1)
 				{
-					if ("userRateLimitExceeded".equals(
-						CommonUtils.sSafeCoerce("", e1.getDetails().get("reason"))))
+					List<GoogleJsonError.ErrorInfo> errors = e1.getDetails() == null ? null : e1.getDetails().getErrors();
+					if (errors != null && errors.isEmpty() == false
+						&& "userRateLimitExceeded".equals(errors.get(0).getReason()))
 					{
 						long value = bo.nextBackOffMillis();
 						Log.v(TAG, "spWaitOrExitAfterError, backoff: " + value);
@@ -365,6 +367,7 @@ class GoogleDriveWorker
 		FileList result = spExecuteWithBackOff(bo, request);
 		if (result == null)
 			return null;
+		request.setPageToken(result.getNextPageToken());  // null when this was the last page
 		return result.getFiles();
 	}
 	/**
@@ -385,8 +388,9 @@ class GoogleDriveWorker
 
 	/**
 	 * Files enter fNodes as soon as they are listed. Subfolders are queued and enter fNodes only
-	 * when their own listing ends. This folder is put into fNodes last, even if a page failed and
-	 * only some children were read, so change tracking can attach to it from then on.
+	 * when their own listing ends. A page that fails is asked for again until it comes, unless the
+	 * backoff stops or stop is requested. This folder is put into fNodes last, even then with only
+	 * some children read, so change tracking can attach to it from then on.
 	 */
 	private void pProcessFolder(final Node_Folder node) throws IOException
 	{
@@ -435,7 +439,7 @@ class GoogleDriveWorker
 						child.fParentId = node.fId;
 						child.fName = file.getName();
 						child.fMd5 = file.getMd5Checksum();
-						child.fSize = file.getSize();
+						child.fSize = file.getSize() == null ? 0 : file.getSize();  // native Google documents have no size
 						synchronized (this)
 						{
 							node.fChildren.add(child);
@@ -460,7 +464,11 @@ class GoogleDriveWorker
 			}
 			else
 			{
-				break;  // failed, we'll try again later
+				// failed: the same page is asked for again after the next backoff interval
+				long wait = bo.nextBackOffMillis();
+				if (wait == BackOff.STOP || this.fWorkersShouldExit)
+					break;
+				CommonUtils.sSleep(wait);
 			}
 		}
 
@@ -554,6 +562,7 @@ class GoogleDriveWorker
 							if (Utils.sIsVisibleFolderName(file.getName()))
 							{
 								Node_Folder child = new Node_Folder(changeId);
+								child.fParentId = parentFolder.fId;
 								child.fName = file.getName();
 								parentFolder.fChildren.add(child);
 								pQueueFolder(child);
@@ -570,7 +579,7 @@ class GoogleDriveWorker
 							child.fParentId = parentFolder.fId;
 							child.fName = file.getName();
 							child.fMd5 = file.getMd5Checksum();
-							child.fSize = file.getSize();
+							child.fSize = file.getSize() == null ? 0 : file.getSize();
 							parentFolder.fChildren.add(child);
 							Log.v(TAG, "Added file " + changeId + " `" + file.getName() + "`");
 							synchronized (this)
@@ -653,7 +662,7 @@ class GoogleDriveWorker
 						CommonUtils.sAssert(node instanceof Node_File);
 						Node_File nodeFile = (Node_File)node;
 						nodeFile.fMd5 = file.getMd5Checksum();
-						nodeFile.fSize = file.getSize();
+						nodeFile.fSize = file.getSize() == null ? 0 : file.getSize();
 						continue;
 					}
 				}
@@ -747,7 +756,7 @@ class GoogleDriveWorker
 		{
 			Node_File t = new Node_File(id);
 			result = t;
-			t.fMd5 = jsonObject.getString("Md5Hash");
+			t.fMd5 = jsonObject.optString("Md5Hash", null);  // native Google documents have no checksum
 			t.fSize = jsonObject.getLong("Size");
 		}
 		else
@@ -833,34 +842,37 @@ class GoogleDriveWorker
 			{
 				Drive.Files.List request = fService.files().list()
 					.setQ("'root' in parents")
-					.setFields("files(mimeType,parents,name,id,trashed)")
+					.setFields("nextPageToken,files(mimeType,parents,name,id,trashed)")
 					.setPageSize(kPageSize);
 				List<com.google.api.services.drive.model.File> result;
-				result = spGetFiles(bo, request);
-				if (result == null)
-					return;
-
-				for (final com.google.api.services.drive.model.File file : result)
+				do
 				{
-					// we don't have the id, but we can remember the parent because we'll need that next
-					List<String> parents = file.getParents();
-					String parentStr = (parents != null && parents.size() >= 1) ? parents.get(0) : null;
+					result = spGetFiles(bo, request);
+					if (result == null)
+						return;
 
-					boolean found = false;
-					if (kMimeType_Folder.equalsIgnoreCase(file.getMimeType())
-						&& kArgonFolderName.equals(file.getName()) && file.getTrashed() == false)
+					for (final com.google.api.services.drive.model.File file : result)
 					{
-						found = true;
-						pFoundNewRoot(file.getId(), parentStr, kArgonFolderName);
+						// we don't have the id, but we can remember the parent because we'll need that next
+						List<String> parents = file.getParents();
+						String parentStr = (parents != null && parents.size() >= 1) ? parents.get(0) : null;
+
+						boolean found = false;
+						if (kMimeType_Folder.equalsIgnoreCase(file.getMimeType())
+							&& kArgonFolderName.equals(file.getName()) && file.getTrashed() == false)
+						{
+							found = true;
+							pFoundNewRoot(file.getId(), parentStr, kArgonFolderName);
+						}
+						// fMyDriveFileId starts as the parent of the first file listed and is replaced
+						// by the parent of each Argon folder found. Example: "Docs" with parent P,
+						// then "Argon" with parent P, gives P either way.
+						if (found == true || fMyDriveFileId == null)
+						{
+							fMyDriveFileId = parentStr;
+						}
 					}
-					// fMyDriveFileId starts as the parent of the first file listed and is replaced
-					// by the parent of each Argon folder found. Example: "Docs" with parent P,
-					// then "Argon" with parent P, gives P either way.
-					if (found == true || fMyDriveFileId == null)
-					{
-						fMyDriveFileId = parentStr;
-					}
-				}
+				} while (request.getPageToken() != null);
 			}
 
 			// Without the My Drive id, later changes cannot be matched against spIsAnArgonFolder,
@@ -881,6 +893,8 @@ class GoogleDriveWorker
 					.setPageSize(kPageSize);
 				List<com.google.api.services.drive.model.File> result;
 				result = spGetFiles(bo, request);
+				if (result == null)
+					return;
 
 				for (final com.google.api.services.drive.model.File file : result)
 				{

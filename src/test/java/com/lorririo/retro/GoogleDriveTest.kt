@@ -59,16 +59,18 @@ class GoogleDriveTest {
     }
 
     private fun status(key: String) = GameList.sGet().playableStatus(key)
+    private fun state() = GoogleDriveManager.sGet().stateAsString
+    private fun checkChanges() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
 
     /** My Library's "Connect", then Google's account picker answering with the account, as the host would. */
-    private fun connect(): PreferenceFragmentCompat {
+    private fun connect(done: () -> Boolean = { status(spaceRocks) == GameList.EPlayableStatus.OnGoogleDrive && status(mazeRun) == GameList.EPlayableStatus.OnGoogleDrive }): PreferenceFragmentCompat {
         val library = library()
         library.findPreference<Preference>("Library_Google_Disconnected")!!.let { (it as androidx.preference.PreferenceGroup).findPreference<Preference>("Button")!!.performClick() }
         val chooser = Screens.launch(Screens.nextStarted()!!).get()
         val picker = shadowOf(chooser).nextStartedActivityForResult
         val answer = Intent().putExtra("googleSignInAccount", GoogleSignInAccount.fromAccount(Account(email, "com.google")))
         shadowOf(chooser).receiveResult(picker.intent, Activity.RESULT_OK, answer)
-        assertTrue(Screens.idleUntil(10000) { status(spaceRocks) == GameList.EPlayableStatus.OnGoogleDrive && status(mazeRun) == GameList.EPlayableStatus.OnGoogleDrive })
+        assertTrue(Screens.idleUntil(10000, done))
         return library
     }
 
@@ -88,8 +90,58 @@ class GoogleDriveTest {
         connect()
         File(drive, "Argon/Comet.vec").writeBytes(byteArrayOf(7))
         File(drive, "Argon/More/Maze Run.a26").delete()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        checkChanges()
         assertTrue(Screens.idleUntil(10000) { GameList.sGet().getGameItem("Vectrex Comet") != null && GameList.sGet().getGameItem(mazeRun) == null })
+    }
+
+    /** Native Google documents have no size or checksum: crawled, changed and saved, they are no games and stop nothing. */
+    @Test fun nativeDocumentsInTheDriveAreNoGamesAndStopNothing() {
+        File(drive, "Argon/Notes.gdoc").writeText("notes")
+        TestFirebase.makePaid(TestFirebase.signIn())
+        connect()
+        File(drive, "Argon/More/Plan.gdoc").writeText("plan")
+        File(drive, "Argon/Comet.vec").writeBytes(byteArrayOf(7))
+        checkChanges()
+        assertTrue(Screens.idleUntil(10000) { GameList.sGet().getGameItem("Vectrex Comet") != null && state() == "quiet" })
+        GoogleDriveManager.sGet().setAccountName(email)  // a new worker reads the saved state, as at the next start
+        assertTrue(Screens.idleUntil(10000) { state() == "quiet" })
+    }
+
+    @Test fun anArgonFolderPastTheFirstPageOfMyDriveIsFound() {
+        for (n in 0 until 400) File(drive, "A%03d".format(n)).writeText("")
+        TestFirebase.makePaid(TestFirebase.signIn())
+        connect()
+    }
+
+    @Test fun requestsPastTheRateLimitAreRetried() {
+        server.fPerSecond = 2
+        TestFirebase.makePaid(TestFirebase.signIn())
+        connect()
+        assertTrue(Screens.idleUntil(10000) { state() == "quiet" })
+    }
+
+    @Test fun aFailedListingOfSharedFoldersEndsTheRunForTheNextStart() {
+        server.fQuota = 2  // getStartPageToken and the listing of My Drive
+        TestFirebase.makePaid(TestFirebase.signIn())
+        connect { server.fQuota < 0 && state() in listOf("off", "error") }
+        assertEquals("off", state())
+    }
+
+    @Test fun aNewFolderIsListedOnceItsListingComesAndLeavesNoTraceWhenRemoved() {
+        TestFirebase.makePaid(TestFirebase.signIn())
+        connect()
+        File(drive, "Argon/New").mkdirs()
+        File(drive, "Argon/New/Comet.vec").writeBytes(byteArrayOf(7))
+        server.fQuota = 1  // the change check that finds the folder, not its listing
+        checkChanges()
+        assertTrue(Screens.idleUntil { server.fQuota < 0 })
+        server.fQuota = Int.MAX_VALUE
+        assertTrue(Screens.idleUntil(10000) { GameList.sGet().getGameItem("Vectrex Comet") != null })
+        File(drive, "Argon/New").deleteRecursively()
+        checkChanges()
+        assertTrue(Screens.idleUntil(10000) { GameList.sGet().getGameItem("Vectrex Comet") == null })
+        val root = ((GoogleDriveManager.sGet().getGoogleDriveContents(0) as Map<*, *>)["Roots"] as List<*>).single() as Map<*, *>
+        assertEquals(listOf("/Argon", "/Argon/More"), root["Paths"])
     }
 
     @Test fun fetchingADriveGameMakesItPlayable() {
