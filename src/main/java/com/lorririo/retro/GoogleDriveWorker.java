@@ -984,7 +984,7 @@ class GoogleDriveWorker
 	 * leaves the previous state in place. All errors are ignored. DisabledRootIds is written only
 	 * when non-empty, and loading treats a missing array as empty.
 	 */
-	private void pSaveState()
+	private synchronized void pSaveState()
 	{
 		try
 		{
@@ -1291,8 +1291,10 @@ class GoogleDriveWorker
 					Log.i(TAG, "fetchInto, starting: " + destPath);
 					File destFile = new File(destPath);
 					downloadingTmp.getParentFile().mkdirs();
-					FileOutputStream stream = new FileOutputStream(downloadingTmp);
-					fService.files().get(driveId).executeMediaAndDownloadTo(stream);
+					try (FileOutputStream stream = new FileOutputStream(downloadingTmp))
+					{
+						fService.files().get(driveId).executeMediaAndDownloadTo(stream);
+					}
 					downloadingTmp.renameTo(destFile);
 				}
 				catch (Exception ex)
