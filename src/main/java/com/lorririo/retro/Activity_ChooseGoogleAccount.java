@@ -52,6 +52,8 @@ public class Activity_ChooseGoogleAccount extends LifecycleLoggingActivity {
         } catch (Exception e) {
             Log.v(TAG, e.toString());
         }
-        startActivityForResult(googleSignInClient.getSignInIntent(), kRequestCode_ChooseGoogleAccount);
+        // Re-created while the picker shows, this screen gets the picker's result and starts none again.
+        if (savedInstanceState == null)
+            startActivityForResult(googleSignInClient.getSignInIntent(), kRequestCode_ChooseGoogleAccount);
     }
 }
