@@ -134,7 +134,9 @@ class ControlsTest {
             }
         }
         draw(host)
-        for (x in listOf(100f, 90f, 80f)) touch(host, if (x == 100f) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, x, 25f)
+        touch(host, MotionEvent.ACTION_DOWN, 100f, 25f)
+        touch(host, MotionEvent.ACTION_MOVE, 90f, 25f)
+        touch(host, MotionEvent.ACTION_MOVE, 80f, 25f)
         assertTrue("$stickX", stickX < 0f && stickX > -0.5f)
     }
 
