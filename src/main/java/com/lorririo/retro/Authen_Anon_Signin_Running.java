@@ -68,7 +68,7 @@ public class Authen_Anon_Signin_Running extends LifecycleLoggingActivity
 		    			// still sees the error. -2 is the failure code the callers here test for.
 		    			lRunningActivity.startActivity(Activity_YesNo.sMakeIntent(lRunningActivity, lErrorMsg, "OK"));
 		    			// Failure result code
-		    			lRunningActivity.setResult(-2);
+		    			lRunningActivity.setResult(Utils.RESULT_FAILED);
 
 		    		}
 		    			    		

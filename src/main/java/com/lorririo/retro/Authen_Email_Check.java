@@ -108,7 +108,7 @@ public class Authen_Email_Check extends LifecycleLoggingActivity
                 Log.v(TAG, "kRequestCode_CheckingEmail, RESULT_CANCELED");
                 break;
                 
-    		case -2: // Failure result code from Authen_Email_Check_Running
+    		case Utils.RESULT_FAILED: // Failure result code from Authen_Email_Check_Running
                 Log.v(TAG, "kRequestCode_CheckingEmail, RESULT_FAILED");
                 break;
     			

@@ -73,7 +73,7 @@ public class Authen_Email_Check_Running extends LifecycleLoggingActivity
 		    			// screen closes.
 		    			lRunningActivity.startActivity(Activity_YesNo.sMakeIntent(lRunningActivity, lErrorMsg, "OK"));
 		    			// Failure result code
-		    			lRunningActivity.setResult(-2);
+		    			lRunningActivity.setResult(Utils.RESULT_FAILED);
 
 		    		}
 		    			    		

@@ -83,7 +83,7 @@ private String pGetEmail() {
                         Log.v(TAG, "kRequestCode_Set, RESULT_CANCELED");
                         finish();
                         break;
-                    case -2:
+                    case Utils.RESULT_FAILED:
                         /* Bummer, error. */
                         Log.v(TAG, "kRequestCode_Set, RESULT_FAILED");
                         mEmailLayout.setError("Something failed");

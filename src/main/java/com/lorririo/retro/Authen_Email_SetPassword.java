@@ -84,7 +84,7 @@ private String pGetEmail() {
                         Log.v(TAG, "kRequestCode_SetPassword, RESULT_CANCELED");
                         finish();
                         break;
-                    case -2:
+                    case Utils.RESULT_FAILED:
                         /* Bummer, error. */
                         Log.v(TAG, "kRequestCode_SetPassword, RESULT_FAILED");
                         mPasswordLayout.setError("Something failed");

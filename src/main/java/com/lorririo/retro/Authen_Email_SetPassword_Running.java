@@ -63,7 +63,7 @@ public class Authen_Email_SetPassword_Running extends LifecycleLoggingActivity {
                         else {
                             // -2 is the failure code the caller checks for. It is distinct from
                             // RESULT_OK (-1) and RESULT_CANCELED (0).
-                            returnCode = -2;
+                            returnCode = Utils.RESULT_FAILED;
                         }
                         setResult(returnCode);
                         finish();

@@ -94,7 +94,7 @@ public class Authen_Email_SignIn extends LifecycleLoggingActivity {
                         Log.v(TAG, "kRequestCode_SigningIn, kReturnCode_Failed_NetworkProblem");
                         mPasswordLayout.setError(null);
                         break;
-                    case -2:
+                    case Utils.RESULT_FAILED:
                         Log.v(TAG, "kRequestCode_SigningIn, RESULT_FAILED");
                         mPasswordLayout.setError(getString(R.string.fui_error_invalid_password));
                         break;

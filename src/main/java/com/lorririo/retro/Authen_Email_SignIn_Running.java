@@ -61,7 +61,7 @@ public class Authen_Email_SignIn_Running extends LifecycleLoggingActivity {
                     else {
                         // Every exception other than a network one returns -2, which the caller
                         // shows as an invalid password.
-                        returnCode = -2;
+                        returnCode = Utils.RESULT_FAILED;
                     }
                 }
                 setResult(returnCode);
