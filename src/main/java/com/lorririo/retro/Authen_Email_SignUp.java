@@ -62,17 +62,17 @@ public class Authen_Email_SignUp extends LifecycleLoggingActivity {
                 // it is. 101 is a general failure that is only logged, with no field error. 102
                 // means the email is already in use and puts the error on the email field.
                 switch (resultCode) {
-                    case 100:
+                    case Authen_Email_SignUp_Running.kReturnCode_IsOkay:
                         Log.v(TAG, "Authen_Email_SigningUp.kReturnCode_IsOkay");
                         Activity_FrontDoor.sPopToFrontDoor(this);
                         break;
                     case RESULT_CANCELED:
                         Log.v(TAG, "kRequestCode_SigningUp, RESULT_CANCELED");
                         break;
-                    case 101:
+                    case Authen_Email_SignUp_Running.kReturnCode_Failed:
                         Log.v(TAG, "Authen_Email_SigningUp.kReturnCode_Failed");
                         break;
-                    case 102:
+                    case Authen_Email_SignUp_Running.kReturnCode_EmailInUse:
                         Log.v(TAG, "Authen_Email_SigningUp.kReturnCode_EmailInUse");
                         mEmailLayout.setError(getString(R.string.fui_email_account_creation_error));
                         break;
