@@ -34,6 +34,7 @@ import androidx.compose.ui.res.vectorResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.lorririo.common.AutoSizeText
 import com.lorririo.common.DisplayDuration
@@ -597,6 +598,18 @@ private fun Preview_Button2() {
     CompositionLocalProvider(
         LocalLayoutInfo provides LayoutInfo(957.dp, 610.dp)
     ) {
+        /**
+         * requiredSize keeps the button at 400 by 75 dp whatever the parent's constraints; the border
+         * width comes from the LocalLayoutInfo in scope.
+         */
+        val buttonBorderThickness: Dp = LocalLayoutInfo.current.buttonBorderThickness()
+        Button_Stadium(
+            modifier = Modifier.requiredSize(400.dp, 75.dp),
+            painter = painterResource(R.drawable.argon_joystick_in_circle),
+            borderThickness = buttonBorderThickness,
+            text = "Continue With Google",
+            maxLines = 1
+        )
     }
 }
 
