@@ -54,14 +54,14 @@ public class Authen_Google extends LifecycleLoggingActivity {
       startActivityForResult(client.getSignInIntent(), kRequestCode_GoogleSign);
   }
 
-  private void handleSignInResult(String idToken_) {
+  private void handleSignInResult(String idToken) {
     // With no token nothing happens, and this screen stays open.
-    if (idToken_ == null) {
+    if (idToken == null) {
       return;
     }
 
     // The access token is null, so the credential rests on the ID token alone.
-    AuthCredential credential = GoogleAuthProvider.getCredential(idToken_, null);
+    AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
 
     FirebaseAuth
         auth = FirebaseAuth.getInstance();
@@ -93,19 +93,19 @@ public class Authen_Google extends LifecycleLoggingActivity {
   }
 
   @Override
-  protected void onActivityResult(int requestCode_, int resultCode_, Intent data_) {
-    if (requestCode_ == kRequestCode_GoogleSign) {
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    if (requestCode == kRequestCode_GoogleSign) {
       Log.v(TAG, "kRequestCode_GoogleSign");
 
-      if (resultCode_ == Activity.RESULT_OK) {
+      if (resultCode == Activity.RESULT_OK) {
         Task<GoogleSignInAccount>
-            task = GoogleSignIn.getSignedInAccountFromIntent(data_);
+            task = GoogleSignIn.getSignedInAccountFromIntent(data);
         // getResult throws if the task failed, even when the result code is RESULT_OK.
         GoogleSignInAccount account = task.getResult();
         handleSignInResult(account.getIdToken());
-      } else  if (resultCode_ == Activity.RESULT_CANCELED) {
+      } else  if (resultCode == Activity.RESULT_CANCELED) {
         Task<GoogleSignInAccount> task =
-            GoogleSignIn.getSignedInAccountFromIntent(data_);
+            GoogleSignIn.getSignedInAccountFromIntent(data);
         if (task != null) {
           Exception e = task.getException();
           Log.v(TAG,"RESULT_CANCELED, " + e);
@@ -131,6 +131,6 @@ public class Authen_Google extends LifecycleLoggingActivity {
     }
 
     // Other request and result codes reach the superclass without finishing this screen.
-    super.onActivityResult(requestCode_, resultCode_, data_);
+    super.onActivityResult(requestCode, resultCode, data);
   }
 }
