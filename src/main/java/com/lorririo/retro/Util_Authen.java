@@ -35,7 +35,7 @@ public class Util_Authen {
   }
 
   protected static TextView.OnEditorActionListener sFinalTextViewListener(TextView final_entry, Runnable finalActionRunnable) {
-    return (TextView textView0, int actionId, KeyEvent keyEvent) -> {
+    return (TextView textView, int actionId, KeyEvent keyEvent) -> {
       // A hardware Enter key runs the action only on ACTION_UP, so one press runs it once; the
       // matching ACTION_DOWN falls through and returns false. The IME Done action runs it only
       // when no Enter key event is attached.
@@ -65,10 +65,10 @@ public class Util_Authen {
     first_entry.setOnEditorActionListener(sFirstTextViewListener(first_entry));
   }
 
-  protected static TextView.OnEditorActionListener sFirstTextViewListener(TextView textView0) {
+  protected static TextView.OnEditorActionListener sFirstTextViewListener(TextView first_entry) {
     // This extra is set once, when the listener is built, not on each event; passing true creates
     // the input extras bundle if it does not exist yet.
-    textView0.getInputExtras(true).putString("backLabel", " ");
+    first_entry.getInputExtras(true).putString("backLabel", " ");
     return (TextView textView, int actionId, KeyEvent event) -> {
       if (EditorInfo.IME_ACTION_PREVIOUS == actionId) {
         Context context = textView.getContext();
