@@ -27,7 +27,7 @@ public class Activity_ChooseGoogleAccount extends LifecycleLoggingActivity {
             Log.v(TAG, "kRequestCode_ChooseGoogleAccount");
             if (resultCode == Activity.RESULT_OK) {
                 // This runs only on RESULT_OK. The account's email becomes the Drive account name.
-                GoogleSignInAccount account = (GoogleSignInAccount) GoogleSignIn.getSignedInAccountFromIntent(data).getResult();
+                GoogleSignInAccount account = GoogleSignIn.getSignedInAccountFromIntent(data).getResult();
                 GoogleDriveManager.sGet().setAccountName(account.getEmail());
             }
             // The activity finishes on cancel too, so the user always goes back to the caller.

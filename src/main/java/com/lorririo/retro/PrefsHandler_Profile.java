@@ -342,7 +342,7 @@ public class PrefsHandler_Profile implements PreferenceFragmentListener, Firebas
 							try
 							{
 								// Sign out any cached account before starting the sign-in.
-								Task<Void> task = client.signOut();
+								client.signOut();
 							}
 							catch (Exception e)
 							{
