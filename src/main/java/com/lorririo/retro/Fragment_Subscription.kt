@@ -422,10 +422,10 @@ private fun ShowOneSubscription_Google(now : Long, subscriptionId : String?, tim
         }
     } }
 
-    val LayoutInfo = LocalLayoutInfo.current
+    val layoutInfo = LocalLayoutInfo.current
 
-    val buttonBorderThickness = LayoutInfo.buttonBorderThickness()
-    val roundedRadius = LayoutInfo.roundedRadius()
+    val buttonBorderThickness = layoutInfo.buttonBorderThickness()
+    val roundedRadius = layoutInfo.roundedRadius()
 
     // Width is three times height. With a border thickness of 2dp, padding is 8dp vertical and
     // 12dp horizontal.
@@ -517,9 +517,9 @@ private fun ShowOneSubscription_Google(now : Long, subscriptionId : String?, tim
 @Composable
 private fun ShowOneSubscription_Simple(subscriptionTitle:String, message:String) {
 
-    val currentS = LocalLayoutInfo.current
-    val buttonBorderThickness = currentS.buttonBorderThickness()
-    val roundedRadius = currentS.roundedRadius()
+    val layoutInfo = LocalLayoutInfo.current
+    val buttonBorderThickness = layoutInfo.buttonBorderThickness()
+    val roundedRadius = layoutInfo.roundedRadius()
 
     // Background is applied before padding, so the blue rounded fill covers the inset too. Aspect
     // ratio 3 makes the card three times as wide as it is tall.
@@ -794,7 +794,7 @@ fun Show_SubscribeButtonForMarketplace(platformLineNumber: Int, subscribeFocusRe
     // has not been set yet.
     val builtin_fontSize = TextUnit(CalculateTextSize(shortMarketLine, highDisplayPixels, ArgonScreenLayoutInfo!!.helpTextWidthForMaxFontSize)+2f, TextUnitType.Sp)
 
-    val comeback = TwoArgonPanels (
+    return TwoArgonPanels (
         modifier = modifier.padding(6.dp, 2.dp),
         topText = shortMarketLine,
         bottomText = "Subscribe",
@@ -806,8 +806,6 @@ fun Show_SubscribeButtonForMarketplace(platformLineNumber: Int, subscribeFocusRe
         hintYRequester = subscribeFocusRequester,
         initYRequester = subscribeFocusRequester
     )
-
-    return comeback
 }
 
 @Composable
@@ -1540,13 +1538,13 @@ private fun Show_SubscribeOrSubscriptions(
                 // its sku is captured for the purchase callback.
                 while (iterator.hasNext()) {
                     val stepSKU = iterator.next()
-                    val nextSku = stepSKU.value.subscriptionPeriod
+                    val period = stepSKU.value.subscriptionPeriod
                     val price = stepSKU.value.price
                     val sku = stepSKU.value.sku
                     Show_OneAmazonSubscribePanel(
                         modifier = Modifier
                             .aspectRatio(4f),
-                        line1 = nextSku,
+                        line1 = period,
                         line2a = price,
                         onClick = {
                             onStartAmazonPurchaseFlow?.invoke(sku)
