@@ -416,9 +416,9 @@ private fun ShowOneSubscription_Google(now : Long, subscriptionId : String?, tim
     // only when the subscription id is known.
     val mainClick : (() -> Unit)? = onManageSub?.let { it -> {
         if (subscriptionId != null) {
-            it(String.format("https://play.google.com/store/account/subscriptions?sku=%s&package=%s", subscriptionId, pkg_name))
+            it(String.format(PLAY_STORE_SUBSCRIPTION_DEEPLINK_URL, subscriptionId, pkg_name))
         } else {
-            it("https://play.google.com/store/account/subscriptions")
+            it(PLAY_STORE_SUBSCRIPTION_URL)
         }
     } }
 
@@ -655,7 +655,7 @@ private fun Show_KeepEarlyAdopter(modifier: Modifier= Modifier, isWide:Boolean) 
             textAlign = TextAlign.Center,
         )
         maxLines = 1
-        text = "Keep your early adopter pricing for as long as you keep your subscription!"
+        text = kKeepYourEarlyAdopterWide
     } else {
 
         style = TextStyle(
@@ -664,7 +664,7 @@ private fun Show_KeepEarlyAdopter(modifier: Modifier= Modifier, isWide:Boolean) 
         // The narrow text carries an explicit newline, and maxLines 2 matches the two resulting
         // lines.
         maxLines = 2
-        text = "Keep your early adopter pricing for as\n long as you keep your subscription!"
+        text = kKeepYourEarlyAdopter
     }
 
     AutoSizeText(
@@ -725,7 +725,7 @@ private fun Show_LeftText_B(modifier: Modifier) {
         TextSegment(0.95f,1, autoSize = true, style = argonBold, text = "Your subscription includes:"),
         TextSegment(0.9f,3, autoSize = true, style = argonNormal, text = "• Cloud Saves\n• Premium Titles\n• Bring Your Own Games"),
         emptyLineSegment,
-        TextSegment(0.8f,2, autoSize = true, style = argonNormal, text = "Keep your early adopter pricing for as\n long as you keep your subscription!")
+        TextSegment(0.8f,2, autoSize = true, style = argonNormal, text = kKeepYourEarlyAdopter)
     )
 
     AutoSizeText(modifier, text1Segments)
