@@ -45,13 +45,13 @@ fun ScreenConfiguration(width:Dp, height:Dp, eFakeFoldParallelTo: DisplayDuratio
     // Splits left and right when Long is paired with width > height, or Short with width <=
     // height. Otherwise it splits top and bottom.
     if ((eFakeFoldParallelTo == DisplayDuration.Long) == (width > height)) {
-        val centerY = width / 2
+        val centerX = width / 2
 
         // The fold is 4dp wide. Example: 800x600 gives a fold from 398 to 402 and a 398x600 pane,
         // so the result is Book.
-        val left = centerY - 2.dp
+        val left = centerX - 2.dp
         val top = 0.dp
-        val right = centerY + 2.dp
+        val right = centerX + 2.dp
         val bottom = height
         val windowDpWidth = left
         val windowDpHeight = height
@@ -67,14 +67,14 @@ fun ScreenConfiguration(width:Dp, height:Dp, eFakeFoldParallelTo: DisplayDuratio
             if (windowDpWidth > windowDpHeight) FormFactor.BookSquat else FormFactor.Book
         )
     } else {
-        val centerX = height / 2
+        val centerY = height / 2
 
         val left = 0.dp
         // Example: 800x600 gives a fold from 298 to 302 and an 800x298 pane, so the result is
         // Laptop.
-        val top = centerX - 2.dp
+        val top = centerY - 2.dp
         val right = width
-        val bottom = centerX + 2.dp
+        val bottom = centerY + 2.dp
         val windowDpWidth = width
         val windowDpHeight = top
 
