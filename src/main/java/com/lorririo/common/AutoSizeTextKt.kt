@@ -36,16 +36,16 @@ fun AutoSizeText(
         val density = LocalDensity.current
 
         // Available space in pixels, taken from the box's max constraints.
-        val minConstraintWidth = with(density) { maxWidth.toPx() }
-        val minConstraintHeight = with(density) { maxHeight.toPx() }
+        val availableWidth = with(density) { maxWidth.toPx() }
+        val availableHeight = with(density) { maxHeight.toPx() }
 
         // Find the maximum width of the entries at a reference font size
-        val maxWidth = run {
+        val widestWordWidth = run {
             // At scale 1 the widest unbreakable run sets an upper bound on the scale, so the
             // longest word never has to break mid-word.
             val referenceMeasured = calculateAllAnnotated(
                 fontSize = fontStart,
-                maxWidth = minConstraintWidth,
+                maxWidth = availableWidth,
                 entries = entries,
                 scale = 1f
             )
@@ -56,7 +56,7 @@ fun AutoSizeText(
         var low = 0.001f
         // Example: 1000px available and a widest word of 4000px gives high = 0.25, which is 50sp
         // at weight 1.
-        var high = minConstraintWidth / maxWidth
+        var high = availableWidth / widestWordWidth
         // At most 21 halvings. Text is emitted only once the range narrows below 0.001, and the
         // loop exits right after drawing once.
         loop@ for (i in 0..20) {
@@ -64,7 +64,7 @@ fun AutoSizeText(
 
             val measured = calculateAllAnnotated(
                 fontSize = fontStart,
-                maxWidth = minConstraintWidth,
+                maxWidth = availableWidth,
                 entries = entries,
                 scale = scale
             )
@@ -73,7 +73,7 @@ fun AutoSizeText(
             val combinedHeight = measured.map { it.height }.sum()
 
             when {
-                minConstraintHeight < combinedHeight -> {
+                availableHeight < combinedHeight -> {
                     high = scale
                 }
                 // Truncated entries count as not fitting, even when the total height fits.
