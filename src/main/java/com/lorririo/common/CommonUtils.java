@@ -383,11 +383,11 @@ public class CommonUtils
 
             if(gApi != null)
             {
-                // Needs a non-null application and a non-null h_2 instance, otherwise the result
+                // Needs a non-null application and GoogleApiAvailability, otherwise the result
                 // stays false.
-                var result1 = gApi.isGooglePlayServicesAvailable(context);
+                var status = gApi.isGooglePlayServicesAvailable(context);
 
-                if(result1 == 0) /* 0 means success */
+                if(status == com.google.android.gms.common.ConnectionResult.SUCCESS)
                     result = true;
             }
         }
