@@ -55,7 +55,7 @@ const val kDuoHeightInt = (kDuoHeight/kDuoDensity).toInt()
 private const val TAG = "argonui"
 val LocalLayoutInfo = compositionLocalOf {
     // this should never be needed, a value is always provided.
-    LayoutInfo(600.dp, 600.dp)
+    LayoutInfo(kStandardDimension.dp, kStandardDimension.dp)
 }
 
 @Composable
