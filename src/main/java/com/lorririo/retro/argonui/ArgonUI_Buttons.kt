@@ -167,10 +167,9 @@ private fun Draw_Button_RoundCorners(
             borderThickness = borderThickness
         )
         Canvas(modifier = Modifier.fillMaxSize()) {
-            val rawThickness = params.thickness.toPx()
+            val bThick = params.thickness.toPx()
             val bgColor = params.bg
             val borderColor = params.border
-            val bThick = rawThickness
 
             // A stroke is centered on its path, so the rectangle is inset by half the width and
             // shrunk by the full width to keep the stroke inside the canvas. With a 4px border on
@@ -261,8 +260,7 @@ private fun Draw_Button_Stadium(
                 )
             }
             params.border?.takeIf { drawBorder }?.let {
-                val rawThickness = params.thickness.toPx()
-                val bThick = rawThickness
+                val bThick = params.thickness.toPx()
                 drawRoundRect(
                     color = it,
                     topLeft = Offset(bThick/2,bThick/2),
