@@ -24,20 +24,15 @@ public class TextView_ExtraPadding extends AppCompatTextView
 		super(context, attrs);
 		
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ExtraPadding);
-		// Index 0 is the first attribute in the ExtraPadding styleable. If it is not set the
-		// default is 0, which means no shift.
-		float f = typedArray.getDimension(0, 0);
+		// If extraPadding is not set the default is 0, which means no shift.
+		mShift = typedArray.getDimension(R.styleable.ExtraPadding_extraPadding, 0);
 		typedArray.recycle();
-		mShift = f;
 	}
 	
 	public int getCompoundPaddingTop()
 	{
-		int supPad = super.getCompoundPaddingTop();
-		
 		// The cast truncates toward zero, so a shift of 2.7px adds 2.
-		int shift = (int)mShift;
-		return supPad + shift;
+		return super.getCompoundPaddingTop() + (int)mShift;
 	}
 	
 }
