@@ -54,18 +54,18 @@ public class Utils {
   }
 
   /**
-   * Offsets found in gameName are applied to spreader, so spreader's text must hold gameName at
+   * Offsets found in fullText are applied to builder, so builder's text must hold fullText at
    * the same offsets. Matching is case-sensitive and does not overlap: "aa" in "aaa" bolds only
    * 0..2.
    */
-  public static void sBoldAllOccurencesOfText(SpannableStringBuilder spreader, String gameName, String text) {
+  public static void sBoldAllOccurencesOfText(SpannableStringBuilder builder, String fullText, String text) {
     int fromIndex = 0;
-    while (fromIndex < gameName.length()) {
-      fromIndex = gameName.indexOf(text, fromIndex);
+    while (fromIndex < fullText.length()) {
+      fromIndex = fullText.indexOf(text, fromIndex);
       if (fromIndex == -1)
         break;
       int endIndex = fromIndex + text.length();
-      spreader.setSpan(new StyleSpan(Typeface.BOLD), fromIndex, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+      builder.setSpan(new StyleSpan(Typeface.BOLD), fromIndex, endIndex, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
       fromIndex = endIndex;
     }
   }
@@ -272,9 +272,9 @@ public class Utils {
   public static boolean sIsSynthesizedKeyEvent(KeyEvent keyEvent) {
     if (keyEvent == null)
       return false;
-    // 0x0400 is KeyEvent.FLAG_FALLBACK, which the framework sets on events it generates after an
-    // app leaves the original key unhandled.
-    int flagFallback = 0x0400;
+    // The framework sets FLAG_FALLBACK on events it generates after an app leaves the original key
+    // unhandled.
+    int flagFallback = KeyEvent.FLAG_FALLBACK;
     int keyFlags = keyEvent.getFlags();
     return flagFallback == (keyFlags & flagFallback);
   }
