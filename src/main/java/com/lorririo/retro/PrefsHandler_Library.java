@@ -123,10 +123,10 @@ public class PrefsHandler_Library implements PreferenceFragmentListener,
 		boolean subscriptionAvailable = Utils.sSubscriptionAvailable();
 
 		GoogleDriveManager mgr_GoogleDrive = GoogleDriveManager.sGet();
-		PreferenceCategory category_LocalEmpty = (PreferenceCategory)fPFC.findPreference("Library_Local_Empty");
-		PreferenceCategory category_LocalNotEmpty = (PreferenceCategory)fPFC.findPreference("Library_Local_NotEmpty");
-		PreferenceCategory category_GoogleConnected = (PreferenceCategory)fPFC.findPreference("Library_Google_Connected");
-		PreferenceCategory category_GoogleDisconnected = (PreferenceCategory)fPFC.findPreference("Library_Google_Disconnected");
+		PreferenceCategory category_LocalEmpty = fPFC.findPreference("Library_Local_Empty");
+		PreferenceCategory category_LocalNotEmpty = fPFC.findPreference("Library_Local_NotEmpty");
+		PreferenceCategory category_GoogleConnected = fPFC.findPreference("Library_Google_Connected");
+		PreferenceCategory category_GoogleDisconnected = fPFC.findPreference("Library_Google_Disconnected");
 
 		// The firmware entries show only for a paid account that also has the matching special
 		// files.
@@ -233,7 +233,7 @@ public class PrefsHandler_Library implements PreferenceFragmentListener,
 					}
 
 					preference.setTitle(exportedDirectoryInfo.fDisplayName);
-					String scanDescription = GameList.sGet().getScanDescription(uri,Utils.sShowDetailedScanStatistics());;
+					String scanDescription = GameList.sGet().getScanDescription(uri,Utils.sShowDetailedScanStatistics());
 					// For example, a scan description "12 games" gives "12 games\n<location>";
 					// with no description only the location shows.
 					preference.setSummary(((scanDescription!=null ? scanDescription+"\n" : "") + exportedDirectoryInfo.fUserIntelligibleLocation));
@@ -241,7 +241,7 @@ public class PrefsHandler_Library implements PreferenceFragmentListener,
 					// Re-set on every pass so the click opens the entry for this button's own URI.
 					preference.setOnPreferenceClickListener(aPreference -> {
 						Intent intent = Utils.spMakePrefsIntent(activity,"Some File Tree", R.xml.prefs_filetreeentry, PrefsHandler_FileTreeEntry.class);
-						intent.putExtra("URI",uri);
+						intent.putExtra(PrefsHandler_FileTreeEntry.KEY_URI,uri);
 						activity.startActivity(intent);
 						return true;
 					});
