@@ -29,16 +29,16 @@ public class PrefsHandler_FileTreeEntry implements PreferenceFragmentListener, F
     private String fURI;
     private final CoalescingTrigger fStuffUI = new CoalescingTrigger(() -> pStuffUI());
 
-    private void pAskAndDo_Disconnect(Activity activityF) {
-        Intent confirmIntent_Disconnect = Activity_YesNo.sMakeIntent(activityF, "Are you sure?", "Stop watching folder");
+    private void pAskAndDo_Disconnect(Activity activity) {
+        Intent confirmIntent_Disconnect = Activity_YesNo.sMakeIntent(activity, "Are you sure?", "Stop watching folder");
         // Relies on fARL_Disconnect, which is only set in fragmentCreated.
         fARL_Disconnect.launch(confirmIntent_Disconnect);
     }
 
     private void pStuffUI() {
-        Activity activityF = fPFC.getActivity();
+        Activity activity = fPFC.getActivity();
         // Null once the fragment is detached, so a late refresh does nothing.
-        if (activityF == null)
+        if (activity == null)
             return;
 
         FileTreeManager ftm = FileTreeManager.sGet();
@@ -47,15 +47,15 @@ public class PrefsHandler_FileTreeEntry implements PreferenceFragmentListener, F
         // The root for fURI is gone, for example after a confirmed disconnect erased it, so the
         // screen closes.
         if (rootInfo == null) {
-            activityF.finish();
+            activity.finish();
             return;
         }
 
-        activityF.setTitle(rootInfo.fDisplayName);
+        activity.setTitle(rootInfo.fDisplayName);
 
         Preference pref_Disconnect = fPFC.findPreference("Disconnect");
         pref_Disconnect.setOnPreferenceClickListener(preference -> {
-            pAskAndDo_Disconnect(activityF);
+            pAskAndDo_Disconnect(activity);
             return true;
         });
 
@@ -69,7 +69,7 @@ public class PrefsHandler_FileTreeEntry implements PreferenceFragmentListener, F
         pref_Info.setSummary(summary);
         // Tapping the info row offers the same disconnect prompt as the Disconnect row.
         pref_Info.setOnPreferenceClickListener(preference -> {
-            pAskAndDo_Disconnect(activityF);
+            pAskAndDo_Disconnect(activity);
             return true;
         });
 

@@ -67,26 +67,26 @@ public class PrefsHandler_Settings implements PreferenceFragmentListener, Shared
 			fPFC.findPreference("PrefsKey_SubscriptionOverride").setVisible(false);
 		}
 		
-		Preference er;
+		Preference hapticPref;
 		
-		boolean setVisible;
+		boolean showTouchPrefs;
 		// On the leanback UI, haptics, on-screen controls and southpaw are all hidden together
 		// through one flag.
 		if (Utils.sUseLeanbackUI())
 		{
-			er = fPFC.findPreference("PrefsKey_Haptic");
-			setVisible = false;
+			hapticPref = fPFC.findPreference("PrefsKey_Haptic");
+			showTouchPrefs = false;
 		}
 		else
 		{
-			er = fPFC.findPreference("PrefsKey_Haptic");
-			setVisible = true;
+			hapticPref = fPFC.findPreference("PrefsKey_Haptic");
+			showTouchPrefs = true;
 		}
 		
-		er.setVisible(setVisible);
+		hapticPref.setVisible(showTouchPrefs);
 		
-		fPFC.findPreference("PrefsKey_OnscreenControls").setVisible(setVisible);
-		fPFC.findPreference("PrefsKey_Southpaw").setVisible(setVisible);
+		fPFC.findPreference("PrefsKey_OnscreenControls").setVisible(showTouchPrefs);
+		fPFC.findPreference("PrefsKey_Southpaw").setVisible(showTouchPrefs);
 	}
 	
 }
