@@ -13,7 +13,7 @@ public final class BuildConfig {
   public static final String FLAVOR_style = "wrap";
   public static final String FLAVOR_natdeb = "natdeboff";
   public static final String SoloGameId = "Nintendo NES Deth Complex 2";
-  public static final Boolean LightgunEnabled = GitCommitClean;
-  public static final Boolean PenEnabled = LightgunEnabled;
-  public static final Boolean TouchEnabled = PenEnabled;
+  public static final Boolean LightgunEnabled = Boolean.parseBoolean("false");
+  public static final Boolean PenEnabled = Boolean.parseBoolean("false");
+  public static final Boolean TouchEnabled = Boolean.parseBoolean("false");
 }
