@@ -24,7 +24,7 @@ public class EmuInst
 	 */
 	private long fNativeInstance;
 
-	EmuInst( AudioSink iAudioSink, VideoSink iVideoSink, int iPlatformID, int iEmulatorID, String iROMPathOrNull, String iSavePathOrNull, boolean iIsMagicCartInserted )
+	EmuInst( AudioSink iAudioSink, VideoSink iVideoSink, int iSampleRate, int iFramesPerBuffer, String iGameID, String iSavePathOrNull, boolean iIsMagicCartInserted )
 	{
 		fAudioSink = iAudioSink;
 		fVideoSink = iVideoSink;
@@ -32,7 +32,7 @@ public class EmuInst
 		Object out = npMakeNativeInstance( 
 			App.sGet().getApplicationInfo().sourceDir,
 			GameList.sGet().getArgonGameDBPtr(), 
-			iPlatformID, iEmulatorID, iROMPathOrNull, iSavePathOrNull, iIsMagicCartInserted
+			iSampleRate, iFramesPerBuffer, iGameID, iSavePathOrNull, iIsMagicCartInserted
 		);
 		// Native code returns a Long handle on success or a String message on failure. Any other
 		// result, including null, is thrown as an Error.
@@ -113,7 +113,7 @@ public class EmuInst
 	public void stop() { npStopWait( fNativeInstance ); }
 	public void writeByte( char iAddress, char iType, char iData ) { npWriteByte( fNativeInstance, iAddress, iType, iData ); }
 
-	private native Object npMakeNativeInstance( String iAPKPathOrNull, long iArgonGameDBPtr, int iPlatformID, int iEmulatorID, String iROMPathOrNull, String iSavePathOrNull, boolean iIsMagicCartInserted );
+	private native Object npMakeNativeInstance( String iAPKPathOrNull, long iArgonGameDBPtr, int iSampleRate, int iFramesPerBuffer, String iGameID, String iSavePathOrNull, boolean iIsMagicCartInserted );
 	private native void npControlChange( long instanceID, int stickID, int controlCodeOrdinal, boolean isDown );
 	private native void npDestroy( long instanceID );
 	private native void npPause( long instanceID );

@@ -171,10 +171,9 @@ public class ViewModel_EmuInst
     // yields null.
     if (fLastFrameData instanceof float[]) {
       float[] displayList = (float[])fLastFrameData;
-      float lineWidth = kLineWidth;
       boolean useColorization = prefs.getBoolean("PrefsKey_VectrexColorization", true);
       boolean useBloom = prefs.getBoolean("PrefsKey_VectrexBloom", true);
-      Bitmap result = DrawVectors.sAsBitmapForScreenshot(displayList, lineWidth, useColorization, useBloom);
+      Bitmap result = DrawVectors.sAsBitmapForScreenshot(displayList, kLineWidth, useColorization, useBloom);
       return result;
     }
     if (fLastFrameData instanceof Object[]) {
@@ -251,8 +250,8 @@ public class ViewModel_EmuInst
   /**
    * Returns null if successful - otherwise returns error info.
    */
-  public String runGameId(String fGameName, String saveDataPath) {
-    return pMakeEmuInst(fGameName, saveDataPath);
+  public String runGameId(String aGameID, String saveDataPath) {
+    return pMakeEmuInst(aGameID, saveDataPath);
   }
 
   //------------------------------------------------------------------------------------------------
