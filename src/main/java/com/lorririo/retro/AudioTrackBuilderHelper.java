@@ -6,7 +6,7 @@ public final class AudioTrackBuilderHelper {
   /**
    * setPerformanceMode needs API 26, so callers must check the SDK level first.
    */
-  public static AudioTrack.Builder applyPerformanceMode(final AudioTrack.Builder builder1, final int perfMode) {
-    return builder1.setPerformanceMode(perfMode);
+  public static AudioTrack.Builder applyPerformanceMode(final AudioTrack.Builder builder, final int perfMode) {
+    return builder.setPerformanceMode(perfMode);
   }
 }

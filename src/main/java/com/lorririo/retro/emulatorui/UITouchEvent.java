@@ -1,7 +1,6 @@
 package com.lorririo.retro.emulatorui;
 
 public class UITouchEvent {
-    public static final int $stable = 8;
     private boolean processed;
     /**
      * Defaults to the wall-clock creation time in milliseconds; setTime can overwrite it.
