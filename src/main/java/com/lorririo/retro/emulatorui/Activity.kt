@@ -20,11 +20,11 @@ internal fun spGetCenteredAxisValue(
     axis: Int
 ): Float {
     val axisValue: Float = event.getAxisValue(axis)
-    val motionEvent = event.device
-    if (motionEvent != null) {
+    val device = event.device
+    if (device != null) {
         // The range is looked up for this event's source. Without a device or range, the raw value
         // is returned unfiltered.
-        val axisRange = motionEvent.getMotionRange(axis, event.source)
+        val axisRange = device.getMotionRange(axis, event.source)
         if (axisRange != null) {
             // Values inside the flat region are treated as centered
             if (abs(axisValue) < axisRange.flat) {
@@ -44,12 +44,12 @@ internal fun spHasExternalController(): Boolean {
             if (device != null) {
                 val sources = device.sources
                 // Gamepad and joystick source bits
-                if (sources and 16778257 == 16778257) {
+                if (sources and (InputDevice.SOURCE_GAMEPAD or InputDevice.SOURCE_JOYSTICK) == (InputDevice.SOURCE_GAMEPAD or InputDevice.SOURCE_JOYSTICK)) {
                     return true
                 }
                 // Physical alphabetic keyboard
-                if (device.sources and 257 == 257) {
-                    if (device.keyboardType == 2 && !device.isVirtual()) {
+                if (device.sources and InputDevice.SOURCE_KEYBOARD == InputDevice.SOURCE_KEYBOARD) {
+                    if (device.keyboardType == InputDevice.KEYBOARD_TYPE_ALPHABETIC && !device.isVirtual()) {
                         return true
                     }
                 }
