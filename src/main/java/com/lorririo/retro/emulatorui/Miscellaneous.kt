@@ -922,8 +922,8 @@ private fun Preview_FireButtons_Vectrex_Stacked() = FireButtons_Vectrex_Stacked(
 private fun Preview_Metapad_Atari2600() = Metapad_Atari2600(Modifier.fillMaxSize(), info = ControlInfo_Preview())
 
 @Composable
-@Preview("Metapad (Atari 8700)", showSystemUi = true)
-private fun Preview_Metapad_Atari8700() = Metapad_Atari7800(Modifier.fillMaxSize(), info = ControlInfo_Preview())
+@Preview("Metapad (Atari 7800)", showSystemUi = true)
+private fun Preview_Metapad_Atari7800() = Metapad_Atari7800(Modifier.fillMaxSize(), info = ControlInfo_Preview())
 
 @Composable
 @Preview("Metapad Element (Atari Difficulty)", showSystemUi = true)
@@ -1033,7 +1033,7 @@ internal fun StaggeredButtons(
 fun make_Button(info : Map<String,Any?>) : UIThing {
     val uiThing = UIThingFromMap(info)
 
-    val ControlCode  = EControlCodeQ(info["ControlCode"] as? String)
+    val controlCode  = EControlCodeQ(info["ControlCode"] as? String)
 
     val isRound = info["IsRound"] as? Boolean ?: false
 
@@ -1086,12 +1086,12 @@ fun make_Button(info : Map<String,Any?>) : UIThing {
                 // Thread safety concerns primarily arise in multi-threaded environments.
                 // Jetpack Compose UI operations run on the main thread, making
                 // CompositionLocal inherently thread-safe in that context.
-                val onDown = ControlCode?.let { code -> { currentControlInfo.doControlCode(code, true) } }
-                val onUp = ControlCode?.let { code -> { currentControlInfo.doControlCode(code, false) } }
+                val onDown = controlCode?.let { code -> { currentControlInfo.doControlCode(code, true) } }
+                val onUp = controlCode?.let { code -> { currentControlInfo.doControlCode(code, false) } }
 
                 val hasDefaultFocusRequester = currentControlInfo.defaultFocusRequester != null
 
-                val FRB = if (defaultFocus) {
+                val buttonFocusRequester = if (defaultFocus) {
                     // Only a button marked DefaultFocus receives the shared requester, while every
                     // button is told whether one exists at all.
                     currentControlInfo.defaultFocusRequester
@@ -1109,7 +1109,7 @@ fun make_Button(info : Map<String,Any?>) : UIThing {
                     painter = image,
                     etched = etched,
                     explicitHilite = hiliteVarValue,
-                    focusRequester = FRB,
+                    focusRequester = buttonFocusRequester,
                     hasDefaultFocusRequester,
                     onDown = onDown,
                     onUp = onUp
