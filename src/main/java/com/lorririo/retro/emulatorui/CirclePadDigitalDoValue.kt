@@ -25,8 +25,7 @@ internal class CirclePadDigitalDoValue(
                 doStick(player, 0f, 0f)
             } else {
                 // Shifted by a quarter turn, so dir 0 gives (0, -1) and dir 0.25 gives (1, 0).
-                val radianAngle = (dir - 0.25) * 2 * PI
-                val rads = radianAngle
+                val rads = (dir - 0.25) * 2 * PI
                 val rotX = cos(rads).toFloat()
                 val rotY = sin(rads).toFloat()
                 doStick(player, rotX, rotY)

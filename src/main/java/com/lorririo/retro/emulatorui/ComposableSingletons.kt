@@ -170,5 +170,5 @@ internal object ComposableSingletons {
   /**
    * Returns the stored lambda itself, not a new one per call.
    */
-  internal fun `getLambda-1`(): @Composable () -> Unit = lambda1
+  internal fun getLambda1(): @Composable () -> Unit = lambda1
 }
