@@ -46,8 +46,7 @@ public class EmuInst
 		}
 		else if( out instanceof String )
 		{
-			String message = (String)out;
-			throw new Error( message );
+			throw new Error( (String)out );
 		}
 		else
 		{

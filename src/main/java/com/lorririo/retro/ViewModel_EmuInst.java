@@ -139,8 +139,7 @@ public class ViewModel_EmuInst
     }
     catch (Throwable t) {
       Log.v(TAG, "Caught Throwable: " + t.toString());
-      String errorText = t.getMessage();
-      return errorText;
+      return t.getMessage();
     }
     return null;
   }
