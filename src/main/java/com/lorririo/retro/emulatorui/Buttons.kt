@@ -175,8 +175,8 @@ private fun pButton_Squishy(
         val isFocused = remember { mutableStateOf(false) }
         val isDown = remember { mutableStateOf(false) }
 
-        var outerModifier = Modifier.touchHandler() { id, position, pressed, consumed ->
-            isPressed.value = (position != null) && !consumed
+        var outerModifier = Modifier.touchHandler() { size, position, pressed, released ->
+            isPressed.value = (position != null) && !released
             handleChanges(onDown, controlInfo, isFocusable, onUp, isDown, isPressed, isFocused, isKeyDown, true)
         }
         if (isFocusable) {
