@@ -29,41 +29,41 @@ class DetailsDescriptionPresenter extends Presenter {
     @Override
     public void onBindViewHolder(Presenter.ViewHolder vh, Object item) {
 
-        RatingBar ratingBAr = (RatingBar) vh.view.findViewById(R.id.ratingBar);
+        RatingBar ratingBar = (RatingBar) vh.view.findViewById(R.id.ratingBar);
 
         TextView label1 = (TextView) vh.view.findViewById(R.id.primary_text);
         TextView label2 = (TextView) vh.view.findViewById(R.id.secondary_text_first);
         TextView label3 = (TextView) vh.view.findViewById(R.id.secondary_text_second);
         TextView label4 = (TextView) vh.view.findViewById(R.id.extra_text);
 
-        GameItemWithDetail ghwi = (GameItemWithDetail) item;
+        GameItemWithDetail game = (GameItemWithDetail) item;
 
         // The rating bar is hidden when Firebase auth is unavailable. Otherwise a missing rating
         // shows as 0.
         if (! FirebaseAuthManager.sIsAvailable()) {
-            ratingBAr.setVisibility(View.GONE);
+            ratingBar.setVisibility(View.GONE);
         } else {
-            Number value = ghwi.fGameItem.mRating;
-            ratingBAr.setRating((value != null) ? value.floatValue() : 0.0F);
+            Number value = game.fGameItem.mRating;
+            ratingBar.setRating((value != null) ? value.floatValue() : 0.0F);
 
-            ratingBAr.setOnRatingBarChangeListener(fORBCL);
+            ratingBar.setOnRatingBarChangeListener(fORBCL);
         }
 
-        label1.setText(ghwi.fGameItem.mTitle);
+        label1.setText(game.fGameItem.mTitle);
 
         // The publisher gets the second line only when it differs from the developer. Null clears
         // text left from an earlier bind.
         String label2text = null;
-        if (CommonUtils.sSafeEquals(ghwi.fGameItem.mDeveloper, ghwi.fGameItem.mPublisher)) {
-            label2.setText(ghwi.fGameItem.mDeveloper);
+        if (CommonUtils.sSafeEquals(game.fGameItem.mDeveloper, game.fGameItem.mPublisher)) {
+            label2.setText(game.fGameItem.mDeveloper);
         } else {
-            label2.setText(ghwi.fGameItem.mDeveloper);
-            label2text = ghwi.fGameItem.mPublisher;
+            label2.setText(game.fGameItem.mDeveloper);
+            label2text = game.fGameItem.mPublisher;
         }
         label3.setText(label2text);
 
         StringBuilder so = new StringBuilder();
-        List<GameDetailEntry> detailEntries = Utils_GameStuff.sGameDetailEntriesFromGameItemAndDetail(ghwi.fGameItem, ghwi.fGameDetail, true);
+        List<GameDetailEntry> detailEntries = Utils_GameStuff.sGameDetailEntriesFromGameItemAndDetail(game.fGameItem, game.fGameDetail, true);
         for (GameDetailEntry gde : detailEntries) {
             // Only name/value entries are listed, one per line. ": value" is added only when a
             // value is present.
