@@ -186,10 +186,10 @@ public class Fragment_GameList extends Fragment implements GameList.Listener, Sh
 	private void pSetupAdapter() {
 		RecyclerView.LayoutManager lm				= mRecyclerView.getLayoutManager();
 		// 1, which is also the default, selects the grid. Any other stored value selects the list.
-		int mGetViewType							= CommonUtils.sSafeGetInt			(fPrefs, "GameList_ViewType", 1);
-		boolean mGetNeedLayoutManager				= false;
+		int mViewType								= CommonUtils.sSafeGetInt			(fPrefs, "GameList_ViewType", 1);
+		boolean mNeedLayoutManager					= false;
 
-		switch (mGetViewType) {
+		switch (mViewType) {
 			case 1 -> {
 				//
 				// grid
@@ -198,16 +198,16 @@ public class Fragment_GameList extends Fragment implements GameList.Listener, Sh
 				mEntryBinder.mIsGrid				= true;
 
 				// Four columns in landscape and three otherwise.
-				int sGetGridSpanCount				= getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 4 : 3;
+				int mGridSpanCount					= getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 4 : 3;
 
 				// A displayed GridLayoutManager is kept only if its span count matches; otherwise a new one is created.
-				mGetNeedLayoutManager				= true;
+				mNeedLayoutManager					= true;
 
-				if (!(lm instanceof GridLayoutManager) || ((GridLayoutManager)lm).getSpanCount() != sGetGridSpanCount) {
+				if (!(lm instanceof GridLayoutManager) || ((GridLayoutManager)lm).getSpanCount() != mGridSpanCount) {
 					// The adapter's span count and span size lookup must match the new
 					// GridLayoutManager, so both are set from the same value.
-					mAdapter.setSpanCount(sGetGridSpanCount);
-					lm							= new GridLayoutManager(this.getContext(), sGetGridSpanCount);
+					mAdapter.setSpanCount(mGridSpanCount);
+					lm							= new GridLayoutManager(this.getContext(), mGridSpanCount);
 					((GridLayoutManager)lm).setSpanSizeLookup(mAdapter.getSpanSizeLookup());
 					((GridLayoutManager)lm).setOrientation(RecyclerView.VERTICAL);
 					((GridLayoutManager)lm).setReverseLayout(false);
@@ -224,7 +224,7 @@ public class Fragment_GameList extends Fragment implements GameList.Listener, Sh
 				// A GridLayoutManager is a LinearLayoutManager, so it must be tested for
 				// explicitly to switch from the grid to the list.
 				if (lm == null || lm instanceof GridLayoutManager) {
-					mGetNeedLayoutManager			= true;
+					mNeedLayoutManager				= true;
 					lm								= new LinearLayoutManager(getContext());
 					((LinearLayoutManager)lm).setOrientation(RecyclerView.VERTICAL);
 					((LinearLayoutManager)lm).setReverseLayout(false);
@@ -233,7 +233,7 @@ public class Fragment_GameList extends Fragment implements GameList.Listener, Sh
 		}
 
 		// The adapter is set again together with each layout manager that is applied.
-		if (mGetNeedLayoutManager) {
+		if (mNeedLayoutManager) {
 			mRecyclerView.setLayoutManager		(lm);
 			mRecyclerView.setAdapter			(mAdapter);
 		}
@@ -509,12 +509,12 @@ public class Fragment_GameList extends Fragment implements GameList.Listener, Sh
 		else if (key.equals("GameList_ViewType")) {
 			// Read before pSetupAdapter, which can install a new layout manager that starts at the
 			// top.
-			int mGetScrollPosition = pGetScrollPosition();
+			int mScrollPosition = pGetScrollPosition();
 
 			pSetupAdapter				();
 
 			// Restore scroll position on new layout manager
-			if (-1 != mGetScrollPosition) mRecyclerView.scrollToPosition(mGetScrollPosition);
+			if (-1 != mScrollPosition) mRecyclerView.scrollToPosition(mScrollPosition);
 		}
 	}
 
