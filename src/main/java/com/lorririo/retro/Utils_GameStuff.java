@@ -435,12 +435,12 @@ public class Utils_GameStuff {
         } else if ((iDays >= 7) && (iDays <= 28)) { // weeks
             // Adds half a day and truncates to weeks. 13 days gives 13.5 / 7 = 1.93, so "week"; 14
             // gives 2.07, so 2 weeks; 28 gives 4 weeks.
-            float aMonths = ((float) iDays + 0.5f) / 7.0f;
-            int aTrunkMonths = (int) aMonths;
-            if (aTrunkMonths == 1)
+            float aWeeks = ((float) iDays + 0.5f) / 7.0f;
+            int aTrunkWeeks = (int) aWeeks;
+            if (aTrunkWeeks == 1)
                 return aContext.getString(R.string.week);
 
-            return aContext.getString(R.string.weeks, aTrunkMonths);
+            return aContext.getString(R.string.weeks, aTrunkWeeks);
 
         } else if ((iDays > 28) && (iDays <= kRoughlyOneYearInDays)) { // months
             // Months are counted as 29 days. 29 gives 1.02, one month; 57 gives 1.98, still one;
@@ -1298,9 +1298,9 @@ public class Utils_GameStuff {
                     }
 
                     @Override
-                    public void onResourceReady(Drawable iDrawable1, Transition<? super Drawable> transition) {
+                    public void onResourceReady(Drawable iResource, Transition<? super Drawable> transition) {
 
-                        if (iDrawable1 == null) {
+                        if (iResource == null) {
                             Log.v(TAG, "null resource for " + iPoster);
                             return;
                         }
@@ -1310,7 +1310,7 @@ public class Utils_GameStuff {
                         if (iRunnable != null)
                             iRunnable.run();
 
-                        iSetter.setDrawable(Utils_GameStuffKt.overlayPremiumDrawable(iDrawable1, iPremiumBadgeDrawable));
+                        iSetter.setDrawable(Utils_GameStuffKt.overlayPremiumDrawable(iResource, iPremiumBadgeDrawable));
                     }
                 });
 
