@@ -9,7 +9,7 @@ object ComposableSingletons_UIKt {
     /**
      * "Back" is the content description accessibility services announce for this arrow.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val backArrowIcon: @Composable () -> Unit = {
         Icon(Icons.Filled.ArrowBack, "Back")
     }
 }
