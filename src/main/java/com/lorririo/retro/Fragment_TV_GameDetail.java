@@ -111,9 +111,9 @@ public class Fragment_TV_GameDetail extends DetailsSupportFragment implements Ga
     private void pUpdateUI(@NonNull GameItemWithDetail item) {
         // Set the image
 
-        Utils_GameStuff.Runnable_SetDrawable x = drawable -> mDetailsOverviewRow.setImageDrawable(drawable);
+        Utils_GameStuff.Runnable_SetDrawable setter = drawable -> mDetailsOverviewRow.setImageDrawable(drawable);
 
-        Utils_GameStuff.sSetDrawableWithPremiumBadge(this.getView(), x, item.fGameItem, null);
+        Utils_GameStuff.sSetDrawableWithPremiumBadge(this.getView(), setter, item.fGameItem, null);
 
         // Set the item
         mDetailsOverviewRow.setItem(item);
