@@ -38,15 +38,15 @@ class MainCard {
     public static DiffCallback<MainCard> sDiffCallback() {
         return new DiffCallback<MainCard>() {
             @Override
-            public boolean areItemsTheSame(MainCard oldUser, MainCard newUser) {
+            public boolean areItemsTheSame(MainCard oldItem, MainCard newItem) {
                 // Identity is the title alone, so titles must be unique within one list, or
                 // diffing will match the wrong cards.
-                return oldUser.mText.equals(newUser.mText);
+                return oldItem.mText.equals(newItem.mText);
             }
 
             @Override
-            public boolean areContentsTheSame(MainCard oldUser, MainCard newUser) {
-                return oldUser.isSameContent(newUser);
+            public boolean areContentsTheSame(MainCard oldItem, MainCard newItem) {
+                return oldItem.isSameContent(newItem);
             }
 
             @Override
