@@ -53,13 +53,10 @@ fun Image_GameInList(
         AppCompatResources.getDrawable(context, R.drawable.premium_badge)
     } else null
 
-    val mImageContext = context
-
     // The platform icon, badged if premium, is the placeholder, the error image and the final
     // fallback.
     val platformDrawable = Utils_GameStuff.sGetIconDrawableFromPlatform(context, gameItem.mPlatform)
-    val platformDrawableWithPremiumMaybe = overlayPremiumDrawable(platformDrawable, premiumDrawable)
-    val posterPlatformWithPremiumMaybe = platformDrawableWithPremiumMaybe
+    val posterPlatformWithPremiumMaybe = overlayPremiumDrawable(platformDrawable, premiumDrawable)
 
     val posterHash = gameItem.posterHash
     if (posterHash != null) {
@@ -123,7 +120,7 @@ fun Image_GameInList(
         }
         // open throws if the asset is missing. Only an undecodable file yields null and falls
         // through to the screenshot.
-        val poster = mImageContext.assets.open("WrapArchive/Posters/${posterHash}").use {
+        val poster = context.assets.open("WrapArchive/Posters/${posterHash}").use {
             BitmapFactory.decodeStream(it)
         }
         if (poster != null) {
