@@ -81,7 +81,7 @@ public class CloudSaver
      * Characters after the game id in a save name: separator, timestamp, separator, UUID and
      * extension, 1 + 23 + 1 + 36 + 5 = 66. A game id "pong" gives names of 70 characters.
      */
-    static final private int kLengthWithoutGameId = 1 + kLengthTimeStamp + kLengthPartSeparator + kLengthSavesUUID + kLengthFileExtension;
+    static final private int kLengthWithoutGameId = kLengthPartSeparator + kLengthTimeStamp + kLengthPartSeparator + kLengthSavesUUID + kLengthFileExtension;
 
     private static CloudSaver spInstance = new CloudSaver();
 
@@ -274,20 +274,19 @@ public class CloudSaver
 
                     Log.v(TAG, "PushRemoteOurs: " + CommonUtils.sQuoted(remoteRefOurs.getPath()));
 
-                    StorageReference finalRemoteRefOurs = remoteRefOurs;
                     remoteRefOurs.putFile(Uri.fromFile(ref)).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
                             try {
                                 if (task.isSuccessful()) {
-                                    Log.v(TAG, "PushRemoteOurs succeeded: " + CommonUtils.sQuoted(finalRemoteRefOurs.getPath()));
+                                    Log.v(TAG, "PushRemoteOurs succeeded: " + CommonUtils.sQuoted(remoteRefOurs.getPath()));
                                     synchronized(CloudSaver.this) {
                                         // Recording the push keeps the next pDoSync from pushing
                                         // the file again before a fresh listing.
-                                        fRemoteOurs.put(ref.getName(), finalRemoteRefOurs);
+                                        fRemoteOurs.put(ref.getName(), remoteRefOurs);
                                     }
                                 } else {
-                                    Log.v(TAG, "PushRemoteOurs failed: " + CommonUtils.sQuoted(finalRemoteRefOurs.getPath()));
+                                    Log.v(TAG, "PushRemoteOurs failed: " + CommonUtils.sQuoted(remoteRefOurs.getPath()));
                                 }
                             } finally {
                                 synchronized(CloudSaver.this) {
@@ -476,7 +475,7 @@ public class CloudSaver
     private static String spNameIfIsSaveData(String shortName)
     {
         // Only names ending in ".save" count as save data
-        if (! shortName.endsWith(".save")) return null;
+        if (! shortName.endsWith(kFileExtension)) return null;
         // Returns the name unchanged, so map keys are full file names, extension included.
         return shortName;
     }
