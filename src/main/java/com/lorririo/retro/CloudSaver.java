@@ -193,10 +193,10 @@ public class CloudSaver
         Log.v(TAG, "Update SavesChangeCount");
 
         Map<String,Object> updates = new HashMap<>();
-        String pawnSavesUUID = spArgonSavesUUID();
+        String savesUUID = spArgonSavesUUID();
         // Writing our SavesUUID with a bump of exactly one lets remoteSavesMayHaveChanged
         // recognise this change as our own and skip a listing.
-        updates.put("SavesUUID", pawnSavesUUID);
+        updates.put("SavesUUID", savesUUID);
         updates.put("SavesChangeCount", FieldValue.increment(1L));
 
         FirebaseFirestore.getInstance().collection("users")
@@ -423,7 +423,7 @@ public class CloudSaver
     {
         // Only called from the listing started by pTriggerRemoteListingIfNeeded
 
-        String pawnSavesUUID = spArgonSavesUUID();
+        String savesUUID = spArgonSavesUUID();
         Map<String,StorageReference> xOurs = new TreeMap<>();
         Map<String,StorageReference> xOthers = new TreeMap<>();
 
@@ -436,7 +436,7 @@ public class CloudSaver
 
             // Ours are names containing this install's SavesUUID, and everything else counts as
             // others. Names rejected by spNameIfIsSaveData reach neither map.
-            if (shortName.contains(pawnSavesUUID)) {
+            if (shortName.contains(savesUUID)) {
                 xOurs.put(shortName, item);
             } else {
                 xOthers.put(shortName, item);
@@ -513,10 +513,10 @@ public class CloudSaver
         FirebaseStorage firebaseStorage = FirebaseStorage.getInstance();
         if (firebaseStorage==null) return null;
 
-        String pawnRetroSavesFolderName = "RetroSaves"; // In firebase
+        String retroSavesFolderName = "RetroSaves"; // In firebase
 
         // One remote folder per user, RetroSaves/<uid>, shared by all of that user's installs.
-        return firebaseStorage.getReference().child(pawnRetroSavesFolderName + "/" + uid);
+        return firebaseStorage.getReference().child(retroSavesFolderName + "/" + uid);
     }
 
     public String getPathForLatestSave(String gameID)
