@@ -528,9 +528,9 @@ public class CloudSaver
 
         TreeMap<String,File> saves = new TreeMap<>();
         {
-            File dir1 = spOursDir();
-            if ((dir1==null) || !dir1.isDirectory()) return null;
-            File[] files=dir1.listFiles();
+            File dirOurs = spOursDir();
+            if ((dirOurs==null) || !dirOurs.isDirectory()) return null;
+            File[] files=dirOurs.listFiles();
             for (File f : files) {
                 String shortName = spNameIfIsSaveData(f.getName());
                 if (shortName==null) continue;
@@ -541,9 +541,9 @@ public class CloudSaver
         // Others are added only for paid accounts. A name present in both places keeps the pulled
         // copy, since put replaces the entry from ours.
         if (Utils.sIsPaidAccount()) {
-            File dir2 = spOthersDir();
-            if (dir2 != null) {
-                File[] files = dir2.listFiles();
+            File dirOthers = spOthersDir();
+            if (dirOthers != null) {
+                File[] files = dirOthers.listFiles();
                 for (File f : files) {
                     String shortName = spNameIfIsSaveData(f.getName());
                     if (shortName == null) continue;
