@@ -734,7 +734,7 @@ class GoogleDriveWorker
 		{
 			fQueueFolders.add(node);
 			notifyAll();
-			if (fRunningThreads < 3)
+			if (fRunningThreads < kMaxWorkers)
 			{
 				fRunningThreads++;
 				new Thread(() -> this.pProcessFolderQueue(), "GDW.pProcessFolderQueue").start();
@@ -956,7 +956,6 @@ class GoogleDriveWorker
 			// wait.
 			synchronized (this)
 			{
-				SystemClock.elapsedRealtime();
 				while (fWorkersShouldExit == false && SystemClock.elapsedRealtime() < fNextCheckForChanges)
 				{
 					CommonUtils.sWaitNoThrow(this, 500);
