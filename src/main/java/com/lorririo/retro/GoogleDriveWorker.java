@@ -827,8 +827,8 @@ class GoogleDriveWorker
 
 		if (fMyDriveFileId == null || fPageToken == null)
 		{
-			// Step 0: Get the start page token to watch all changes that happen.
-			//         Return if we failed (so we'll get re-tried)
+			// Get the start page token to watch all changes that happen.
+			// Return if we failed (so we'll get re-tried)
 			pSetState(EState.beforeStartPageToken);
 			StartPageToken start = spExecuteWithBackOff(bo, fService.changes().getStartPageToken());
 			if (start == null)
@@ -884,8 +884,8 @@ class GoogleDriveWorker
 				return;
 			}
 
-			// Step 1: look for folders named "Argon" that are shared with me
-			//         and have no parent; those are roots too.
+			// Look for folders named "Argon" that are shared with me
+			// and have no parent; those are roots too.
 			{
 				Drive.Files.List request = fService.files().list()
 					.setQ("mimeType='application/vnd.google-apps.folder' and name='Argon' and sharedWithMe and trashed=false")
