@@ -927,11 +927,11 @@ class GoogleDriveWorker
 					{
 						break;
 					}
-					long sawChangeCount2 = fChangeCount;
+					long countBeforeWait = fChangeCount;
 
 					pSetState(EState.fetchingFolders);
 					CommonUtils.sWaitNoThrow(this, 250);
-					if (sawChangeCount2 != fChangeCount)
+					if (countBeforeWait != fChangeCount)
 						GoogleDriveManager.sGet().pTriggerNotify();
 				}
 				if (fWorkersShouldExit)
