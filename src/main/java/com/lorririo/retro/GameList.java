@@ -667,11 +667,11 @@ public class GameList implements FirebaseAuthManager.SignedInListener {
         }
     }
 
-    public void registerLifecycle(Lifecycle pLifecyle, EScan pZip) {
-        CommonUtils.sAssert(pLifecyle != null);
+    public void registerLifecycle(Lifecycle pLifecycle, EScan pScan) {
+        CommonUtils.sAssert(pLifecycle != null);
         // With a null listener, this lifecycle only influences the scan mode and receives no
         // change callbacks.
-        pLifecyle.addObserver(new MiddleBit(null, pLifecyle, pZip));
+        pLifecycle.addObserver(new MiddleBit(null, pLifecycle, pScan));
     }
 
     public void registerListener(ListenerNew listener) {
@@ -681,13 +681,13 @@ public class GameList implements FirebaseAuthManager.SignedInListener {
         jpTriggerNotifyListeners();
     }
 
-    public void registerListenerAndLifecycle(Listener pListener, Lifecycle pLifecyle) {
-        registerListenerAndLifecycle(pListener, pLifecyle, EScan.Normal);
+    public void registerListenerAndLifecycle(Listener pListener, Lifecycle pLifecycle) {
+        registerListenerAndLifecycle(pListener, pLifecycle, EScan.Normal);
     }
 
-    public void registerListenerAndLifecycle(Listener pListener, Lifecycle pLifecyle, EScan pZip) {
-        CommonUtils.sAssert((pListener != null) && (pLifecyle != null));
-        pLifecyle.addObserver(new MiddleBit(pListener, pLifecyle, pZip));
+    public void registerListenerAndLifecycle(Listener pListener, Lifecycle pLifecycle, EScan pScan) {
+        CommonUtils.sAssert((pListener != null) && (pLifecycle != null));
+        pLifecycle.addObserver(new MiddleBit(pListener, pLifecycle, pScan));
     }
 
     // Part of SignedInListener
