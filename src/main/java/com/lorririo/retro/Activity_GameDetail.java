@@ -71,13 +71,13 @@ public class Activity_GameDetail extends LifecycleLoggingActivity implements Gam
 
         // Landscape uses 4 columns and portrait uses 2. The adapter and layout manager must get
         // the same count, or the span sizes from getSpanSizeLookup won't fit the grid.
-        int SPAN_COUNT;
+        int spanCount;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
-            SPAN_COUNT = 4;
+            spanCount = 4;
         else
-            SPAN_COUNT = 2;
-        GridLayoutManager layoutManager = new GridLayoutManager(this, SPAN_COUNT);
-        fAdapter.setSpanCount(SPAN_COUNT);
+            spanCount = 2;
+        GridLayoutManager layoutManager = new GridLayoutManager(this, spanCount);
+        fAdapter.setSpanCount(spanCount);
         layoutManager.setSpanSizeLookup(fAdapter.getSpanSizeLookup());
         fRecyclerView.setLayoutManager(layoutManager);
 
@@ -109,12 +109,12 @@ public class Activity_GameDetail extends LifecycleLoggingActivity implements Gam
         });
         fAdapter.addSection(fListSection);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
-        fCollapsingToolbar = (CollapsingToolbarLayout)findViewById(R.id.collapsing_toolbar);
+        fCollapsingToolbar = findViewById(R.id.collapsing_toolbar);
 
-        fFAB = (FloatingActionButton)findViewById(R.id.fab);
+        fFAB = findViewById(R.id.fab);
         fFAB.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -171,8 +171,8 @@ public class Activity_GameDetail extends LifecycleLoggingActivity implements Gam
                 break;
         }
         {
-            ImageView poster = (ImageView) findViewById(R.id.poster);
-            ImageView poster_bg = (ImageView) findViewById(R.id.posterBackground);
+            ImageView poster = findViewById(R.id.poster);
+            ImageView poster_bg = findViewById(R.id.posterBackground);
             Utils_GameStuff.sSetDrawableForDetailWithBg(poster, poster_bg, item);
         }
         if (item.showIsPremium())

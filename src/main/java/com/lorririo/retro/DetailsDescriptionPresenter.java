@@ -20,21 +20,21 @@ import java.util.List;
  */
 class DetailsDescriptionPresenter extends Presenter {
 
-    final RatingBar.OnRatingBarChangeListener fORBCL;
+    final RatingBar.OnRatingBarChangeListener fRatingListener;
 
-    DetailsDescriptionPresenter(RatingBar.OnRatingBarChangeListener xORBCL) {
-        fORBCL = xORBCL;
+    DetailsDescriptionPresenter(RatingBar.OnRatingBarChangeListener pRatingListener) {
+        fRatingListener = pRatingListener;
     }
 
     @Override
     public void onBindViewHolder(Presenter.ViewHolder vh, Object item) {
 
-        RatingBar ratingBar = (RatingBar) vh.view.findViewById(R.id.ratingBar);
+        RatingBar ratingBar = vh.view.findViewById(R.id.ratingBar);
 
-        TextView label1 = (TextView) vh.view.findViewById(R.id.primary_text);
-        TextView label2 = (TextView) vh.view.findViewById(R.id.secondary_text_first);
-        TextView label3 = (TextView) vh.view.findViewById(R.id.secondary_text_second);
-        TextView label4 = (TextView) vh.view.findViewById(R.id.extra_text);
+        TextView label1 = vh.view.findViewById(R.id.primary_text);
+        TextView label2 = vh.view.findViewById(R.id.secondary_text_first);
+        TextView label3 = vh.view.findViewById(R.id.secondary_text_second);
+        TextView label4 = vh.view.findViewById(R.id.extra_text);
 
         GameItemWithDetail game = (GameItemWithDetail) item;
 
@@ -46,21 +46,21 @@ class DetailsDescriptionPresenter extends Presenter {
             Number value = game.fGameItem.mRating;
             ratingBar.setRating((value != null) ? value.floatValue() : 0.0F);
 
-            ratingBar.setOnRatingBarChangeListener(fORBCL);
+            ratingBar.setOnRatingBarChangeListener(fRatingListener);
         }
 
         label1.setText(game.fGameItem.mTitle);
 
         // The publisher gets the second line only when it differs from the developer. Null clears
         // text left from an earlier bind.
-        String label2text = null;
+        String label3text = null;
         if (CommonUtils.sSafeEquals(game.fGameItem.mDeveloper, game.fGameItem.mPublisher)) {
             label2.setText(game.fGameItem.mDeveloper);
         } else {
             label2.setText(game.fGameItem.mDeveloper);
-            label2text = game.fGameItem.mPublisher;
+            label3text = game.fGameItem.mPublisher;
         }
-        label3.setText(label2text);
+        label3.setText(label3text);
 
         StringBuilder so = new StringBuilder();
         List<GameDetailEntry> detailEntries = Utils_GameStuff.sGameDetailEntriesFromGameItemAndDetail(game.fGameItem, game.fGameDetail, true);

@@ -21,8 +21,7 @@ class Presenter_GameItem extends Presenter
 	
 	public Presenter_GameItem(Context context, int cardThemeResId)
 	{
-		ContextThemeWrapper wrappedContext = new ContextThemeWrapper(context, cardThemeResId);
-		mContext = wrappedContext;
+		mContext = new ContextThemeWrapper(context, cardThemeResId);
 	}
 	
     @Override
@@ -72,12 +71,12 @@ class Presenter_GameItem extends Presenter
         ImageCardView cardView = new ImageCardView(mContext);
         cardView.getMainImageView().setScaleType(ImageView.ScaleType.FIT_CENTER);
         
-        ViewGroup childViewGroup = (ViewGroup) cardView.findViewById(R.id.info_field);
+        ViewGroup childViewGroup = cardView.findViewById(R.id.info_field);
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         // The rating bar is attached inside the card's info_field and kept in the holder, so bind
         // needs no lookup.
         layoutInflater.inflate(R.layout.gamelist_card_ratingbar, childViewGroup, true);
-        RatingBar ratingBar = (RatingBar) cardView.findViewById(R.id.ratingBar);
+        RatingBar ratingBar = cardView.findViewById(R.id.ratingBar);
         return new ViewHolder_RB(cardView, ratingBar);
     }
 
