@@ -23,30 +23,29 @@ class Presenter_Main extends Presenter
 	public Presenter_Main(Context context)
 	{
 		// Wraps the context in MainGridCardTheme so the cards pick up that style.
-		ContextThemeWrapper wrappedContext = new ContextThemeWrapper(context, R.style.MainGridCardTheme);
-		mContext = wrappedContext;
+		mContext = new ContextThemeWrapper(context, R.style.MainGridCardTheme);
 	}
 	
     @Override
     public final void onBindViewHolder(ViewHolder viewHolder, Object item)
     {
-        MainCard gameItem = (MainCard) item;
+        MainCard card = (MainCard) item;
         ImageCardView cardView = (ImageCardView) viewHolder.view;
 
-        cardView.setTitleText(gameItem.mText);
+        cardView.setTitleText(card.mText);
 		// Storage art takes precedence. The local drawable is used as the placeholder while it
 		// loads. With neither set, the image view is left untouched.
-		if (gameItem.mLeanbackArt != null)
+		if (card.mLeanbackArt != null)
 		{
 			FirebaseStorage storage = FirebaseStorage.getInstance();
-			StorageReference fStorageRef = storage.getReference();
+			StorageReference storageRef = storage.getReference();
 			// mLeanbackArt is taken as a path below the storage root.
-			StorageReference art = fStorageRef.child(gameItem.mLeanbackArt);
-			Glide.with(mContext).load(art).placeholder(gameItem.mDrawable).into(cardView.getMainImageView());
+			StorageReference art = storageRef.child(card.mLeanbackArt);
+			Glide.with(mContext).load(art).placeholder(card.mDrawable).into(cardView.getMainImageView());
 		}
-		else if (gameItem.mDrawable != null)
+		else if (card.mDrawable != null)
 		{
-	        cardView.getMainImageView().setImageDrawable(gameItem.mDrawable);
+	        cardView.getMainImageView().setImageDrawable(card.mDrawable);
 		}
 	}
 
