@@ -92,12 +92,12 @@ public class Fragment_TV_Main extends BrowseSupportFragment implements
         // SpecialEvents is expected to be a list of maps with Title and Games.
         // ShownInExternalBuild and LeanbackArt are optional. Any value that coerces to null is
         // skipped.
-        Object objs = GameList.sGet().getDatabaseExtras().get("SpecialEvents");
-        List list2 = CommonUtils.sSafeCoerce(List.class, objs);
+        Object specialEvents = GameList.sGet().getDatabaseExtras().get("SpecialEvents");
+        List events = CommonUtils.sSafeCoerce(List.class, specialEvents);
 
-        if (list2 != null) {
-            for (Object dd : list2) {
-                Map map = CommonUtils.sSafeCoerce(Map.class, dd);
+        if (events != null) {
+            for (Object event : events) {
+                Map map = CommonUtils.sSafeCoerce(Map.class, event);
                 if (map != null) {
                     String title = CommonUtils.sSafeCoerce(String.class, map.get("Title"));
 
@@ -151,14 +151,14 @@ public class Fragment_TV_Main extends BrowseSupportFragment implements
 
         // Back asks for confirmation instead of leaving at once. Passing this fragment as owner
         // ties the callback to the fragment's lifecycle.
-        OnBackPressedCallback iObserver = new OnBackPressedCallback(true) {
+        OnBackPressedCallback backCallback = new OnBackPressedCallback(true) {
             @Override public void handleOnBackPressed() {
                 Intent intent = Activity_YesNo.sMakeIntent(requireActivity(), "Do you want to leave Argon?", null, "Leave", "Stay");
                 fARL_ExitApp.launch(intent);
             }
         };
 
-        requireActivity().getOnBackPressedDispatcher().addCallback(this, iObserver);
+        requireActivity().getOnBackPressedDispatcher().addCallback(this, backCallback);
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {

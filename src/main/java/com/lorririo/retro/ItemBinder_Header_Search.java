@@ -39,7 +39,7 @@ class ItemBinder_Header_Search extends mva3.adapter.ItemBinder<Header_Search, It
     }
 
     @Override
-    public void bindViewHolder(ViewHolder holder, Header_Search secs) {
-        holder.mHeader.setText(secs.mText);
+    public void bindViewHolder(ViewHolder holder, Header_Search header) {
+        holder.mHeader.setText(header.mText);
     }
 }
