@@ -25,13 +25,12 @@ import java.util.List;
 import java.util.Map;
 
 /*
- * This class demonstrates how to do in-app search
+ * In-app search of the game list on TV: one row of game cards per group of results.
  */
 public class Fragment_TV_Search extends SearchSupportFragment
     implements SearchSupportFragment.SearchResultProvider
 {
     private static final String TAG = "Fragment_TV_Search";
-    private static final boolean DEBUG = false;
 
     /**
      * Holds one ListRow per result group.
