@@ -57,8 +57,8 @@ public class Fragment_TV_GameDetail extends DetailsSupportFragment implements Ga
     /* ******************************************************************** */
 
     private void pSetupAdapter(GameItemWithDetail item) {
-        int			mArtworkThumbWidth		= getResources().getDimensionPixelSize(R.dimen.detail_thumb_width);
-        int			mArtworkThumbHeight		= getResources().getDimensionPixelSize(R.dimen.detail_thumb_height);
+        int			thumbWidth		= getResources().getDimensionPixelSize(R.dimen.detail_thumb_width);
+        int			thumbHeight		= getResources().getDimensionPixelSize(R.dimen.detail_thumb_height);
 
         RatingBar.OnRatingBarChangeListener ratingListener = new RatingBar.OnRatingBarChangeListener() {
             @Override
@@ -72,7 +72,7 @@ public class Fragment_TV_GameDetail extends DetailsSupportFragment implements Ga
             }
         };
 
-        FullWidthDetailsOverviewRowPresenter detailsPresenter = new FullWidthDetailsOverviewRowPresenter_DontMoveLogo(new DetailsDescriptionPresenter(ratingListener), new DetailsOverviewLogoPresenter_GameDetail(mArtworkThumbWidth, mArtworkThumbHeight));
+        FullWidthDetailsOverviewRowPresenter detailsPresenter = new FullWidthDetailsOverviewRowPresenter_DontMoveLogo(new DetailsDescriptionPresenter(ratingListener), new DetailsOverviewLogoPresenter_GameDetail(thumbWidth, thumbHeight));
 
         detailsPresenter.setInitialState(FullWidthDetailsOverviewRowPresenter.STATE_HALF);
 
@@ -164,10 +164,10 @@ public class Fragment_TV_GameDetail extends DetailsSupportFragment implements Ga
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Activity theContextOfThisActivity			= requireActivity();
+        Activity activity			= requireActivity();
 
         // Fragment_GameList puts the same "GAME_ID" key in the intent that opens this page.
-        fGameId										= theContextOfThisActivity.getIntent().getStringExtra("GAME_ID");
+        fGameId										= activity.getIntent().getStringExtra("GAME_ID");
 
         CommonUtils.sAssert(fGameId != null);
 
@@ -180,7 +180,7 @@ public class Fragment_TV_GameDetail extends DetailsSupportFragment implements Ga
         // Returning here leaves the adapter and row unset and the listener unregistered, so
         // onGameListChanged never runs on a null row.
         if (gameItem == null) {
-            theContextOfThisActivity.finish	();
+            activity.finish	();
             return;
         }
 
