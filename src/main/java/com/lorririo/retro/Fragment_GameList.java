@@ -173,7 +173,7 @@ public class Fragment_GameList extends Fragment implements GameList.Listener, Sh
 		if (current_view_is_recyclerview && visibleView != mRecyclerView) {
 			// Expands the app bar when the list stops showing, so a bar collapsed by scrolling the
 			// list is not left collapsed over the other views.
-			AppBarLayout toolBarLayout		= (AppBarLayout)getActivity().findViewById(R.id.appbar_layout);
+			AppBarLayout toolBarLayout		= getActivity().findViewById(R.id.appbar_layout);
 
 			if (toolBarLayout != null) toolBarLayout.setExpanded(true, true);
 		}
@@ -411,7 +411,7 @@ public class Fragment_GameList extends Fragment implements GameList.Listener, Sh
 		if (!Platforms.sIsValidPlatform(mPlatformName))		mPlatformName = null;
 
 		// Wrap mode always sorts by Unknown, whatever the stored preference.
-		Utils_GameStuff.ESortBy mSortByOrdinal				= Utils.sIsWrap() ? Utils_GameStuff.ESortBy.Unknown : Utils_GameStuff.sAsSortBy(CommonUtils.sSafeGetString(fPrefs, "GameList_SortBy", ""));
+		Utils_GameStuff.ESortBy mSortBy				= Utils.sIsWrap() ? Utils_GameStuff.ESortBy.Unknown : Utils_GameStuff.sAsSortBy(CommonUtils.sSafeGetString(fPrefs, "GameList_SortBy", ""));
 		int										itemCount				= 0;
 
 		// Reset on every rebuild, so the flag reflects only the latest lookup.
@@ -423,7 +423,7 @@ public class Fragment_GameList extends Fragment implements GameList.Listener, Sh
 		if (mQuerying == null || mQuerying.length() == 0) {
 			// An empty or null query takes this path.
 			fLastQueryWasNull			= true;
-			List<GameItem> mAllGameItems	= Utils_GameStuff.sGetGameItems(mLimitTo, mPlatformName, mWantArgon, mWantMyLibrary, mWantRecommended, mSortByOrdinal);
+			List<GameItem> mAllGameItems	= Utils_GameStuff.sGetGameItems(mLimitTo, mPlatformName, mWantArgon, mWantMyLibrary, mWantRecommended, mSortBy);
 			// The list section is left as it was. pSetViewVisibility then shows the hints in
 			// MyLibrary mode.
 			if (mAllGameItems == null) {
@@ -433,7 +433,7 @@ public class Fragment_GameList extends Fragment implements GameList.Listener, Sh
 				itemCount = mAllGameItems.size();
 			}
 		} else {
-				Map<Integer, List<GameItem>> descriptions	= Utils_GameStuff.sGetGameItemsQuery(mLimitTo, mPlatformName, mWantArgon, mWantMyLibrary, mWantRecommended, mQuerying, mSortByOrdinal);
+				Map<Integer, List<GameItem>> descriptions	= Utils_GameStuff.sGetGameItemsQuery(mLimitTo, mPlatformName, mWantArgon, mWantMyLibrary, mWantRecommended, mQuerying, mSortBy);
 				List<Object> result						= new ArrayList<>();
 
 				if (descriptions == null) {
@@ -460,7 +460,7 @@ public class Fragment_GameList extends Fragment implements GameList.Listener, Sh
 		}
 
 		// Show the number of items if the activity has a place for it.
-		TextView itemCountWidget = (TextView)getActivity().findViewById(R.id.itemCount);
+		TextView itemCountWidget = getActivity().findViewById(R.id.itemCount);
 		if (itemCountWidget != null) {
 			// Zero blanks the widget. The query branch never sets itemCount, so the widget is
 			// blank while querying.
