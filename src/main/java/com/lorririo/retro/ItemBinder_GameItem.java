@@ -121,12 +121,12 @@ class ItemBinder_GameItem extends mva3.adapter.ItemBinder<GameItem, ItemBinder_G
     }
 
     @Override
-    public void bindViewHolder(ViewHolder holder, GameItem gip) {
-        holder.getCartName().setText(gip.mTitle);
+    public void bindViewHolder(ViewHolder holder, GameItem gameItem) {
+        holder.getCartName().setText(gameItem.mTitle);
         // findViewById returns null when the inflated layout has no recommended view, so this is
         // skipped for that layout.
         if (holder.getRecommended() != null) {
-            if (gip.mRecommended > 0.0) {
+            if (gameItem.mRecommended > 0.0) {
                 holder.getRecommended().setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE keeps the space, so rows stay aligned.
@@ -137,35 +137,35 @@ class ItemBinder_GameItem extends mva3.adapter.ItemBinder<GameItem, ItemBinder_G
         // Shows the developer and publisher joined with a slash (developer A, publisher B gives
         // "A/B"). When the developer is empty, missing or equal to the publisher, only the
         // publisher is shown, and that may be null.
-        if (gip.mDeveloper != null
-                && !gip.mDeveloper.isEmpty()
-                && !gip.mDeveloper.equals(gip.mPublisher)) {
-            if (gip.mPublisher != null && !gip.mPublisher.isEmpty()) {
-                holder.getLineTwo().setText(gip.mDeveloper + "/" + gip.mPublisher);
+        if (gameItem.mDeveloper != null
+                && !gameItem.mDeveloper.isEmpty()
+                && !gameItem.mDeveloper.equals(gameItem.mPublisher)) {
+            if (gameItem.mPublisher != null && !gameItem.mPublisher.isEmpty()) {
+                holder.getLineTwo().setText(gameItem.mDeveloper + "/" + gameItem.mPublisher);
             } else {
-                holder.getLineTwo().setText(gip.mDeveloper);
+                holder.getLineTwo().setText(gameItem.mDeveloper);
             }
         } else {
-            holder.getLineTwo().setText(gip.mPublisher);
+            holder.getLineTwo().setText(gameItem.mPublisher);
         }
         // Holders are recycled, so both images are cleared first to keep the previous item's
         // pictures from showing.
         holder.getPlatformImage().setImageDrawable(null);
         holder.getGameImage().setImageDrawable(null);
 
-        final Drawable d = Utils_GameStuff.sGetIconDrawableFromPlatform(holder.getCartName().getContext(), gip.mPlatform);
+        final Drawable d = Utils_GameStuff.sGetIconDrawableFromPlatform(holder.getCartName().getContext(), gameItem.mPlatform);
         // The platform icon is handed to sSetDrawableForList as a callback instead of being set
         // here.
         final Runnable r = () -> holder.getPlatformImage().setImageDrawable(d);
-        Utils_GameStuff.sSetDrawableForList(holder.getGameImage(), gip, r);
+        Utils_GameStuff.sSetDrawableForList(holder.getGameImage(), gameItem, r);
         // A null rating hides the bar but keeps its space.
-        if (gip.mRating == null) {
+        if (gameItem.mRating == null) {
             holder.getRatingBar().setVisibility(View.INVISIBLE);
         } else {
             holder.getRatingBar().setVisibility(View.VISIBLE);
-            holder.getRatingBar().setRating(gip.mRating.floatValue());
+            holder.getRatingBar().setRating(gameItem.mRating.floatValue());
         }
-        String s = Utils_GameStuff.sGetLastPlayedString(gip);
+        String s = Utils_GameStuff.sGetLastPlayedString(gameItem);
         if (s == null) {
             holder.getLastPlayed().setVisibility(View.INVISIBLE);
         } else {
