@@ -455,9 +455,9 @@ public class Utils_GameStuff {
         } else if (iDays > kRoughlyOneYearInDays) { // years
             // 357 days gives 357.5 / 356 = 1.004, one year; 712 days is the first count to give 2.
             float aYears = ((float) iDays + 0.5f) / (float) kRoughlyOneYearInDays; // years
-            int aTrunkRounded = (int) aYears;
-            if (aTrunkRounded != 1)
-                return aContext.getString(R.string.years, aTrunkRounded);
+            int aTrunkYears = (int) aYears;
+            if (aTrunkYears != 1)
+                return aContext.getString(R.string.years, aTrunkYears);
 
             return aContext.getString(R.string.year);
         }
@@ -710,7 +710,7 @@ public class Utils_GameStuff {
 
                 // Anything other than a bitmap, including null after a failed poster load, clears
                 // the background.
-                bg.setBackgroundColor(Color.argb(0,0,0,0));
+                bg.setBackgroundColor(Color.TRANSPARENT);
                 bg.setImageDrawable(null);
             }
 
@@ -1219,9 +1219,7 @@ public class Utils_GameStuff {
         GregorianCalendar aCalendar = new GregorianCalendar(aYear.intValue(), aMonth.intValue() - 1, aDay.intValue());
         Date aDate = aCalendar.getTime();
 
-        int style = DateFormat.LONG;
-        DateFormat df1 = DateFormat.getDateInstance(style);
-        return df1.format(aDate);
+        return DateFormat.getDateInstance(DateFormat.LONG).format(aDate);
     }
 
     /**
@@ -1326,9 +1324,7 @@ public class Utils_GameStuff {
                     InputStream aInputStream = aAssetManager.open("WrapArchive/Posters/" + iPoster);
                     Bitmap aBitmap = BitmapFactory.decodeStream(aInputStream);
                     aInputStream.close();
-                    Drawable aDrawable = new BitmapDrawable(aContext.getResources(), aBitmap);
-
-                    iDrawable = aDrawable;
+                    iDrawable = new BitmapDrawable(aContext.getResources(), aBitmap);
                     iSetter.setDrawable(Utils_GameStuffKt.overlayPremiumDrawable(iDrawable, iPremiumBadgeDrawable));
                     if (iRunnable != null)
                         iRunnable.run();
