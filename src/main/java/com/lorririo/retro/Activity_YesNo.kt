@@ -44,13 +44,13 @@ class Activity_YesNo : LifecycleLoggingActivity() {
         @JvmStatic
         @JvmOverloads
         fun sMakeIntent(
-            parent: Activity, question: String?, description: String?, labelYes: String?, labelNo: String?, aDefaultYes: Boolean = true
+            parent: Activity, question: String?, description: String?, labelYes: String?, labelNo: String?, defaultYes: Boolean = true
         ): Intent = Intent(parent, Activity_YesNo::class.java).apply {
             putExtra("Description", description)
             putExtra("Question", question)
             putExtra("Yes", labelYes)
             putExtra("No", labelNo)
-            putExtra("DefaultYes", aDefaultYes)
+            putExtra("DefaultYes", defaultYes)
         }
 
         /**
