@@ -230,15 +230,14 @@ public class GameList implements FirebaseAuthManager.SignedInListener {
             // partial file never sits at pLocalPath.
             File theLocalFile = new File(pLocalPath + ".downloading");
             theLocalFile.getParentFile().mkdirs();
-            final File finalTheLocalFile = theLocalFile;
             storageReference.getFile(theLocalFile).addOnCompleteListener(task -> {
                 try {
                     if (task.isSuccessful()) {
                         Log.i(TAG, "jpFetchFirebaseStorageInto got: " + pLocalPath);
-                        finalTheLocalFile.renameTo(new File(pLocalPath));
+                        theLocalFile.renameTo(new File(pLocalPath));
                     } else {
                         Log.i(TAG, "jpFetchFirebaseStorageInto failed: " + pLocalPath);
-                        finalTheLocalFile.delete();
+                        theLocalFile.delete();
                     }
                 } finally {
                     synchronized (fSet_StorageBeingFetched) {
@@ -445,9 +444,9 @@ public class GameList implements FirebaseAuthManager.SignedInListener {
                 // Each tree root is converted to the document URI of its top directory before it
                 // is passed on.
                 Uri uri = DocumentsContract.buildDocumentUriUsingTree(root, DocumentsContract.getTreeDocumentId(root));
-                final Map<String, Object> trial = new TreeMap<>();
-                trial.put("URI", uri.toString());
-                sideloadLocations.add(trial);
+                final Map<String, Object> location = new TreeMap<>();
+                location.put("URI", uri.toString());
+                sideloadLocations.add(location);
             }
             details.put("SideloadLocations", sideloadLocations);
         }
@@ -463,10 +462,10 @@ public class GameList implements FirebaseAuthManager.SignedInListener {
             fGoogleDriveNeedsExamining = false;
         }
 
-        final File zipCacheDir = new File(CommonUtils.sCachePath() + "/localscanstate");
+        final File scanCacheDir = new File(CommonUtils.sCachePath() + "/localscanstate");
         // The directory is created before its path is handed to the native scan.
-        zipCacheDir.mkdirs();
-        details.put("ScanCacheDir", zipCacheDir.getPath());
+        scanCacheDir.mkdirs();
+        details.put("ScanCacheDir", scanCacheDir.getPath());
 
         if (Utils.sIsInternalBuild()) {
             try {
@@ -830,8 +829,8 @@ public class GameList implements FirebaseAuthManager.SignedInListener {
     public synchronized Double totalPlayTime() {
         Double result = 0.0;
         for (String key: fMap_Plays.keySet()) {
-            Map<String, Object> trial = fMap_Plays.get(key);
-            Double runtime = (Double) trial.get("Duration");
+            Map<String, Object> play = fMap_Plays.get(key);
+            Double runtime = (Double) play.get("Duration");
             if (runtime != null) {
                 result += runtime;
             }
