@@ -119,8 +119,7 @@ public class PrefsHandler_Profile implements PreferenceFragmentListener, Firebas
 		
 		// The listener covers later sign-in changes, and the pStuffUI call below draws the current
 		// state.
-		FirebaseAuthManager fam = FirebaseAuthManager.sGet();
-		fam.addSignedInListener(this);
+		FirebaseAuthManager.sGet().addSignedInListener(this);
 		
 		pStuffUI();
 	}
@@ -131,8 +130,7 @@ public class PrefsHandler_Profile implements PreferenceFragmentListener, Firebas
 	 */
 	public void fragmentDestroyed()
 	{
-		FirebaseAuthManager fam = FirebaseAuthManager.sGet();
-		fam.removeSignedInListener(this);
+		FirebaseAuthManager.sGet().removeSignedInListener(this);
 	}
 
 	public void signedInMayHaveChanged()
@@ -153,8 +151,7 @@ public class PrefsHandler_Profile implements PreferenceFragmentListener, Firebas
 		// is nothing to update.
 		if (fa == null)
 			return;
-		FirebaseAuth fba = FirebaseAuth.getInstance();
-		FirebaseUser fbUser = fba.getCurrentUser();
+		FirebaseUser fbUser = FirebaseAuth.getInstance().getCurrentUser();
 		
 		UserInfo emailUserInfo = null;
 		UserInfo googleUserInfo = null;
@@ -189,8 +186,8 @@ public class PrefsHandler_Profile implements PreferenceFragmentListener, Firebas
 		}
 		
 		{
-			PreferenceCategory fAccountCategory 	= (PreferenceCategory)fPFC.findPreference("Account_Email");
-			PreferenceCategory fProviderCategory 	= (PreferenceCategory)fPFC.findPreference("Connect_Email");
+			PreferenceCategory fAccountCategory 	= fPFC.findPreference("Account_Email");
+			PreferenceCategory fProviderCategory 	= fPFC.findPreference("Connect_Email");
 			// There are three states. With no user both email sections are hidden. A linked email
 			// shows the account details. Otherwise only the connect button is offered.
 			if (fbUser == null)
@@ -269,8 +266,8 @@ public class PrefsHandler_Profile implements PreferenceFragmentListener, Firebas
 		}
 		
 		{
-			PreferenceCategory fProfileCategory = (PreferenceCategory)fPFC.findPreference("Account_Google");
-			PreferenceCategory fProviderCategory 		= (PreferenceCategory)fPFC.findPreference("Connect_Google");
+			PreferenceCategory fProfileCategory = fPFC.findPreference("Account_Google");
+			PreferenceCategory fProviderCategory 		= fPFC.findPreference("Connect_Google");
 			
 			// Google sections are also hidden without Play services, since connecting uses the
 			// Google sign-in client.
@@ -367,7 +364,7 @@ public class PrefsHandler_Profile implements PreferenceFragmentListener, Firebas
 		if (fa == null)
 			return;
 		
-		PreferenceCategory fProfileCategory = (PreferenceCategory) fPFC.findPreference("Account_Argon");
+		PreferenceCategory fProfileCategory = fPFC.findPreference("Account_Argon");
 		if (argonAccountGUID == null)
 		{
 			fProfileCategory.setVisible(false);
