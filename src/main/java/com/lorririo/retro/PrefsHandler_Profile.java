@@ -186,26 +186,26 @@ public class PrefsHandler_Profile implements PreferenceFragmentListener, Firebas
 		}
 		
 		{
-			PreferenceCategory fAccountCategory 	= fPFC.findPreference("Account_Email");
-			PreferenceCategory fProviderCategory 	= fPFC.findPreference("Connect_Email");
+			PreferenceCategory accountCategory 	= fPFC.findPreference("Account_Email");
+			PreferenceCategory providerCategory 	= fPFC.findPreference("Connect_Email");
 			// There are three states. With no user both email sections are hidden. A linked email
 			// shows the account details. Otherwise only the connect button is offered.
 			if (fbUser == null)
 			{
-				fAccountCategory.setVisible(false);
-				fProviderCategory.setVisible(false);
+				accountCategory.setVisible(false);
+				providerCategory.setVisible(false);
 			}
 			else if (emailUserInfo != null)
 			{
 				String emailAddress = emailUserInfo.getEmail();
 				
-				fAccountCategory.setVisible(true);
-				fProviderCategory.setVisible(false);
+				accountCategory.setVisible(true);
+				providerCategory.setVisible(false);
 				
-				Preference er;
-				er = fAccountCategory.findPreference("EmailAddress");
-				er.setSummary(emailAddress);
-				er.setOnPreferenceClickListener(
+				Preference pref;
+				pref = accountCategory.findPreference("EmailAddress");
+				pref.setSummary(emailAddress);
+				pref.setOnPreferenceClickListener(
 					preference ->
 					{
 						Log.v(kTag, "Authen_Email_Set");
@@ -215,8 +215,8 @@ public class PrefsHandler_Profile implements PreferenceFragmentListener, Firebas
 						return true;
 					});
 				
-				er = fAccountCategory.findPreference("Password");
-				er.setOnPreferenceClickListener(
+				pref = accountCategory.findPreference("Password");
+				pref.setOnPreferenceClickListener(
 					preference ->
 					{
 						Log.v(kTag, "Authen_Email_SetPassword");
@@ -226,19 +226,19 @@ public class PrefsHandler_Profile implements PreferenceFragmentListener, Firebas
 						return true;
 					});
 				
-				er = fAccountCategory.findPreference("Disconnect");
+				pref = accountCategory.findPreference("Disconnect");
 				// Disconnect is hidden when email is the only linked provider, so the last sign-in
 				// method cannot be removed. The listener is cleared as well, so the hidden entry
 				// keeps no handler.
 				if (numLinkedProviders <= 1)
 				{
-					er.setVisible(false);
-					er.setOnPreferenceClickListener(null);
+					pref.setVisible(false);
+					pref.setOnPreferenceClickListener(null);
 				}
 				else
 				{
-					er.setVisible(true);
-					er.setOnPreferenceClickListener(
+					pref.setVisible(true);
+					pref.setOnPreferenceClickListener(
 						preference ->
 						{
 							Log.v(kTag, "Authen_Email_Disconnect");
@@ -250,11 +250,11 @@ public class PrefsHandler_Profile implements PreferenceFragmentListener, Firebas
 			}
 			else
 			{
-				fAccountCategory.setVisible(false);
-				fProviderCategory.setVisible(true);
+				accountCategory.setVisible(false);
+				providerCategory.setVisible(true);
 				
-				Preference er = fProviderCategory.findPreference("Button");
-				er.setOnPreferenceClickListener(
+				Preference pref = providerCategory.findPreference("Button");
+				pref.setOnPreferenceClickListener(
 						preference ->
 						{
 							Log.v(kTag, "Authen_Email_Connect");
@@ -266,20 +266,20 @@ public class PrefsHandler_Profile implements PreferenceFragmentListener, Firebas
 		}
 		
 		{
-			PreferenceCategory fProfileCategory = fPFC.findPreference("Account_Google");
-			PreferenceCategory fProviderCategory 		= fPFC.findPreference("Connect_Google");
+			PreferenceCategory profileCategory = fPFC.findPreference("Account_Google");
+			PreferenceCategory providerCategory 		= fPFC.findPreference("Connect_Google");
 			
 			// Google sections are also hidden without Play services, since connecting uses the
 			// Google sign-in client.
 			if (fbUser == null || !CommonUtils.sIsGooglePlayServicesAvailable())
 			{
-				fProfileCategory.setVisible(false);
-				fProviderCategory.setVisible(false);
+				profileCategory.setVisible(false);
+				providerCategory.setVisible(false);
 			}
 			else if (googleUserInfo != null)
 			{
-				fProfileCategory.setVisible(true);
-				fProviderCategory.setVisible(false);
+				profileCategory.setVisible(true);
+				providerCategory.setVisible(false);
 				
 				// Google info.
 				{
@@ -293,21 +293,21 @@ public class PrefsHandler_Profile implements PreferenceFragmentListener, Firebas
 					String email = googleUserInfo.getEmail();
 					displayName += email;
 					
-					Preference er = fProfileCategory.findPreference("Account_Google_Profile");
-					er.setTitle(displayName);
+					Preference pref = profileCategory.findPreference("Account_Google_Profile");
+					pref.setTitle(displayName);
 				}
 				
-				Preference er = fProfileCategory.findPreference("Disconnect");
+				Preference pref = profileCategory.findPreference("Disconnect");
 				// Same last-provider rule as for email.
 				if (numLinkedProviders <= 1)
 				{
-					er.setVisible(false);
-					er.setOnPreferenceClickListener(null);
+					pref.setVisible(false);
+					pref.setOnPreferenceClickListener(null);
 				}
 				else
 				{
-					er.setVisible(true);
-					er.setOnPreferenceClickListener(
+					pref.setVisible(true);
+					pref.setOnPreferenceClickListener(
 						preference ->
 						{
 							Log.v(kTag, "Authen_Google_Disconnect");
@@ -319,11 +319,11 @@ public class PrefsHandler_Profile implements PreferenceFragmentListener, Firebas
 			}
 			else
 			{
-				fProfileCategory.setVisible(false);
-				fProviderCategory.setVisible(true);
+				profileCategory.setVisible(false);
+				providerCategory.setVisible(true);
 				
-				Preference er = fProviderCategory.findPreference("Button");
-				er.setOnPreferenceClickListener(
+				Preference pref = providerCategory.findPreference("Button");
+				pref.setOnPreferenceClickListener(
 						preference ->
 						{
 							Log.v(kTag, "Authen_Google_Connect");
@@ -364,18 +364,18 @@ public class PrefsHandler_Profile implements PreferenceFragmentListener, Firebas
 		if (fa == null)
 			return;
 		
-		PreferenceCategory fProfileCategory = fPFC.findPreference("Account_Argon");
+		PreferenceCategory profileCategory = fPFC.findPreference("Account_Argon");
 		if (argonAccountGUID == null)
 		{
-			fProfileCategory.setVisible(false);
+			profileCategory.setVisible(false);
 		}
 		else
 		{
-			fProfileCategory.setVisible(true);
-			Preference er;
+			profileCategory.setVisible(true);
+			Preference pref;
 			
-			er = fProfileCategory.findPreference("SignOut");
-			er.setOnPreferenceClickListener(
+			pref = profileCategory.findPreference("SignOut");
+			pref.setOnPreferenceClickListener(
 				preference ->
 				{
 					Log.v(kTag, "SignOut");
@@ -385,26 +385,26 @@ public class PrefsHandler_Profile implements PreferenceFragmentListener, Firebas
 				}
 			);
 			
-			er = fProfileCategory.findPreference("UserIdentifier");
+			pref = profileCategory.findPreference("UserIdentifier");
 			// The summary gets " (REST)" when there is no credential, and an extra "anonymous"
 			// line for anonymous accounts.
 			if (inNoCredential)
 			{
 				if (inAnonymousAccount)
-					er.setSummary(argonAccountGUID + " (REST)\n" + "anonymous");
+					pref.setSummary(argonAccountGUID + " (REST)\n" + "anonymous");
 				else
-					er.setSummary(argonAccountGUID + " (REST)\n");
+					pref.setSummary(argonAccountGUID + " (REST)\n");
 			}
 			else
 			{
 				if (!inAnonymousAccount)
-					er.setSummary(argonAccountGUID);
+					pref.setSummary(argonAccountGUID);
 				else
-					er.setSummary(argonAccountGUID + "\n" + "anonymous");
+					pref.setSummary(argonAccountGUID + "\n" + "anonymous");
 			}
 			
 			// Tapping copies only the bare identifier, without the suffixes shown in the summary.
-			er.setOnPreferenceClickListener(
+			pref.setOnPreferenceClickListener(
 					preference ->
 					{
 						ClipboardManager clipboard = (ClipboardManager) fa.getSystemService(Context.CLIPBOARD_SERVICE);
