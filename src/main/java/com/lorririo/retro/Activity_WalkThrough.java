@@ -95,14 +95,14 @@ public class Activity_WalkThrough
 
 		setContentView(R.layout.activity_walkthrough);
 
-		PagerAdapter_Indicator d_pagerAdapter = new PagerAdapter_Indicator(this);
-		fViewPager = (ViewPager) findViewById(R.id.pager_introduction);
-		fViewPager.setAdapter(d_pagerAdapter);
+		PagerAdapter_Indicator pagerAdapter = new PagerAdapter_Indicator(this);
+		fViewPager = findViewById(R.id.pager_introduction);
+		fViewPager.setAdapter(pagerAdapter);
 		fViewPager.addOnPageChangeListener(this);
 		fViewPager.setCurrentItem(0);
 
-		fTextView_Next = (TextView) findViewById(R.id.btn_next);
-		fTextView_Skip = (TextView) findViewById(R.id.btn_skip);
+		fTextView_Next = findViewById(R.id.btn_next);
+		fTextView_Skip = findViewById(R.id.btn_skip);
 
 		// In the leanback UI the buttons are hidden and get no listeners, so paging forward
 		// depends on onKeyDown.
@@ -117,10 +117,10 @@ public class Activity_WalkThrough
 			fTextView_Skip.setOnClickListener(this);
 		}
 
-		LinearLayout d_linearLayout = (LinearLayout) findViewById(R.id.viewPagerCountDots);
+		LinearLayout dotsLayout = findViewById(R.id.viewPagerCountDots);
 		// fDots needs one entry per adapter page, because paging and onPageSelected index it by
 		// pager position.
-		final int numPages = d_pagerAdapter.getCount();
+		final int numPages = pagerAdapter.getCount();
 		fDots = new ImageView[numPages];
 		for (int i = 0; i < numPages; i++)
 		{
@@ -128,12 +128,12 @@ public class Activity_WalkThrough
 			fDots[i].setImageDrawable(
 				ContextCompat.getDrawable(this, R.drawable.indicator_non_selected_item));
 
-			LinearLayout.LayoutParams d_params = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-			d_params.setMargins(4, 0, 4, 0);
+			params.setMargins(4, 0, 4, 0);
 
-			d_linearLayout.addView(fDots[i], d_params);
+			dotsLayout.addView(fDots[i], params);
 
 		}
 
