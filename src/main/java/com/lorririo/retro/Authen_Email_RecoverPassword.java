@@ -84,9 +84,9 @@ public class Authen_Email_RecoverPassword extends LifecycleLoggingActivity {
 
         // Do basic validation
         mEmailEditText = findViewById(R.id.email);
-        TextInputLayout mEmailInput = findViewById(R.id.email_layout);
+        TextInputLayout emailInput = findViewById(R.id.email_layout);
 
-        mEmailFieldValidator = new EmailFieldValidator(mEmailInput);
+        mEmailFieldValidator = new EmailFieldValidator(emailInput);
 
         Util_Authen.sValidateOnFocusLoss(mEmailFieldValidator, mEmailEditText);
 
@@ -94,7 +94,7 @@ public class Authen_Email_RecoverPassword extends LifecycleLoggingActivity {
         // On press Enter in the textView, trigger same as a click of the done button
         Util_Authen.sFirstAndFinalTextViewHandling(mEmailEditText, () -> donePressed());
 
-        Util_Authen.sClearOnEditTextChange(mEmailInput);
+        Util_Authen.sClearOnEditTextChange(emailInput);
         Utils.sPostRequestFocus(doneButton);
 
         /* On first creation, fill in the email passed along. */

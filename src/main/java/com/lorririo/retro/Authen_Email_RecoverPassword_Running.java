@@ -19,8 +19,8 @@ public class Authen_Email_RecoverPassword_Running extends LifecycleLoggingActivi
         super.onCreate(savedInstanceState);
         mRequestSent = savedInstanceState != null;
         setContentView(R.layout.generic_running);
-        TextView mMessageTextView = findViewById(R.id.message);
-        mMessageTextView.setText(R.string.fui_title_recover_password_activity);
+        TextView messageTextView = findViewById(R.id.message);
+        messageTextView.setText(R.string.fui_title_recover_password_activity);
     }
 
     /**

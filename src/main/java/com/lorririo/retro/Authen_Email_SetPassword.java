@@ -136,7 +136,7 @@ private String pGetEmail() {
         // Every occurrence of the address in the heading is bolded, including the placeholder when
         // none was passed.
         Utils.sBoldAllOccurencesOfText(rolledUp, s2, passedAlongEmail);
-        TextView maintext = (TextView)findViewById(R.id.heading);
+        TextView maintext = findViewById(R.id.heading);
         maintext.setText(rolledUp);
 
         Utils.sPostRequestFocus(mPasswordEditText);

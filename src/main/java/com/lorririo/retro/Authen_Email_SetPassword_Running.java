@@ -32,8 +32,8 @@ public class Authen_Email_SetPassword_Running extends LifecycleLoggingActivity {
         mRequestSent = savedInstanceState != null;
         setContentView(R.layout.generic_running);
 
-        TextView mMessageTextView = (TextView)findViewById(R.id.message);
-        mMessageTextView.setText("Setting password…");
+        TextView messageTextView = findViewById(R.id.message);
+        messageTextView.setText("Setting password…");
     }
 
     @Override

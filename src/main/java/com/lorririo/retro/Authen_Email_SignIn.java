@@ -129,7 +129,7 @@ public class Authen_Email_SignIn extends LifecycleLoggingActivity {
 
         Util_Authen.sClearOnEditTextChange(mPasswordLayout);
 
-        TextView view = (TextView)findViewById(R.id.welcome_back_password_body);
+        TextView view = findViewById(R.id.welcome_back_password_body);
         String passedAlongEmail = pGetEmail();
         String s2 = getString(R.string.fui_welcome_back_password_prompt_body, passedAlongEmail);
 

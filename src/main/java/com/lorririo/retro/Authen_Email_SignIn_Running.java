@@ -27,8 +27,8 @@ public class Authen_Email_SignIn_Running extends LifecycleLoggingActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_running);
 
-        TextView mMessageTextView = (TextView)findViewById(R.id.message);
-        mMessageTextView.setText(R.string.fui_progress_dialog_signing_in);
+        TextView messageTextView = findViewById(R.id.message);
+        messageTextView.setText(R.string.fui_progress_dialog_signing_in);
     }
 
     @Override
