@@ -59,17 +59,17 @@ public class Authen_Email_SignIn extends LifecycleLoggingActivity {
         validateAndSignIn(mPasswordEditText.getText().toString());
     }
 
-    private void validateAndSignIn(String pString) {
+    private void validateAndSignIn(String password) {
         // Only emptiness is checked here. A wrong password is detected by the sign-in request and
         // comes back as -2.
-        if (TextUtils.isEmpty(pString)) {
+        if (TextUtils.isEmpty(password)) {
             mPasswordLayout.setError(getString(R.string.fui_error_invalid_password));
         }
         else {
             /* Open the Running activity. */
             Intent intent = new Intent(this, Authen_Email_SignIn_Running.class);
             intent.putExtra("email", pGetEmail());
-            intent.putExtra("password", pString);
+            intent.putExtra("password", password);
             startActivityForResult(intent, kRequestCode_SigningIn);
         }
     }

@@ -54,11 +54,11 @@ public class Util_Authen {
   }
 
   protected static void sFirstAndFinalTextViewHandling(TextView first_entry, Runnable finalActionRunnable) {
-    TextView.OnEditorActionListener f0 = sFirstTextViewListener(first_entry);
-    TextView.OnEditorActionListener f1 = sFinalTextViewListener(first_entry, finalActionRunnable);
+    TextView.OnEditorActionListener firstListener = sFirstTextViewListener(first_entry);
+    TextView.OnEditorActionListener finalListener = sFinalTextViewListener(first_entry, finalActionRunnable);
     // Combo asks the previous-action listener first, so IME_ACTION_PREVIOUS hides the keyboard and
     // every other action reaches the final-action listener.
-    first_entry.setOnEditorActionListener(new Combo(f0, f1));
+    first_entry.setOnEditorActionListener(new Combo(firstListener, finalListener));
   }
 
   protected static void sFirstTextViewHandling(TextView first_entry) {
