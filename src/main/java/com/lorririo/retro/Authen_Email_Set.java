@@ -38,8 +38,7 @@ private EmailFieldValidator mEmailFieldValidator;
 private String pGetEmail() {
     String result;
     Intent intent = getIntent();
-    String key = "email";
-    result = intent.getStringExtra(key);
+    result = intent.getStringExtra("email");
 
     if (result == null) {
         result = "didnt_pass_an_email@example.com";
@@ -127,12 +126,12 @@ private String pGetEmail() {
         Util_Authen.sClearOnEditTextChange(mEmailLayout);
 
         String passedAlongEmail = pGetEmail();
-        String s2 = getString(R.string.enter_new_email, passedAlongEmail);
+        String prompt = getString(R.string.enter_new_email, passedAlongEmail);
 
-        SpannableStringBuilder rolledUp = new SpannableStringBuilder(s2);
+        SpannableStringBuilder rolledUp = new SpannableStringBuilder(prompt);
         // Every occurrence of the address in the heading is bolded, including the placeholder when
         // none was passed.
-        Utils.sBoldAllOccurencesOfText(rolledUp, s2, passedAlongEmail);
+        Utils.sBoldAllOccurencesOfText(rolledUp, prompt, passedAlongEmail);
         TextView maintext = findViewById(R.id.heading);
         maintext.setText(rolledUp);
 

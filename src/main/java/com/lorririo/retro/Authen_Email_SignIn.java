@@ -30,12 +30,8 @@ public class Authen_Email_SignIn extends LifecycleLoggingActivity {
         // Open the RecoverPassword activity
         Intent launch = new Intent(Authen_Email_SignIn.this, Authen_Email_RecoverPassword.class);
 
-        {
-            String key = "email";
-            // Passes the same address, placeholder included, so the recovery form starts filled
-            // in.
-            launch.putExtra(key, pGetEmail());
-        }
+        // Passes the same address, placeholder included, so the recovery form starts filled in.
+        launch.putExtra("email", pGetEmail());
 
         // Started without asking for a result, so returning from recovery leaves this screen as it
         // was.
@@ -46,8 +42,7 @@ public class Authen_Email_SignIn extends LifecycleLoggingActivity {
     private String pGetEmail() {
         String result;
         Intent intent = getIntent();
-        String key = "email";
-        result = intent.getStringExtra(key);
+        result = intent.getStringExtra("email");
 
         if (result == null) {
             result = "dummy@example.com";
@@ -131,10 +126,10 @@ public class Authen_Email_SignIn extends LifecycleLoggingActivity {
 
         TextView view = findViewById(R.id.welcome_back_password_body);
         String passedAlongEmail = pGetEmail();
-        String s2 = getString(R.string.fui_welcome_back_password_prompt_body, passedAlongEmail);
+        String prompt = getString(R.string.fui_welcome_back_password_prompt_body, passedAlongEmail);
 
-        SpannableStringBuilder rolledUp = new SpannableStringBuilder(s2);
-        Utils.sBoldAllOccurencesOfText(rolledUp, s2, passedAlongEmail);
+        SpannableStringBuilder rolledUp = new SpannableStringBuilder(prompt);
+        Utils.sBoldAllOccurencesOfText(rolledUp, prompt, passedAlongEmail);
         view.setText(rolledUp);
 
         Utils.sPostRequestFocus(mPasswordEditText);
