@@ -72,25 +72,25 @@ class PagerAdapter_Indicator extends PagerAdapter {
 
         String titleStr = fContext.getString(walkThrough.getTitle());
         // The split words are picked out but not used; the whole title is shown in the brighter colour.
-        String[] titleString;
+        String[] titleWords;
         String brighterWord;
         String dimmerWord;
         if (titleStr.contains(" ")) {
-            titleString = titleStr.split(" ");
-            brighterWord = titleString[0];
-            dimmerWord = titleString[1];
+            titleWords = titleStr.split(" ");
+            brighterWord = titleWords[0];
+            dimmerWord = titleWords[1];
         } else {
             // Splits before each capital letter. For example, "MyGameRoom" gives ["My", "Game",
             // "Room"], and the parts at 1 and 2 are picked.
-            titleString = titleStr.split("(?=[A-Z])");
-            if (titleString.length > 2) {
-                brighterWord = titleString[1];
-                dimmerWord = titleString[2];
-            } else if (titleString.length > 1) {
-                brighterWord = titleString[0];
-                dimmerWord = titleString[1];
+            titleWords = titleStr.split("(?=[A-Z])");
+            if (titleWords.length > 2) {
+                brighterWord = titleWords[1];
+                dimmerWord = titleWords[2];
+            } else if (titleWords.length > 1) {
+                brighterWord = titleWords[0];
+                dimmerWord = titleWords[1];
             } else {
-                brighterWord = titleString[0];
+                brighterWord = titleWords[0];
             }
         }
 
