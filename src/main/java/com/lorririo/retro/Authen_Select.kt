@@ -594,7 +594,7 @@ private fun Draw_StickGetFreeAccess(
     backgroundColor = 0x00000000
 )
 @Composable
-private fun Preview_Button2() {
+private fun Preview_Button() {
     CompositionLocalProvider(
         LocalLayoutInfo provides LayoutInfo(957.dp, 610.dp)
     ) {
