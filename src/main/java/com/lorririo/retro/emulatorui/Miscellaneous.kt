@@ -29,7 +29,6 @@ import android.util.Log
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.geometry.Offset
 import com.lorririo.retro.EControlCodeKt.EControlCodeQ
 import android.content.Context
@@ -1070,9 +1069,6 @@ fun make_Button(info : Map<String,Any?>) : UIThing {
     return uiThing.copy(
             controlFun = { modifier ->
 
-                // Using CompositionLocal: Simplifies management of shared data
-                // by making it globally available to any Composable that needs it,
-                // eliminating the need for manual propagation through the component tree.
                 val currentControlInfo = LocalControlInfo.current
 
                 val hiliteVarValue = if (hiliteVar != null) {
@@ -1083,9 +1079,6 @@ fun make_Button(info : Map<String,Any?>) : UIThing {
                     null
                 }
 
-                // Thread safety concerns primarily arise in multi-threaded environments.
-                // Jetpack Compose UI operations run on the main thread, making
-                // CompositionLocal inherently thread-safe in that context.
                 val onDown = controlCode?.let { code -> { currentControlInfo.doControlCode(code, true) } }
                 val onUp = controlCode?.let { code -> { currentControlInfo.doControlCode(code, false) } }
 
@@ -1255,36 +1248,19 @@ private fun make_CirclePad_Analog(info : Map<String,Any?>) : UIThing {
     // A missing or non-numeric Player maps to player 0.
     val player = intFromAny(info["Player"]) ?: 0
 
-    // Stick position is remembered across recompositions and starts centered at (0, 0), which the
-    // haptic check relies on.
+    // Stick position is remembered across recompositions and starts centered at (0, 0).
     return uiThing.copy(
         controlFun = { modifier ->
             val stickXState = remember { mutableStateOf(0f) }
             val stickYState = remember { mutableStateOf(0f) }
-            var stickX by stickXState
-            var stickY by stickYState
+            val stickX by stickXState
+            val stickY by stickYState
 
-            // Using CompositionLocal: Simplifies management of shared data
-            // by making it globally available to any Composable that needs it,
-            // eliminating the need for manual propagation through the component tree.
             val currentControlInfo = LocalControlInfo.current
 
             val doStick = currentControlInfo.doStick
 
             val doHaptic = currentControlInfo.doHaptic
-
-            val doValue = { x: Float, y: Float ->
-                // Haptic feedback when the stick leaves the center
-                if (stickX == 0f && stickY == 0f && (x != 0f || y != 0f)) {
-                    // This compares the stored position before it is overwritten below, so haptics
-                    // fire once when the stick leaves center, not on every move; moving the
-                    // assignments above this check would silence it.
-                    doHaptic()
-                }
-                stickX = x
-                stickY = y
-                doStick(player, x, y)
-            }
 
             CirclePad_Stick(
                 modifier = modifier,
