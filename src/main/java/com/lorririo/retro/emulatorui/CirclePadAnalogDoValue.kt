@@ -28,8 +28,7 @@ internal class CirclePadAnalogDoValue(
         when (info["BehaviorX"]) {
             "Jumps" -> {
                 if (downOffset != null) {
-                    val downX = max(-1f, min(1f, downOffset.x))
-                    rememberedX.value = downX
+                    rememberedX.value = max(-1f, min(1f, downOffset.x))
                 }
             }
 
@@ -37,9 +36,7 @@ internal class CirclePadAnalogDoValue(
                 if (dragAmount != null) {
                     // Slides moves relative to the stored value: 0.8 plus a drag of 0.5 clamps to
                     // 1.
-                    val slidX = rememberedX.value + dragAmount.x
-                    val newX = max(-1f, min(1f, slidX))
-                    rememberedX.value = newX
+                    rememberedX.value = max(-1f, min(1f, rememberedX.value + dragAmount.x))
                 }
             }
 
@@ -49,24 +46,20 @@ internal class CirclePadAnalogDoValue(
                 if (downOffset == null) {
                     rememberedX.value = 0f
                 } else {
-                    val downX = max(-1f, min(1f, downOffset.x))
-                    rememberedX.value = downX
+                    rememberedX.value = max(-1f, min(1f, downOffset.x))
                 }
             }
         }
         when (info["BehaviorY"]) {
             "Jumps" -> {
                 if (downOffset != null) {
-                    val downY = max(-1f, min(1f, downOffset.y))
-                    rememberedY.value = downY
+                    rememberedY.value = max(-1f, min(1f, downOffset.y))
                 }
             }
 
             "Slides" -> {
                 if (dragAmount != null) {
-                    val slidY = rememberedY.value + dragAmount.y
-                    val newY = max(-1f, min(1f, slidY))
-                    rememberedY.value = newY
+                    rememberedY.value = max(-1f, min(1f, rememberedY.value + dragAmount.y))
                 }
             }
 
@@ -74,8 +67,7 @@ internal class CirclePadAnalogDoValue(
                 if (downOffset == null) {
                     rememberedY.value = 0f
                 } else {
-                    val downY = max(-1f, min(1f, downOffset.y))
-                    rememberedY.value = downY
+                    rememberedY.value = max(-1f, min(1f, downOffset.y))
                 }
             }
         }
