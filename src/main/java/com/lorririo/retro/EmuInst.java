@@ -93,8 +93,7 @@ public class EmuInst
 	{
 		Object res = npGetToggle( fNativeInstance, iName );
 		// Any result that is not a Boolean comes back as null.
-		Boolean out = res instanceof Boolean ? (Boolean)res : null;
-		return out;
+		return res instanceof Boolean ? (Boolean)res : null;
 	}
 
 	public Map<String, Object> getUiLayout() { return npGetUiLayout( fNativeInstance ); }

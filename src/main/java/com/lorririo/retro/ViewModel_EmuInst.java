@@ -93,8 +93,7 @@ public class ViewModel_EmuInst
           .setAudioAttributes(audioAttributes)
           .setAudioFormat(audioFormat)
           .setTransferMode(AudioTrack.MODE_STREAM)
-          .setBufferSizeInBytes(theBuffSizeInBytes)
-          .setTransferMode(AudioTrack.MODE_STREAM);
+          .setBufferSizeInBytes(theBuffSizeInBytes);
       // setPerformanceMode exists only from API 26.
       if (SDK_INT >= android.os.Build.VERSION_CODES.O) {
         AudioTrackBuilderHelper.applyPerformanceMode(theBuilder, AudioTrack.PERFORMANCE_MODE_LOW_LATENCY);
@@ -172,13 +171,11 @@ public class ViewModel_EmuInst
       float[] displayList = (float[])fLastFrameData;
       boolean useColorization = prefs.getBoolean("PrefsKey_VectrexColorization", true);
       boolean useBloom = prefs.getBoolean("PrefsKey_VectrexBloom", true);
-      Bitmap result = DrawVectors.sAsBitmapForScreenshot(displayList, kLineWidth, useColorization, useBloom);
-      return result;
+      return DrawVectors.sAsBitmapForScreenshot(displayList, kLineWidth, useColorization, useBloom);
     }
     if (fLastFrameData instanceof Object[]) {
       Object[] displayList = (Object[])fLastFrameData;
-      Bitmap result = DrawRaster.sAsBitmapForScreenshot(displayList);
-      return result;
+      return DrawRaster.sAsBitmapForScreenshot(displayList);
     }
     return null;
   }
