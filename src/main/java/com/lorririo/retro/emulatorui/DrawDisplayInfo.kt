@@ -136,12 +136,12 @@ fun DrawDisplayInfo(
             val posture = screenConfiguration.devicePosture
             // The solo right-bottom layout, when defined, is used on book postures or when there
             // is no left-bottom thing.
-            val iumf =
+            val mainBottom =
                 if ((posture.isBook || null == theUIThings.leftBottom) && null != theUIThings.rightBottomSolo) theUIThings.rightBottomSolo
                 else theUIThings.rightBottomNormal
             // Southpaw swaps which side gets the main right-bottom control set.
-            val iulb = if (southpaw) iumf else theUIThings.leftBottom
-            val iuru = if (southpaw) theUIThings.leftBottom else iumf
+            val leftBottom = if (southpaw) mainBottom else theUIThings.leftBottom
+            val rightBottom = if (southpaw) theUIThings.leftBottom else mainBottom
 
             // displayInfo is non-null past the early return, so this lambda is always built.
             val tryPixels: (@Composable (Modifier, DisplayInfo) -> Unit)? =
@@ -161,7 +161,7 @@ fun DrawDisplayInfo(
                     pDrawDisplay(
                         fixeds.withArgonGradient(gradStart, gradEnd),
                         false, false, posture == FormFactor.Portrait,
-                        tryPixels, displayInfo, iulb, iuru,
+                        tryPixels, displayInfo, leftBottom, rightBottom,
                         theUIThings.leftTop,
                         theUIThings.rightTop,
                         theUIThings.metapad,
@@ -180,19 +180,19 @@ fun DrawDisplayInfo(
                         fixedMax.align(Alignment.TopStart).withArgonGradient(gradStart, gradEnd),
                         false, false, true,
                         null, null, // no pixels
-                        iulb, null,
+                        leftBottom, null,
                         theUIThings.leftTop, theUIThings.rightTop,
                         theUIThings.metapad,
                         theUIThings.midCol, theUIThings.midRow
                     )
-                    val smarty = fixedMax.align(Alignment.TopEnd).withArgonGradientRight(
+                    val rightPane = fixedMax.align(Alignment.TopEnd).withArgonGradientRight(
                         gradStart, gradEnd
                     )
                     pDrawDisplay(
-                        smarty,
+                        rightPane,
                         false, false, true,
                         tryPixels, displayInfo,
-                        null, iuru,
+                        null, rightBottom,
                         null, null, null, null, null
                     )
                 }
@@ -201,25 +201,25 @@ fun DrawDisplayInfo(
                     val foldWidth = screenConfiguration.width
                     val foldHeight = screenConfiguration.height
                     val fixedMax = Modifier.requiredSize(foldWidth, foldHeight)
-                    val one = fixedMax.align(Alignment.BottomStart).withArgonGradientBottom(
+                    val lowerPane = fixedMax.align(Alignment.BottomStart).withArgonGradientBottom(
                         gradStart, gradEnd
                     )
                     // The lower pane gets the top things in its bottom slots and the bottom things
                     // in its top slots.
                     pDrawDisplay( // lower
-                        one,
+                        lowerPane,
                         true, false, false,
                         null, null, // no pixels
                         theUIThings.leftTop, theUIThings.rightTop,
-                        iulb, iuru,
+                        leftBottom, rightBottom,
                         theUIThings.metapad,
                         theUIThings.midCol, theUIThings.midRow
                     )
-                    val two = fixedMax.align(Alignment.TopStart).withArgonGradient(
+                    val upperPane = fixedMax.align(Alignment.TopStart).withArgonGradient(
                         gradStart, gradEnd
                     )
                     pDrawDisplay( // upper
-                        two,
+                        upperPane,
                         false, false, false,
                         tryPixels, displayInfo,
                         null, null,
