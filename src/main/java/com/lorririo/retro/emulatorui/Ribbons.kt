@@ -118,7 +118,7 @@ fun Ribbon(
             doValue(null, null)
             return
         }
-        val (ourOffset, ourSize_u) = if (attributes.vertical) {
+        val (ourOffset, ourSpan) = if (attributes.vertical) {
             (offset.y - size.height * attributes.insetT) to
                     (size.height * (1 - attributes.insetB - attributes.insetT))
         } else {
@@ -128,7 +128,7 @@ fun Ribbon(
         // Fraction of the inner (inset) span, not clamped, so touches in the inset margins give
         // values below 0 or above 1. Example: height 200, insetT 0.2, insetB 0.2 gives a span of
         // 120; offset.y 100 gives (100 - 40) / 120 = 0.5.
-        val ourValue = ourOffset / ourSize_u
+        val ourValue = ourOffset / ourSpan
 
         // Released is tested before pressed, so an event with both flags set is treated as a
         // release.
@@ -160,9 +160,8 @@ fun Ribbon(
                 ourTouchHandler(size, offset, pressed, released)
             },
     ) {
-        val size_u = size
-        val canvasW = size_u.width
-        val canvasH = size_u.height
+        val canvasW = size.width
+        val canvasH = size.height
 
         // Insets are fractions of the canvas size; right and bottom are measured in from the far
         // edge.
@@ -175,13 +174,10 @@ fun Ribbon(
         val h = b - t
 
         val offsetInner = Offset(l, t)
-        val wh = Size(w, h)
-
-        val sizeOuter = size
-        val sizeInner = wh
+        val sizeInner = Size(w, h)
 
         // Draw the outside of the ribbon.
-        drawRect(attributes.colorOuter, size = sizeOuter)
+        drawRect(attributes.colorOuter, size = size)
 
         // Clip the following to inside the outer boundary.
         clipRect(l, t, r, b, ClipOp.Intersect) {
@@ -255,9 +251,9 @@ fun Ribbon(
                         for (i in 0..attributes.subtickCount) {
                             val vert = value + i.toFloat()/attributes.subtickCount
                             // Have to wrap a possibly negative as positive.
-                            val vph0 = vert %  1f
-                            val verticalPosHalf = if (vph0 == 0f  || vph0.sign == 1f.sign) vph0 else vph0 + 1f
-                            val verticalPos = t + h * verticalPosHalf - tickSize.height / 2
+                            val vertRemainder = vert %  1f
+                            val vertWrapped = if (vertRemainder == 0f  || vertRemainder.sign == 1f.sign) vertRemainder else vertRemainder + 1f
+                            val verticalPos = t + h * vertWrapped - tickSize.height / 2
                             val subTickOffset = Offset(x0, verticalPos)
                             drawRect(subtickAttrs.color, subTickOffset, tickSize)
                         }
@@ -317,11 +313,11 @@ fun Ribbon(
                             val horiz = value + i.toFloat() / attributes.subtickCount
                             // Negative remainders are shifted by 1 so the position stays between 0
                             // and 1.
-                            val horizph = horiz %  1f
-                            val horizontalPosp =
-                                if (horizph == 0f || horizph.sign == 1f.sign)
-                                    horizph else horizph + 1f
-                            val xa = l + w * horizontalPosp - subTickSize.width / 2
+                            val horizRemainder = horiz %  1f
+                            val horizWrapped =
+                                if (horizRemainder == 0f || horizRemainder.sign == 1f.sign)
+                                    horizRemainder else horizRemainder + 1f
+                            val xa = l + w * horizWrapped - subTickSize.width / 2
                             val subtickPos = Offset(xa, y0)
                             drawRect(subtickAttrs.color, subtickPos, subTickSize)
                         }
