@@ -23,16 +23,16 @@ private const val TAG = "emulatorui"
 //  Data
 //--------------------------------------------------------------------------------
 
-// has_nums marks the "1" key as the default-focus button.
+// oneIsDefault marks the "1" key as the default-focus button.
 private fun MakeLabelCMs(
     cm: ControlMetrics,
     extra0: LabelCM,
     extra1: LabelCM,
-    has_nums: Boolean = true,
+    oneIsDefault: Boolean = true,
 ) = listOf(
     // row 1
     listOf(
-        LabelCM("1", cm, EControlCode.Pad1, has_nums),
+        LabelCM("1", cm, EControlCode.Pad1, oneIsDefault),
         LabelCM("2", cm, EControlCode.Pad2),
         LabelCM("3", cm, EControlCode.Pad3),
     ),
@@ -103,12 +103,12 @@ fun NumberPad_Atari_5200(modifier: Modifier, controlInfo: ControlInfo) {
     // 8). "#" keeps the main metrics.
     val starmetrics = controlInfo.controlMetrics.copy(textScaleFactor = 0.275f * 8, baselineFudgeFactor = 0.14f * 8)
     val main_cm = controlInfo.controlMetrics
-    // has_nums is false, so the "1" key is not marked as the default-focus button in this pad.
+    // oneIsDefault is false, so the "1" key is not marked as the default-focus button in this pad.
     val rows = MakeLabelCMs(
         main_cm,
         LabelCM("*", starmetrics, EControlCode.PadStar),
         LabelCM("#", main_cm, EControlCode.PadHash),
-        has_nums = false,
+        oneIsDefault = false,
     )
     // Both system buttons share textScaleFactor 0.7 (0.0875 * 8) and baselineFudgeFactor 0.8 (0.1 * 8).
     val sysmetrics = controlInfo.controlMetrics.copy(textScaleFactor = 0.0875f * 8, baselineFudgeFactor = 0.1f * 8)
@@ -154,7 +154,7 @@ fun NumberPad_Atari_5200(modifier: Modifier, controlInfo: ControlInfo) {
 fun NumberPad_ClearEnter(modifier: Modifier = Modifier, controlInfo: ControlInfo) {
     // "clear" and "enter" use textScaleFactor 0.35 (0.04375 * 8) and baselineFudgeFactor 0.8 (0.1 * 8).
     val mainmetrics = controlInfo.controlMetrics.copy(textScaleFactor = 0.04375f * 8, baselineFudgeFactor = 0.1f * 8)
-    // has_nums keeps its default here, so the "1" key takes default focus.
+    // oneIsDefault keeps its default here, so the "1" key takes default focus.
     val rows = MakeLabelCMs(
         cm = controlInfo.controlMetrics,
         LabelCM("clear", mainmetrics, EControlCode.PadClear),
