@@ -310,7 +310,7 @@ private fun pButton_Squishy(
                     if (label != null) {
                         // Etching is dropped while highlighted, when the figure takes the lighter
                         // colour.
-                        Text_FitHeight(Modifier.fillMaxSize(), controlMetrics.textScaled(textScale), figureColor, label, if (etched && !highlighted) true else false)
+                        Text_FitHeight(Modifier.fillMaxSize(), controlMetrics.textScaled(textScale), figureColor, label, etched && !highlighted)
                     } else {
                         Spacer(Modifier.fillMaxSize())
                     }
