@@ -8,104 +8,96 @@ import androidx.compose.ui.Modifier
 object ComposableSingletonsMiscellaneous {
   @JvmField
   var lambda1: Function3<Modifier, Composer, Int, Unit> =
-      composableLambdaInstance(-645027147, false, ComposableSingletonsMiscellaneous1.lambda1)
+      composableLambdaInstance(-645027147, false, FireButtonsB2A1.lambda1)
           as Function3<Modifier, Composer, Int, Unit>
 
-  /**
-   * Field numbers and class numbers do not line up here: lambda2 to lambda9 hold
-   * MiscellaneousLambda12 to MiscellaneousLambda19.
-   */
   @JvmField
   var lambda2: Function3<Modifier, Composer, Int, Unit> =
-      composableLambdaInstance(-1173392748, false, ComposableSingletonsMiscellaneous12.lambda1)
+      composableLambdaInstance(-1173392748, false, FireButtonsB1A2.lambda1)
           as Function3<Modifier, Composer, Int, Unit>
 
   @JvmField
   var lambda3: Function3<Modifier, Composer, Int, Unit> =
-      composableLambdaInstance(-1701758349, false, ComposableSingletonsMiscellaneous13.lambda1)
+      composableLambdaInstance(-1701758349, false, FireButtonsL1R2.lambda1)
           as Function3<Modifier, Composer, Int, Unit>
 
   @JvmField
   var lambda4: Function3<Modifier, Composer, Int, Unit> =
-      composableLambdaInstance(2064843346, false, ComposableSingletonsMiscellaneous14.lambda1)
+      composableLambdaInstance(2064843346, false, FireButtonsL3R4.lambda1)
           as Function3<Modifier, Composer, Int, Unit>
 
   @JvmField
   var lambda5: Function3<Modifier, Composer, Int, Unit> =
-      composableLambdaInstance(1536477745, false, ComposableSingletonsMiscellaneous15.lambda1)
+      composableLambdaInstance(1536477745, false, FireButtonsAtariSingle.lambda1)
           as Function3<Modifier, Composer, Int, Unit>
 
   @JvmField
   var lambda6: Function3<Modifier, Composer, Int, Unit> =
-      composableLambdaInstance(1008112144, false, MiscellaneousLambda16)
+      composableLambdaInstance(1008112144, false, fireButtonsVectrexFlat)
           as Function3<Modifier, Composer, Int, Unit>
 
   @JvmField
   var lambda7: Function3<Modifier, Composer, Int, Unit> =
-      composableLambdaInstance(479746543, false, MiscellaneousLambda17)
+      composableLambdaInstance(479746543, false, fireButtonsVectrexStacked)
           as Function3<Modifier, Composer, Int, Unit>
 
   @JvmField
   var lambda8: Function3<Modifier, Composer, Int, Unit> =
-      composableLambdaInstance(-48619058, false, MiscellaneousLambda18)
+      composableLambdaInstance(-48619058, false, fireButtonsAtariLynx)
           as Function3<Modifier, Composer, Int, Unit>
 
   @JvmField
   var lambda9: Function3<Modifier, Composer, Int, Unit> =
-      composableLambdaInstance(-576984659, false, MiscellaneousLambda19)
+      composableLambdaInstance(-576984659, false, fireButtonsIntellivision)
           as Function3<Modifier, Composer, Int, Unit>
 
-  /**
-   * From here, lambda10 to lambda19 hold MiscellaneousLambda2 to MiscellaneousLambda11, so
-   * renumbering either side means rechecking the other.
-   */
   @JvmField
   var lambda10: Function3<Modifier, Composer, Int, Unit> =
-      composableLambdaInstance(963676952, false, MiscellaneousLambda2)
+      composableLambdaInstance(963676952, false, buttonClusterStartNumPad)
           as Function3<Modifier, Composer, Int, Unit>
 
   @JvmField
   var lambda11: Function3<Modifier, Composer, Int, Unit> =
-      composableLambdaInstance(10475319, false, MiscellaneousLambda3)
+      composableLambdaInstance(10475319, false, buttonClusterOptionSelectStartColumn)
           as Function3<Modifier, Composer, Int, Unit>
 
   @JvmField
   var lambda12: Function3<Modifier, Composer, Int, Unit> =
-      composableLambdaInstance(-942726314, false, MiscellaneousLambda4)
+      composableLambdaInstance(-942726314, false, buttonClusterSelectStartColumn)
           as Function3<Modifier, Composer, Int, Unit>
 
   @JvmField
   var lambda13: Function3<Modifier, Composer, Int, Unit> =
-      composableLambdaInstance(-1895927947, false, MiscellaneousLambda5)
+      composableLambdaInstance(-1895927947, false, buttonClusterSelectStartRow)
           as Function3<Modifier, Composer, Int, Unit>
 
   @JvmField
   var lambda14: Function3<Modifier, Composer, Int, Unit> =
-      composableLambdaInstance(1445837716, false, MiscellaneousLambda6)
+      composableLambdaInstance(1445837716, false, buttonClusterOptionSelectStartRow)
           as Function3<Modifier, Composer, Int, Unit>
 
   @JvmField
   var lambda15: Function3<Modifier, Composer, Int, Unit> =
-      composableLambdaInstance(492636083, false, MiscellaneousLambda7)
+      composableLambdaInstance(492636083, false, buttonClusterAtari2600)
           as Function3<Modifier, Composer, Int, Unit>
 
   @JvmField
   var lambda16: Function3<Modifier, Composer, Int, Unit> =
-      composableLambdaInstance(-460565550, false, MiscellaneousLambda8)
+      composableLambdaInstance(-460565550, false, buttonClusterAtari5200)
           as Function3<Modifier, Composer, Int, Unit>
 
   @JvmField
   var lambda17: Function3<Modifier, Composer, Int, Unit> =
-      composableLambdaInstance(-1413767183, false, MiscellaneousLambda9)
+      composableLambdaInstance(-1413767183, false, buttonClusterAtari7800)
           as Function3<Modifier, Composer, Int, Unit>
 
   @JvmField
   var lambda18: Function3<Modifier, Composer, Int, Unit> =
-      composableLambdaInstance(1927998480, false, ComposableSingletonsMiscellaneous10.lambda1)
+      composableLambdaInstance(1927998480, false, ButtonClusterColecoVision.lambda1)
           as Function3<Modifier, Composer, Int, Unit>
 
   @JvmField
   var lambda19: Function3<Modifier, Composer, Int, Unit> =
-      composableLambdaInstance(798957188, false, ComposableSingletonsMiscellaneous11.lambda1)
+      composableLambdaInstance(798957188, false, ButtonClusterIntellivision.lambda1)
           as Function3<Modifier, Composer, Int, Unit>
 }

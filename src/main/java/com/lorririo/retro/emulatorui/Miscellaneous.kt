@@ -1279,31 +1279,31 @@ private fun make_CirclePad_Analog(info : Map<String,Any?>) : UIThing {
     when ( map["SubType"] ) {
         "None" -> { return null }
         "Atari Single" -> {
-            return thing.copy(controlFun = ComposableSingletonsMiscellaneous15.lambda1, rawBasicWidth = 1f, rawBasicHeight = 1f)
+            return thing.copy(controlFun = FireButtonsAtariSingle.lambda1, rawBasicWidth = 1f, rawBasicHeight = 1f)
         }
         "Vectrex Flat" -> {
-            return thing.copy(controlFun = MiscellaneousLambda16, rawBasicWidth = 4.3f, rawBasicHeight = 1f)
+            return thing.copy(controlFun = fireButtonsVectrexFlat, rawBasicWidth = 4.3f, rawBasicHeight = 1f)
         }
         "Vectrex Stacked" -> {
-            return thing.copy(controlFun = MiscellaneousLambda17, rawBasicWidth = 1.6531249f, rawBasicHeight = 2.3f)
+            return thing.copy(controlFun = fireButtonsVectrexStacked, rawBasicWidth = 1.6531249f, rawBasicHeight = 2.3f)
         }
         "Atari Lynx" -> {
-            return thing.copy(controlFun = MiscellaneousLambda18, rawBasicWidth = 2.1f, rawBasicHeight = 2.35f )
+            return thing.copy(controlFun = fireButtonsAtariLynx, rawBasicWidth = 2.1f, rawBasicHeight = 2.35f )
         }
         "B1 A2" -> {
-            return thing.copy(controlFun = ComposableSingletonsMiscellaneous12.lambda1, rawBasicWidth = 2.1f, rawBasicHeight = 1.5f)
+            return thing.copy(controlFun = FireButtonsB1A2.lambda1, rawBasicWidth = 2.1f, rawBasicHeight = 1.5f)
         }
         "B2 A1" -> {
-            return thing.copy(controlFun = ComposableSingletonsMiscellaneous1.lambda1, rawBasicWidth = 2.1f, rawBasicHeight = 1.5f)
+            return thing.copy(controlFun = FireButtonsB2A1.lambda1, rawBasicWidth = 2.1f, rawBasicHeight = 1.5f)
         }
         "L1 R2" -> {
-            return thing.copy(controlFun = ComposableSingletonsMiscellaneous13.lambda1, rawBasicWidth = 2.1f, rawBasicHeight = 1.5f)
+            return thing.copy(controlFun = FireButtonsL1R2.lambda1, rawBasicWidth = 2.1f, rawBasicHeight = 1.5f)
         }
         "L3 R4" -> {
-            return thing.copy(controlFun = ComposableSingletonsMiscellaneous14.lambda1, rawBasicWidth = 2.1f, rawBasicHeight = 1.5f)
+            return thing.copy(controlFun = FireButtonsL3R4.lambda1, rawBasicWidth = 2.1f, rawBasicHeight = 1.5f)
         }
         "Intellivision" -> {
-            return thing.copy(controlFun = MiscellaneousLambda19, rawBasicWidth = 1.3124999f, rawBasicHeight = 2.0f)
+            return thing.copy(controlFun = fireButtonsIntellivision, rawBasicWidth = 1.3124999f, rawBasicHeight = 2.0f)
         }
         else -> {
             Log.v("make_FireButtons", "Unknown: ${map["SubType"]}")
@@ -1313,19 +1313,19 @@ private fun make_CirclePad_Analog(info : Map<String,Any?>) : UIThing {
 }
 
 // The ButtonCluster and FireButtons contents that ComposableSingletonsMiscellaneous holds, in the
-// order of make_ButtonCluster and make_FireButtons (1 and 10 to 15 are ComposableSingletonsMiscellaneousN)
-internal val MiscellaneousLambda2: @Composable (Modifier) -> Unit = { MetapadToggle_NumPad(it) }
-internal val MiscellaneousLambda3: @Composable (Modifier) -> Unit = { OSSCPanel(it) }
-internal val MiscellaneousLambda4: @Composable (Modifier) -> Unit = { SCSubPanel(it) }
-internal val MiscellaneousLambda5: @Composable (Modifier) -> Unit = { SSRPanel(it) }
-internal val MiscellaneousLambda6: @Composable (Modifier) -> Unit = { OSSRPanel(it) }
-internal val MiscellaneousLambda7: @Composable (Modifier) -> Unit = { AtariCXXXPanel(it) }
-internal val MiscellaneousLambda8: @Composable (Modifier) -> Unit = { Atari5200Panel(it) }
-internal val MiscellaneousLambda9: @Composable (Modifier) -> Unit = { Atari7800Panel(it) }
-internal val MiscellaneousLambda16: @Composable (Modifier) -> Unit = { FireButtons_Vectrex_Flat(it, LocalControlInfo.current) }
-internal val MiscellaneousLambda17: @Composable (Modifier) -> Unit = { FireButtons_Vectrex_Stacked(it, LocalControlInfo.current) }
-internal val MiscellaneousLambda18: @Composable (Modifier) -> Unit = { FireButtons_AtariLynx(it, LocalControlInfo.current) }
-internal val MiscellaneousLambda19: @Composable (Modifier) -> Unit = { FireButtons_Intellivision(it, LocalControlInfo.current) }
+// order of make_ButtonCluster and make_FireButtons (the rest are the FireButtons* and ButtonCluster* objects)
+internal val buttonClusterStartNumPad: @Composable (Modifier) -> Unit = { MetapadToggle_NumPad(it) }
+internal val buttonClusterOptionSelectStartColumn: @Composable (Modifier) -> Unit = { OSSCPanel(it) }
+internal val buttonClusterSelectStartColumn: @Composable (Modifier) -> Unit = { SCSubPanel(it) }
+internal val buttonClusterSelectStartRow: @Composable (Modifier) -> Unit = { SSRPanel(it) }
+internal val buttonClusterOptionSelectStartRow: @Composable (Modifier) -> Unit = { OSSRPanel(it) }
+internal val buttonClusterAtari2600: @Composable (Modifier) -> Unit = { AtariCXXXPanel(it) }
+internal val buttonClusterAtari5200: @Composable (Modifier) -> Unit = { Atari5200Panel(it) }
+internal val buttonClusterAtari7800: @Composable (Modifier) -> Unit = { Atari7800Panel(it) }
+internal val fireButtonsVectrexFlat: @Composable (Modifier) -> Unit = { FireButtons_Vectrex_Flat(it, LocalControlInfo.current) }
+internal val fireButtonsVectrexStacked: @Composable (Modifier) -> Unit = { FireButtons_Vectrex_Stacked(it, LocalControlInfo.current) }
+internal val fireButtonsAtariLynx: @Composable (Modifier) -> Unit = { FireButtons_AtariLynx(it, LocalControlInfo.current) }
+internal val fireButtonsIntellivision: @Composable (Modifier) -> Unit = { FireButtons_Intellivision(it, LocalControlInfo.current) }
 
 @Composable private fun make_CirclePad_Digital(map: Map<String, Any>) : UIThing {
     val attributes = circlePadAttributesFromMap( map )

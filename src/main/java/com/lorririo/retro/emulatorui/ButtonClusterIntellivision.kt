@@ -3,7 +3,7 @@ package com.lorririo.retro.emulatorui
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-internal object ComposableSingletonsMiscellaneous11 {
+internal object ButtonClusterIntellivision {
   /**
    * Control info comes from the nearest LocalControlInfo provider at the point of composition.
    */

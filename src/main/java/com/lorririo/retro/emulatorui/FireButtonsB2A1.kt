@@ -4,18 +4,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.lorririo.retro.EControlCode
 
-internal object ComposableSingletonsMiscellaneous13 {
+internal object FireButtonsB2A1 {
   /**
-   * Both labels are null, so only the codes Button1 and Button2 tell the two buttons apart.
+   * Label "B" sends Button2 and "A" sends Button1, the reverse of numeric order.
    */
   internal var lambda1: @Composable (Modifier) -> Unit = @Composable { it: Modifier ->
     StaggeredButtons(
       it,
       LocalControlInfo.current,
-      null,
-      EControlCode.Button1,
-      null,
-      EControlCode.Button2
+      "B",
+      EControlCode.Button2,
+      "A",
+      EControlCode.Button1
     )
   }
 }

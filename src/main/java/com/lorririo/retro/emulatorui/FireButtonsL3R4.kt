@@ -4,18 +4,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.lorririo.retro.EControlCode
 
-internal object ComposableSingletonsMiscellaneous1 {
+internal object FireButtonsL3R4 {
   /**
-   * Label "B" sends Button2 and "A" sends Button1, the reverse of numeric order.
+   * Labels "3" and "4" map directly to Button3 and Button4.
    */
   internal var lambda1: @Composable (Modifier) -> Unit = @Composable { it: Modifier ->
     StaggeredButtons(
       it,
       LocalControlInfo.current,
-      "B",
-      EControlCode.Button2,
-      "A",
-      EControlCode.Button1
+      "3",
+      EControlCode.Button3,
+      "4",
+      EControlCode.Button4
     )
   }
 }

@@ -4,18 +4,20 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.lorririo.retro.EControlCode
 
-internal object ComposableSingletonsMiscellaneous12 {
+internal object FireButtonsAtariSingle {
   /**
-   * Here "B" sends Button1 and "A" sends Button2, so label order matches code order.
+   * Binds one Button_Squishy to Button1. Every other argument is a fixed literal, so only the
+   * modifier varies per use.
    */
   internal var lambda1: @Composable (Modifier) -> Unit = @Composable { it: Modifier ->
-    StaggeredButtons(
+    Button_Squishy(
       it,
       LocalControlInfo.current,
-      "B",
-      EControlCode.Button1,
-      "A",
-      EControlCode.Button2
+      true,
+      false,
+      0f, null, null, false,
+      null, null, false,
+      EControlCode.Button1
     )
   }
 }

@@ -4,20 +4,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.lorririo.retro.EControlCode
 
-internal object ComposableSingletonsMiscellaneous15 {
+internal object FireButtonsB1A2 {
   /**
-   * Binds one Button_Squishy to Button1. Every other argument is a fixed literal, so only the
-   * modifier varies per use.
+   * Here "B" sends Button1 and "A" sends Button2, so label order matches code order.
    */
   internal var lambda1: @Composable (Modifier) -> Unit = @Composable { it: Modifier ->
-    Button_Squishy(
+    StaggeredButtons(
       it,
       LocalControlInfo.current,
-      true,
-      false,
-      0f, null, null, false,
-      null, null, false,
-      EControlCode.Button1
+      "B",
+      EControlCode.Button1,
+      "A",
+      EControlCode.Button2
     )
   }
 }

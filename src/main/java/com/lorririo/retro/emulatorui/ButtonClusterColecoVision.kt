@@ -3,7 +3,7 @@ package com.lorririo.retro.emulatorui
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
-internal object ComposableSingletonsMiscellaneous10 {
+internal object ButtonClusterColecoVision {
   /**
    * Control info comes from the nearest LocalControlInfo provider where this lambda is composed.
    */

@@ -4,18 +4,18 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import com.lorririo.retro.EControlCode
 
-internal object ComposableSingletonsMiscellaneous14 {
+internal object FireButtonsL1R2 {
   /**
-   * Labels "3" and "4" map directly to Button3 and Button4.
+   * Both labels are null, so only the codes Button1 and Button2 tell the two buttons apart.
    */
   internal var lambda1: @Composable (Modifier) -> Unit = @Composable { it: Modifier ->
     StaggeredButtons(
       it,
       LocalControlInfo.current,
-      "3",
-      EControlCode.Button3,
-      "4",
-      EControlCode.Button4
+      null,
+      EControlCode.Button1,
+      null,
+      EControlCode.Button2
     )
   }
 }
