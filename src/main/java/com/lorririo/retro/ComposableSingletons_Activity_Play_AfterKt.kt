@@ -6,7 +6,7 @@ object ComposableSingletons_Activity_Play_AfterKt {
     /**
      * Six no-op callbacks and a null final argument, so interacting with this does nothing.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val previewPlayAfter: @Composable () -> Unit = {
         Show_PlayAfter({}, {}, {}, {}, {}, {}, null)
     }
 }

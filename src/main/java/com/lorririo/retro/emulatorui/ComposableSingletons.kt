@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.dp
  */
 internal object ComposableSingletons {
   // Sample of every ribbon variant, all driven by one shared value.
-  private var lambda1: @Composable () -> Unit = {
+  private var ribbonSamples: @Composable () -> Unit = {
     val ribbonWidth = 50.dp
     val ribbonLength = 200.dp
     val inp1State = remember { mutableStateOf(0.5f) }
@@ -170,5 +170,5 @@ internal object ComposableSingletons {
   /**
    * Returns the stored lambda itself, not a new one per call.
    */
-  internal fun getLambda1(): @Composable () -> Unit = lambda1
+  internal fun getRibbonSamples(): @Composable () -> Unit = ribbonSamples
 }
