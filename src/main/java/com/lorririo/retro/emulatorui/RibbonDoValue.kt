@@ -34,8 +34,8 @@ internal class RibbonDoValue(
                         var value = rememberedValue.value
                         // The drag is taken modulo 1 and a negative remainder is raised by 1, so
                         // -0.3 adds 0.7, and the sum wraps round into 0..1 (0.5 - 0.3 gives 0.2).
-                        val xx = drag % 1f
-                        value = (value + if (xx == 0f || xx.sign == (1f).sign) xx else xx + 1) % 1f
+                        val dragRemainder = drag % 1f
+                        value = (value + if (dragRemainder == 0f || dragRemainder.sign == (1f).sign) dragRemainder else dragRemainder + 1) % 1f
                         rememberedValue.value = value
                     } else {
                         rememberedValue.value = max(0f, min(1f, rememberedValue.value + drag))
