@@ -51,7 +51,7 @@ internal fun DrawDisplayPanel(
         else width = screenWidth
         val size = DpSize(width, height)
         // centre the picture between the top and bottom controls, kept inside the screen
-        val lowerLowerScreen = max(
+        val pictureTop = max(
             0.dp,
             min(
                 screenHeight - size.height,
@@ -64,7 +64,7 @@ internal fun DrawDisplayPanel(
             Modifier
                 .padding(
                     start = (screenWidth - size.width) / 2,
-                    top = lowerLowerScreen
+                    top = pictureTop
                 )
                 .requiredSize(size)
             ,
