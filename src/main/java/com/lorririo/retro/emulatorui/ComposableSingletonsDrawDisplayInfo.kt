@@ -15,10 +15,10 @@ internal object ComposableSingletonsDrawDisplayInfo {
 
   // Vectrex layout drawn in each corner, twice wide and twice tall
   internal var lambda_2: @Composable () -> Unit = @Composable {
-    // All three sizes are dp. halfHPx is 467.47827 / 2 ≈ 233.74 and wPx is 698.087 / 2 ≈ 349.04.
-    val hPx = 467.47827.dp
-    val halfHPx = hPx / 2
-    val wPx = 698.087.dp / 2
+    // halfHDp is 467.47827 / 2 ≈ 233.74 and wDp is 698.087 / 2 ≈ 349.04.
+    val hDp = 467.47827.dp
+    val halfHDp = hDp / 2
+    val wDp = 698.087.dp / 2
     val mBackgroundColor = Color(0xFF222222)
 
     val myEmulator = "Vectrex"
@@ -37,8 +37,8 @@ internal object ComposableSingletonsDrawDisplayInfo {
         Modifier
           .background(mBackgroundColor)
           .requiredSize(
-            wPx,
-            halfHPx
+            wDp,
+            halfHDp
           )
           .align(Alignment.TopStart),
         false,
@@ -58,8 +58,8 @@ internal object ComposableSingletonsDrawDisplayInfo {
         Modifier
           .background(mBackgroundColor)
           .requiredSize(
-            halfHPx,
-            wPx
+            halfHDp,
+            wDp
           )
           .align(Alignment.TopEnd),
         false,
@@ -77,8 +77,8 @@ internal object ComposableSingletonsDrawDisplayInfo {
         Modifier
           .background(mBackgroundColor)
           .requiredSize(
-            halfHPx,
-            wPx
+            halfHDp,
+            wDp
           )
           .align(Alignment.BottomStart),
         false,
@@ -98,8 +98,8 @@ internal object ComposableSingletonsDrawDisplayInfo {
         Modifier
           .background(mBackgroundColor)
           .requiredSize(
-            wPx,
-            halfHPx
+            wDp,
+            halfHDp
           )
           .align(Alignment.BottomEnd),
         false,
