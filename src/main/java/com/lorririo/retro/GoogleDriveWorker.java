@@ -362,6 +362,12 @@ class GoogleDriveWorker
 	}
 
 
+	/** Native Google documents have no size; they count as 0 bytes. */
+	static private long spSizeOf(final com.google.api.services.drive.model.File file)
+	{
+		return file.getSize() == null ? 0 : file.getSize();
+	}
+
 	static private List<com.google.api.services.drive.model.File> spGetFiles(final BackOff bo, final Drive.Files.List request)
 	{
 		FileList result = spExecuteWithBackOff(bo, request);
@@ -439,7 +445,7 @@ class GoogleDriveWorker
 						child.fParentId = node.fId;
 						child.fName = file.getName();
 						child.fMd5 = file.getMd5Checksum();
-						child.fSize = file.getSize() == null ? 0 : file.getSize();  // native Google documents have no size
+						child.fSize = spSizeOf(file);
 						synchronized (this)
 						{
 							node.fChildren.add(child);
@@ -579,7 +585,7 @@ class GoogleDriveWorker
 							child.fParentId = parentFolder.fId;
 							child.fName = file.getName();
 							child.fMd5 = file.getMd5Checksum();
-							child.fSize = file.getSize() == null ? 0 : file.getSize();
+							child.fSize = spSizeOf(file);
 							parentFolder.fChildren.add(child);
 							Log.v(TAG, "Added file " + changeId + " `" + file.getName() + "`");
 							synchronized (this)
@@ -662,7 +668,7 @@ class GoogleDriveWorker
 						CommonUtils.sAssert(node instanceof Node_File);
 						Node_File nodeFile = (Node_File)node;
 						nodeFile.fMd5 = file.getMd5Checksum();
-						nodeFile.fSize = file.getSize() == null ? 0 : file.getSize();
+						nodeFile.fSize = spSizeOf(file);
 						continue;
 					}
 				}
